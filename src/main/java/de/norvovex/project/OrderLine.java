@@ -1,0 +1,8 @@
+package de.norvovex.project;
+
+/**
+ * Declares no members of its own.
+ */
+public class OrderLine
+{
+}
