@@ -1,0 +1,8 @@
+package de.norvovex.gantt;
+
+/**
+ * A table column shown beside the bars of a Gantt chart.
+ */
+public interface GanttColumn {
+
+}

@@ -1,0 +1,7 @@
+package de.norvovex.pmkernel;
+
+/**
+ * An organisational unit that employees belong to.
+ */
+public interface Unit extends Entity {
+}

@@ -1,0 +1,8 @@
+package de.norvovex.tracking_2;
+
+/**
+ * Data handed to a CustomerPlausiCheck.
+ */
+public class PlausiData {
+
+}
