@@ -22,6 +22,10 @@ public class BSM {
     private static AnswerListener pendingListener;
 
     public static ValueList getCollection( Application application, String name ) {
+        // null if the collection is not registered
+        if ( !application.getCollectionManager().hasCollection( name ) ) {
+            return null;
+        }
         return application.getCollectionManager().getCollection( name );
     }
 

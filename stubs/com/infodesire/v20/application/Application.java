@@ -349,12 +349,19 @@ public class Application {
         return transaction;
     }
 
-    /** Host side: ends the current action's transaction (listeners get beforeEnd/afterEnd). */
+    /**
+     * Host side: ends the current action's transaction (listeners get beforeEnd/afterEnd); it is
+     * still the current one while they run.
+     */
     public void endTransaction() {
         if ( transaction != null ) {
             Transaction t = transaction;
-            transaction = null;
-            com.infodesire.v20.application.transaction.TransactionEventManager.getInstance( this ).fireEnd( t );
+            try {
+                com.infodesire.v20.application.transaction.TransactionEventManager.getInstance( this ).fireEnd( t );
+            }
+            finally {
+                transaction = null;
+            }
         }
     }
 
@@ -365,9 +372,9 @@ public class Application {
         return text;
     }
 
-    /** The caption of a text in a category: the text itself. */
+    /** The caption of a text in a category: its entry in the host's caption table for the language, else the text itself. */
     public String getCaption( String category, String text ) {
-        return text;
+        return com.infodesire.v20.locale.Captions.getInstance().getCaption( getLanguage(), category, text );
     }
 
     /** The display name of the linked document; the link's caption or text if it is not stored. */
@@ -566,8 +573,19 @@ public class Application {
             if ( actions ) {
                 fire( document, insert ? "BeforeInsert" : "BeforeUpdate" );
             }
-            datastore.store( document, insert );
-            transcript( insert ? "created" : "saved", document.getType() + " " + document.getId() );
+            // a listener may have stored the new document already (a save in BeforeInsert): then it is updated
+            boolean stored = insert && document.getState() != 0;
+            // rights given to the new document before it had an id stay with it
+            com.infodesire.v20.access.model.IndividualAccessRights rights = insert && !stored
+                    ? AccessManager.getRights( document, false ) : null;
+            if ( rights != null ) {
+                AccessManager.setRights( document, null );
+            }
+            datastore.store( document, insert && !stored );
+            if ( rights != null ) {
+                AccessManager.setRights( document, rights );
+            }
+            transcript( insert && !stored ? "created" : "saved", document.getType() + " " + document.getId() );
             if ( actions ) {
                 fire( document, insert ? "AfterInsert" : "AfterUpdate" );
                 for ( Module module : new ArrayList<Module>( modules.values() ) ) {
@@ -719,9 +737,12 @@ public class Application {
         show( view );
     }
 
-    /** Shows the document in a view of its own. */
+    /** Shows the document in a view of its own, laid out as one field a template field, in their order. */
     public void show( Document document ) {
         View view = viewManager.getViewForDocument( document );
+        for ( int i = 0; i < document.size(); i++ ) {
+            view.createViewComponent( (byte) 3, document.getName( i ), 0, i, 1, 1 );
+        }
         show( view );
     }
 
@@ -834,7 +855,7 @@ public class Application {
      * create); alias is the name under which the web server would offer it.
      */
     public String[] getDownloadableDirectories( String directory, String alias, boolean create ) {
-        File dir = new File( directory );
+        File dir = new File( Fullname.fullname( directory ) );
         if ( create && !dir.exists() ) {
             dir.mkdirs();
         }

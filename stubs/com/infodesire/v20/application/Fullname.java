@@ -5,7 +5,8 @@ import java.io.File;
 
 /**
  * Resolves a path relative to the installation directory (the system property bsm.home, else
- * the working directory); an absolute path stays as it is.
+ * the working directory); an absolute path stays as it is. A file missing there that ships with
+ * the main code (a resource beside the classes) is found there.
  */
 public class Fullname {
 
@@ -15,6 +16,17 @@ public class Fullname {
             return f.getPath();
         }
         String home = System.getProperty( "bsm.home", System.getProperty( "user.dir" ) );
-        return new File( home, path ).getPath();
+        File file = new File( home, path );
+        // a file that ships with the main code (scripts, layouts) is found beside its classes
+        java.net.URL shipped = file.exists() ? null : Fullname.class.getClassLoader().getResource( path.replace( '\\', '/' ) );
+        if ( shipped != null && "file".equals( shipped.getProtocol() ) ) {
+            try {
+                return new File( shipped.toURI() ).getPath();
+            }
+            catch ( java.net.URISyntaxException ex ) {
+                // not a plain file: resolved against the installation directory as any other
+            }
+        }
+        return file.getPath();
     }
 }

@@ -29,5 +29,6 @@ public class LocalTime {
     /** Host side: fixes the clock at the given time (null: the system clock). */
     public void setFixedTime( Long millis ) {
         this.fixedTime = millis;
+        DateTime.hostSetClock( millis );
     }
 }

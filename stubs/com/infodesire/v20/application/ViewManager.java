@@ -25,10 +25,21 @@ public class ViewManager {
         return new View( application );
     }
 
-    /** A new view on the document. */
+    /** A new view on the document; its listener is the class the template's property ViewListener names. */
     public View getViewForDocument( Document document ) {
         View view = new View( application );
         view.setDocument( document );
+        com.infodesire.v20.document.template.DocumentTemplate template = document.getType() == null ? null
+                : application.getTemplate( document.getDatastoreName(), document.getType() );
+        com.infodesire.v20.document.Value name = template == null ? null : template.getProperties().get( "ViewListener" );
+        if ( name != null && !name.isNull() ) {
+            try {
+                view.setActionListener( (ExtendedActionListener) Class.forName( name.stringValue().trim() ).getDeclaredConstructor().newInstance() );
+            }
+            catch ( ReflectiveOperationException ex ) {
+                throw new IllegalStateException( "ViewListener " + name + " of template " + document.getType() + " cannot be made: " + ex, ex );
+            }
+        }
         return view;
     }
 
@@ -45,11 +56,18 @@ public class ViewManager {
     }
 
     /**
-     * A new view on the linked document.
+     * The open view showing the linked document, else a new view on it; null for no link (a new
+     * document has none).
      *
      * @throws IllegalArgumentException if the document is not stored
      */
     public View getViewForDocument( DocumentLink link ) {
+        if ( link == null || link.getId() == null ) {
+            return null;
+        }
+        for ( View open : getViewsForDocument( link ) ) {
+            return open;
+        }
         try {
             return getViewForDocument( application.load( link ) );
         }

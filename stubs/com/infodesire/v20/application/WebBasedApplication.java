@@ -12,7 +12,7 @@ import com.infodesire.v20.gui.cgi.ServletApplication;
  * Application it knows its servlet URL, where the user clicked last on an image (set by the
  * host before it sends the click) and which views are open.
  */
-public class WebBasedApplication extends Application implements ServletApplication {
+public class WebBasedApplication extends Application implements ServletApplication, com.infodesire.v20.gui.cgi.html.URLRewriter, com.infodesire.v20.gui.gui5.Gui5Application {
 
     private String servletURL = "http://localhost:8080/bsm/";
     private int buttonX;
@@ -25,6 +25,11 @@ public class WebBasedApplication extends Application implements ServletApplicati
     /** An application for the user sharing everything else with the given one. */
     public WebBasedApplication( Application shared, com.infodesire.v20.access.User user ) {
         super( shared, user );
+    }
+
+    /** The URL as the user's session needs it: the session is kept in a cookie, so the URL stays as it is. */
+    public String rewrite( String url ) {
+        return url;
     }
 
     /** The base URL of the application's servlet (for links in generated files). */

@@ -112,7 +112,7 @@ public class QueryExpression implements Serializable {
         return result;
     }
 
-    /** The operator byte of an operator text (=, !=, &lt;, &lt;=, &gt;, &gt;=, contains, ->). */
+    /** The operator byte of an operator text (=, !=, &lt;, &lt;=, &gt;, &gt;=, contains or ~, ->). */
     public static byte operator( String text ) {
         String t = text.trim();
         if ( t.equals( "->" ) ) {
@@ -120,6 +120,9 @@ public class QueryExpression implements Serializable {
         }
         if ( t.equals( "<>" ) ) {
             return 1;
+        }
+        if ( t.equals( "~" ) ) {
+            return 8; // contains: a collection holding the value
         }
         for ( byte i = 0; i < OPERATORS.length; i++ ) {
             if ( t.equalsIgnoreCase( OPERATORS[ i ] ) ) {
@@ -224,7 +227,9 @@ public class QueryExpression implements Serializable {
         }
         String head = path.substring( 0, dot );
         String rest = path.substring( dot + 1 );
-        if ( query != null && head.equals( query.getDocumentType() ) && !document.has( head ) ) {
+        // "Type.Field": the type's own field, also where the type's key field bears the type's name
+        if ( query != null && head.equals( query.getDocumentType() )
+                && ( !document.has( head ) || document.getValue( head ).getType() != Value.LINK ) ) {
             return resolve( document, rest, query );
         }
         if ( query != null && query.getJoins().containsKey( head ) && !document.has( head ) ) {

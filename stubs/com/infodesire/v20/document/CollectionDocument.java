@@ -94,10 +94,19 @@ public class CollectionDocument extends Document implements Iterable<Document> {
         return getDocument( index );
     }
 
-    /** Orders the entries (a comparator of documents, e.g. Sorting.getComparator). */
+    /**
+     * Orders the entries (a comparator of documents, e.g. Sorting.getComparator, or a
+     * ValueComparator, e.g. Application.getDescriptiveSorting, which orders the documents' links).
+     */
     public void sort( java.util.Comparator comparator ) {
         List<Document> all = toList();
-        java.util.Collections.sort( all, comparator );
+        if ( comparator instanceof ValueComparator ) {
+            ValueComparator values = (ValueComparator) comparator;
+            java.util.Collections.sort( all, ( a, b ) -> values.compare( new Value( a.createDocumentLink() ), new Value( b.createDocumentLink() ) ) );
+        }
+        else {
+            java.util.Collections.sort( all, comparator );
+        }
         clear();
         for ( Document d : all ) {
             addDocument( d );

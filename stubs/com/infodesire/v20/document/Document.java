@@ -435,11 +435,9 @@ public class Document implements Serializable {
         setValue( name, new Value( value, kind ) );
     }
 
-    /** Empties every field. */
+    /** Empties the document: its fields are removed, so that a view can add them anew (addValue). */
     public void clear() {
-        for ( DocumentField f : fields ) {
-            f.getValue().setValue( (Value) null );
-        }
+        fields.clear();
     }
 
     /** Marks every value unchanged. */

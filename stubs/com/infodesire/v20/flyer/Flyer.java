@@ -1,6 +1,7 @@
 // Stand-in for the host framework (com.infodesire.v20): the flyer module, which keeps uploaded files per document in folders.
 package com.infodesire.v20.flyer;
 
+import com.infodesire.v20.application.BsmException;
 import com.infodesire.v20.application.components.Module;
 import com.infodesire.v20.document.Document;
 
@@ -29,7 +30,13 @@ public class Flyer implements Module {
 		return baseDirectory;
 	}
 
-	public Folder getFolder( Document document ) {
+	/**
+	 * @throws BsmException if the module has no base directory
+	 */
+	public Folder getFolder( Document document ) throws BsmException {
+		if ( baseDirectory == null ) {
+			throw new BsmException( "The flyer module has no base directory" );
+		}
 		String key = String.valueOf( document.createDocumentLink() ).replaceAll( "[^A-Za-z0-9_-]", "_" );
 		return new Folder( new File( new File( baseDirectory, document.getType() ), key ) );
 	}
@@ -50,7 +57,13 @@ public class Flyer implements Module {
 	 * Removes the files of the deleted document and its folder.
 	 */
 	public void delete( Document document ) {
-		Folder folder = getFolder( document );
+		Folder folder;
+		try {
+			folder = getFolder( document );
+		}
+		catch ( BsmException ex ) {
+			return;
+		}
 		for ( File file : folder.getFiles() ) {
 			file.delete();
 		}

@@ -60,6 +60,20 @@ public class SimpleInputDialog extends View {
 		cancel.setOnAction( "actionEvent:Cancel" );
 	}
 
+	/**
+	 * Sets a field as the user types it. A dialog's field sends a command only when the field has
+	 * an "OnConfirm" property; the listener hears OK, Cancel and those commands.
+	 */
+	@Override
+	public void hostSetField( String name, String text ) throws Exception {
+		Document doc = getDocument();
+		doc.setValue( name, text );
+		Value onConfirm = doc.hasValue( name ) ? doc.getProperty( name, "OnConfirm" ) : null;
+		if ( onConfirm != null && !onConfirm.isNull() ) {
+			send( onConfirm.stringValue() );
+		}
+	}
+
 	private static boolean isVisible( Document data, String field ) {
 		Value visible = data.getProperty( field, "Visible" );
 		if ( visible == null || visible.isNull() ) {

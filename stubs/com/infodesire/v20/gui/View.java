@@ -6,6 +6,7 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.gui.gui5.Gui5Ref;
 import com.infodesire.v20.gui.gui5.UidRef;
 import com.infodesire.v20.gui.view.ButtonComponent;
@@ -39,6 +40,8 @@ public class View {
 	protected Application application;
 	protected Document document;
 	protected ExtendedActionListener actionListener;
+	/** The view's tabs, if it has any (set by the subclass that lays them out). */
+	protected com.infodesire.v20.gui.tabs.Tabs tabs;
 
 	private final List<ViewComponent> components = new ArrayList<ViewComponent>();
 	private String name;
@@ -54,8 +57,12 @@ public class View {
 	private boolean closed;
 	private int displayCount;
 
+	/**
+	 * A view starts with an empty document of its own, which a subclass may use or replace.
+	 */
 	public View( Application application ) {
 		this.application = application;
+		this.document = application == null ? null : new Document( application );
 	}
 
 	public View( Application application, Gui5Ref ref ) {
@@ -544,6 +551,29 @@ public class View {
 	 */
 	public void hostSetField( String name, String text ) throws Exception {
 		Document doc = getDocument();
+		// "Grid/i/Field": the field of row i of a grid field, as the user types it into the cell
+		String[] cell = name.split( "/", 3 );
+		if ( cell.length == 3 ) {
+			Value row = doc.collectionValue( cell[ 0 ] ).get( Integer.parseInt( cell[ 1 ] ) );
+			( (com.infodesire.v20.gui.gui5.views.NewDocumentLink) row ).getRow().setValue( cell[ 2 ], text );
+			return;
+		}
+		// a list whose entries are offered: naming some of them ticks them (a multi-select list)
+		Value current = doc.hasValue( name ) ? doc.getValue( name ) : null;
+		if ( current != null && current.getType() == Value.COLLECTION && !current.isNull() && current.collectionValue().size() > 0 ) {
+			ValueList list = current.collectionValue();
+			ValueList chosen = Value.parse( text, Value.COLLECTION ).collectionValue();
+			boolean offered = chosen.size() > 0;
+			for ( int i = 0; i < chosen.size(); i++ ) {
+				offered = offered && list.getIndex( chosen.get( i ) ) >= 0;
+			}
+			if ( offered ) {
+				for ( int i = 0; i < list.size(); i++ ) {
+					list.setSelected( i, chosen.getIndex( list.get( i ) ) >= 0 );
+				}
+				return;
+			}
+		}
 		doc.setValue( name, text );
 		String command = "OnConfirm_" + name;
 		if ( doc.hasValue( name ) ) {

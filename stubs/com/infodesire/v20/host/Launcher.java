@@ -35,6 +35,8 @@ import com.infodesire.v20.document.template.DocumentField;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.gui.View;
 import com.infodesire.v20.timedaction.impl.DocumentBasedPlannedAction;
+import com.infodesire.v20.util.DateTime;
+import com.infodesire.v20.userpref.UserPreferences;
 
 /**
  * The host's start: {@code Launcher DATAFILE STEP...}, each step one argument.
@@ -49,17 +51,25 @@ import com.infodesire.v20.timedaction.impl.DocumentBasedPlannedAction;
  * doc Employee [@Datastore]                     a stored document; its fields follow, one a line:
  *   Name = Miller                               read by the field's kind: links Type:key, lists a, b, c
  * user LOGIN Employee:KEY                       the current user and the employee document he is
- * component CLASS [ARG...]                      a component the host creates (arguments as for "new") and registers
+ * login LOGIN Employee:KEY                      another user the host knows (not the current one)
+ * group NAME LOGIN...                           an access group and the users in it
+ * component CLASS [ARG...]                      a component the host creates (arguments as for "new") and registers;
+ *                                               a chart's registerChart() is called, a timed-action plugin gets
+ *                                               the server's TimedActionPlugins for that argument
  * collection NAME A, B, C                       a named value collection
  * property NAME = VALUE                         a system property
+ * caption LANGUAGE CATEGORY KEY = CAPTION       an entry of the host's caption table
  * include FILE                                  another data file (beside this one, or on the classpath)
  * </pre>
- * All template entries of one type make one template: a later entry adds the fields the earlier lacked.
+ * All template entries of one type make one template: a later entry adds the fields and the template
+ * properties (Listener ...) the earlier lacked.
  * The steps, run in order on the same application:
  * <pre>
  * perform CLASS [Type:key]      a GeneralAction (menu entry), with an optional source document
- * set FIELD=VALUE               on the last shown view: sets a field as a user types it
+ * set FIELD=VALUE               on the last shown view: sets a field as a user types it (GRID/ROW/FIELD:
+ *                               a cell of a grid field)
  * press BUTTON                  on the last shown view: presses a button, or answers a question
+ * tick FIELD=I,J...             on the last shown view: ticks the rows I, J ... (from 0) of a list field
  * create TYPE                   a new document (AfterCreate); it becomes the current document
  * field FIELD=VALUE             sets a field of the current document without any event
  * change [Type:key] FIELD=VALUE a field change through the host (OnChange_FIELD)
@@ -69,12 +79,18 @@ import com.infodesire.v20.timedaction.impl.DocumentBasedPlannedAction;
  * timed Type:key                runs the timed action that the document describes
  * chart NAME [P=VALUE...]       runs a registered chart with its parameters
  * new CLASS [ARG...]            creates an object of the project (a view, dialog, importer ...)
- * call CLASS.METHOD [ARG...]    calls a public method: static, or on the registered component or
- *                               the object the last "new" made
+ * show [Type:key]               shows the view that the last "new" made, or the document (as the user opens it)
+ * call CLASS.METHOD [ARG...]    calls a public method: static, or on the object the last "new" made,
+ *                               the application, a registered component or an earlier "new" object;
+ *                               prints what it returns (a document with its fields)
  * </pre>
  * Arguments of "new", "call" and "component" are matched to the parameter types: the application,
- * the last shown view, a document or link as Type:key, a file, text, numbers, booleans, or a
- * registered component of that type.
+ * the last shown view, a document or link as Type:key (a document also as "current": the one the
+ * last create, field, change or save step worked on, unsaved changes and all), a file, a date, a datastore by name,
+ * a list (items split by commas: Type:key,Type:key), text,
+ * numbers, booleans, or a
+ * registered component of that type, "null", an enum constant by name, or the latest object
+ * that a "new" step made of that type.
  */
 public class Launcher {
 
@@ -83,6 +99,9 @@ public class Launcher {
     private Document current;
 
     private Object lastNew;
+
+    /** Everything the "new" steps made, latest last. */
+    private final List<Object> made = new ArrayList<Object>();
 
     public Launcher( Application application ) {
         this.application = application;
@@ -123,6 +142,7 @@ public class Launcher {
 
     /** Builds the application from a data file and the files it includes. */
     public static Application start( Reader data, File folder ) throws Exception {
+        DateTime.hostSetClock( null );
         WebBasedApplication app = new WebBasedApplication();
         List<List<String>> entries = new ArrayList<List<String>>();
         read( data, folder, "", entries );
@@ -137,6 +157,21 @@ public class Launcher {
                     templates.put( t[ 1 ], new DocumentHelper() );
                     templates.get( t[ 1 ] ).put( "DocumentType=" + t[ 1 ] + ( t.length > 2 ? " " + t[ 2 ] : "" ) );
                     fields.put( t[ 1 ], new HashSet<String>() );
+                    for ( String p : ( t.length > 2 ? t[ 2 ] : "" ).split( "\\s+" ) ) {
+                        fields.get( t[ 1 ] ).add( "=" + p.split( "=", 2 )[ 0 ] );
+                    }
+                }
+                else if ( t.length > 2 ) {
+                    // a later entry adds the template properties (Listener ...) the earlier ones lacked
+                    StringBuilder more = new StringBuilder();
+                    for ( String p : t[ 2 ].split( "\\s+" ) ) {
+                        if ( fields.get( t[ 1 ] ).add( "=" + p.split( "=", 2 )[ 0 ] ) ) {
+                            more.append( ' ' ).append( p );
+                        }
+                    }
+                    if ( more.length() > 0 ) {
+                        templates.get( t[ 1 ] ).put( "DocumentType=" + t[ 1 ] + more );
+                    }
                 }
                 for ( String field : entry.subList( 1, entry.size() ) ) {
                     String[] f = field.split( "\\s+", 3 );
@@ -170,7 +205,7 @@ public class Launcher {
             }
             else if ( line.startsWith( "include " ) ) {
                 String name = line.substring( 8 ).trim();
-                File file = new File( folder, name );
+                File file = new File( name ).isAbsolute() ? new File( name ) : new File( folder, name );
                 if ( folder != null && file.exists() ) {
                     read( new FileReader( file ), file.getParentFile(), "", entries );
                 }
@@ -203,9 +238,23 @@ public class Launcher {
                 throw new IllegalArgumentException( "doc " + t[ 0 ] + ": no template" );
             }
             Document document = template.createDocument();
-            for ( String field : block ) {
-                int eq = field.indexOf( '=' );
-                setField( document, field.substring( 0, eq ).trim(), field.substring( eq + 1 ).trim() );
+            for ( int pass2 = 0; pass2 < 2; pass2++ ) {
+                for ( String field : block ) {
+                    int eq = field.indexOf( '=' );
+                    setField( document, field.substring( 0, eq ).trim(), field.substring( eq + 1 ).trim() );
+                }
+                // a document whose key is stored already (from another data file) gets these fields added
+                StringBuilder key = new StringBuilder();
+                for ( int i = 0; i < document.size(); i++ ) {
+                    if ( document.isKey( i ) && document.stringValue( i ).length() > 0 ) {
+                        key.append( key.length() > 0 ? "/" : "" ).append( document.stringValue( i ) );
+                    }
+                }
+                Document stored = key.length() > 0 ? application.getDatastore( store ).find( t[ 0 ], key.toString() ) : null;
+                if ( stored == null || stored == document ) {
+                    break;
+                }
+                document = stored;
             }
             application.getDatastore( store ).put( document );
         }
@@ -213,20 +262,49 @@ public class Launcher {
             String[] t = rest.split( "\\s+" );
             application.setUser( new User( Integer.valueOf( 1 ), t[ 0 ], application.getClientId(),
                     t.length > 1 ? new DocumentLink( t[ 1 ] ) : null ) );
+            application.getAccessManager().addUser( application.getUser() );
+        }
+        else if ( pass == 1 && w[ 0 ].equals( "login" ) ) {
+            String[] t = rest.split( "\\s+" );
+            int id = 2;
+            for ( Integer known : application.getAccessManager().getUsers( application.getClientId() ).keySet() ) {
+                id = Math.max( id, known.intValue() + 1 );
+            }
+            application.getAccessManager().addUser( new User( Integer.valueOf( id ), t[ 0 ], application.getClientId(),
+                    t.length > 1 ? new DocumentLink( t[ 1 ] ) : null ) );
+        }
+        else if ( pass == 1 && w[ 0 ].equals( "group" ) ) {
+            String[] t = rest.split( "\\s+" );
+            com.infodesire.v20.access.Group group = com.infodesire.v20.access.AccessUtils.assureGroup(
+                    application.getAccessManager(), application.getClientId(), t[ 0 ] );
+            for ( int i = 1; i < t.length; i++ ) {
+                group.getUsers().add( application.getAccessManager().getUserByName( application.getClientId(), t[ i ] ).getId() );
+            }
         }
         else if ( pass == 1 && w[ 0 ].equals( "component" ) ) {
             String[] t = rest.split( "\\s+" );
-            application.registerComponent( construct( Class.forName( t[ 0 ] ), Arrays.copyOfRange( t, 1, t.length ) ) );
+            Object component = construct( Class.forName( t[ 0 ] ), Arrays.copyOfRange( t, 1, t.length ) );
+            application.registerComponent( component );
+            // a chart component registers itself in the chart registry, as the host has it do
+            for ( Method method : component.getClass().getMethods() ) {
+                if ( method.getName().equals( "registerChart" ) && method.getParameterCount() == 0 ) {
+                    invoke( method, component, new Object[ 0 ] );
+                }
+            }
         }
         else if ( pass == 1 && w[ 0 ].equals( "collection" ) ) {
             String[] t = rest.split( "\\s+", 2 );
             application.getCollectionManager().setCollection( t[ 0 ], Value.parse( t[ 1 ], Value.COLLECTION ).collectionValue() );
         }
+        else if ( pass == 0 && w[ 0 ].equals( "caption" ) ) {
+            String[] t = rest.split( "\\s*=\\s*", 2 )[ 0 ].split( "\\s+" );
+            com.infodesire.v20.locale.Captions.getInstance().put( t[ 0 ], t[ 1 ], t[ 2 ], rest.split( "\\s*=\\s*", 2 )[ 1 ] );
+        }
         else if ( pass == 1 && w[ 0 ].equals( "property" ) ) {
             String[] t = rest.split( "\\s*=\\s*", 2 );
             application.setSystemProperty( t[ 0 ], new Value( t[ 1 ] ) );
         }
-        else if ( !Arrays.asList( "now", "template", "doc", "user", "component", "collection", "property" ).contains( w[ 0 ] ) ) {
+        else if ( !Arrays.asList( "now", "template", "doc", "user", "login", "group", "component", "collection", "property", "caption" ).contains( w[ 0 ] ) ) {
             throw new IllegalArgumentException( "data file: unknown entry '" + line + "'" );
         }
     }
@@ -237,7 +315,12 @@ public class Launcher {
         if ( field == null ) {
             throw new IllegalArgumentException( document.getType() + " has no field " + name );
         }
-        document.setValue( name, Value.parse( text, field.getType() ) );
+        try {
+            document.setValue( name, Value.parse( text, field.getType() ) );
+        }
+        catch ( RuntimeException ex ) {
+            throw new IllegalArgumentException( document.getType() + "." + name + " = " + text + ": " + ex.getMessage(), ex );
+        }
     }
 
     /** Runs one step (see the class comment). */
@@ -254,12 +337,27 @@ public class Launcher {
             }
             case "set": {
                 int eq = rest.indexOf( '=' );
-                lastView().hostSetField( rest.substring( 0, eq ).trim(), rest.substring( eq + 1 ).trim() );
+                View view = lastView();
+                String shown = view.toText();
+                view.hostSetField( rest.substring( 0, eq ).trim(), rest.substring( eq + 1 ).trim() );
+                changed( view, shown );
                 break;
             }
-            case "press":
-                lastView().hostPress( rest );
+            case "press": {
+                View view = lastView();
+                String shown = view.toText();
+                view.hostPress( rest );
+                changed( view, shown );
                 break;
+            }
+            case "tick": {
+                int eq = rest.indexOf( '=' );
+                com.infodesire.v20.document.ValueList rows = lastView().getDocument().collectionValue( rest.substring( 0, eq ).trim() );
+                for ( String row : rest.substring( eq + 1 ).split( "," ) ) {
+                    rows.setSelected( Integer.parseInt( row.trim() ), true );
+                }
+                break;
+            }
             case "create":
                 current = application.create( rest );
                 break;
@@ -310,6 +408,15 @@ public class Launcher {
             }
             case "new":
                 lastNew = construct( Class.forName( args[ 0 ] ), Arrays.copyOfRange( args, 1, args.length ) );
+                made.add( lastNew );
+                break;
+            case "show":
+                if ( args.length > 0 ) {
+                    application.show( document( args[ 0 ] ) );
+                }
+                else {
+                    application.showView( (View) lastNew );
+                }
                 break;
             case "call": {
                 int dot = args[ 0 ].lastIndexOf( '.' );
@@ -319,10 +426,14 @@ public class Launcher {
                 for ( Method method : type.getMethods() ) {
                     if ( method.getName().equals( name ) && method.getParameterCount() == values.length ) {
                         Object target = Modifier.isStatic( method.getModifiers() ) ? null
-                                : type.isInstance( lastNew ) ? lastNew : application.getComponentOfType( type );
+                                : type.isInstance( lastNew ) ? lastNew
+                                : type.isInstance( application ) ? application
+                                : application.getComponentOfType( type ) != null ? application.getComponentOfType( type ) : made( type );
                         Object result = invoke( method, target, convert( method.getParameterTypes(), values ) );
                         if ( result != null ) {
-                            application.transcript( "info", name + ": " + result );
+                            application.transcript( "info", name + ": " + ( result instanceof double[]
+                                    ? Arrays.toString( (double[]) result )
+                                    : result instanceof Document ? ( (Document) result ).debug() : result ) );
                         }
                         return;
                     }
@@ -333,6 +444,13 @@ public class Launcher {
                 throw new IllegalArgumentException( "unknown step '" + step + "'" );
         }
         application.endTransaction();
+    }
+
+    /** Prints the view again if the step changed what it shows (as the user sees it then). */
+    private void changed( View view, String shown ) {
+        if ( !view.isClosed() && !view.toText().equals( shown ) ) {
+            application.transcript( "view", "(now) " + view.toText() );
+        }
     }
 
     private View lastView() {
@@ -380,6 +498,21 @@ public class Launcher {
         }
     }
 
+    @SuppressWarnings( { "unchecked", "rawtypes" } )
+    private static Object enumConstant( Class<?> type, String name ) {
+        return Enum.valueOf( (Class) type, name );
+    }
+
+    /** The latest object a "new" step made that is of the type, or null. */
+    private Object made( Class<?> type ) {
+        for ( int i = made.size() - 1; i >= 0; i-- ) {
+            if ( type.isInstance( made.get( i ) ) ) {
+                return made.get( i );
+            }
+        }
+        return null;
+    }
+
     /** Converts the arguments to the parameter types; null if they don't fit. */
     private Object[] convert( Class<?>[] types, String[] values ) throws Exception {
         Object[] result = new Object[ types.length ];
@@ -388,6 +521,9 @@ public class Launcher {
             String v = values[ i ];
             if ( t.isInstance( application ) ) {
                 result[ i ] = application;
+            }
+            else if ( v.equals( "null" ) && !t.isPrimitive() ) {
+                result[ i ] = null;
             }
             else if ( View.class.isAssignableFrom( t ) ) {
                 result[ i ] = lastView();
@@ -407,14 +543,41 @@ public class Launcher {
             else if ( t == File.class ) {
                 result[ i ] = new File( v );
             }
+            else if ( t == java.util.Date.class ) {
+                result[ i ] = Value.parse( v, Value.DATE ).dateTimeValue().getTime();
+            }
+            else if ( t == com.infodesire.v20.util.DateTime.class ) {
+                result[ i ] = Value.parse( v, Value.DATE ).dateTimeValue();
+            }
+            else if ( t == com.infodesire.v20.datastore.Datastore.class ) {
+                result[ i ] = application.getDatastore( v );
+            }
+            else if ( t == com.infodesire.v20.document.ValueList.class ) {
+                result[ i ] = Value.parse( v, Value.COLLECTION ).collectionValue();
+            }
             else if ( t == DocumentLink.class ) {
                 result[ i ] = new DocumentLink( v );
             }
             else if ( Document.class.isAssignableFrom( t ) ) {
-                result[ i ] = document( v );
+                result[ i ] = v.equals( "current" ) ? current : document( v );
+            }
+            else if ( t == UserPreferences.class ) {
+                result[ i ] = UserPreferences.getInstance( application );
+            }
+            else if ( t == com.infodesire.v20.util.TimedActionPlugins.class ) {
+                result[ i ] = Server.getServer().getTimedActionManager().getTimedActions();
+            }
+            else if ( t == java.awt.event.ActionEvent.class ) {
+                result[ i ] = new java.awt.event.ActionEvent( application, java.awt.event.ActionEvent.ACTION_PERFORMED, v );
             }
             else if ( application.getComponentOfType( t ) != null ) {
                 result[ i ] = application.getComponentOfType( t );
+            }
+            else if ( t.isEnum() ) {
+                result[ i ] = enumConstant( t, v );
+            }
+            else if ( made( t ) != null ) {
+                result[ i ] = made( t );
             }
             else {
                 return null;

@@ -13,7 +13,19 @@ public class DateTime extends GregorianCalendar {
     private static final String[] PATTERNS = { "dd.MM.yyyy HH:mm:ss", "dd.MM.yyyy HH:mm", "dd.MM.yyyy",
         "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" };
 
+    /** The host's clock, when the host has fixed it for a repeatable run (see LocalTime). */
+    private static Long hostClock;
+
+    /** Now: the host's fixed clock if set, else the system clock. */
     public DateTime() {
+        if ( hostClock != null ) {
+            setTimeInMillis( hostClock.longValue() );
+        }
+    }
+
+    /** Host side: fixes the clock that new DateTime() reads (null: the system clock). */
+    public static void hostSetClock( Long millis ) {
+        hostClock = millis;
     }
 
     public DateTime( long millis ) {
@@ -24,8 +36,12 @@ public class DateTime extends GregorianCalendar {
         setTime( date );
     }
 
+    /** The calendar's moment; now for no calendar (an empty date value). */
     public DateTime( Calendar calendar ) {
-        setTimeInMillis( calendar.getTimeInMillis() );
+        this();
+        if ( calendar != null ) {
+            setTimeInMillis( calendar.getTimeInMillis() );
+        }
     }
 
     /** The day at a time of day given in hours (8.5 for 8:30). */

@@ -1,7 +1,7 @@
 // Stand-in for the host framework (com.infodesire.v20): a period between two points of time.
 package com.infodesire.v20.util;
 
-public class TimePeriod {
+public class TimePeriod implements Comparable<TimePeriod> {
 
     private DateTime start;
     private DateTime end;
@@ -29,6 +29,12 @@ public class TimePeriod {
 
     public void setEnd( DateTime end ) {
         this.end = end;
+    }
+
+    /** Ordered by start, then by end. */
+    public int compareTo( TimePeriod other ) {
+        int byStart = Long.compare( start.getTimeInMillis(), other.start.getTimeInMillis() );
+        return byStart != 0 ? byStart : Long.compare( end.getTimeInMillis(), other.end.getTimeInMillis() );
     }
 
     public double getMinutes() {

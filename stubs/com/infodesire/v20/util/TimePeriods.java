@@ -37,7 +37,7 @@ public class TimePeriods {
         periods.remove( index );
     }
 
-    /** The time that lies in this and in other, or null when there is none. */
+    /** The time that lies in this and in other (empty when there is none). */
     public TimePeriods cut( TimePeriods other ) {
         TimePeriods result = new TimePeriods();
         for( TimePeriod period : periods ) {
@@ -48,7 +48,7 @@ public class TimePeriods {
                 }
             }
         }
-        return result.periodCount() == 0 ? null : result;
+        return result;
     }
 
     /** The time of this that lies outside every period of other. */

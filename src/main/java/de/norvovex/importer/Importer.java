@@ -140,7 +140,7 @@ public abstract class Importer {
 
             if ( corrections++ >= MAX_CORRECTIONS || !onInvalid( document ) ) {
 
-                logger.error( "Row " + ( row + 1 ) + ": the " + document.getType() + " document is invalid and was not imported." );
+                logger.error( "Row " + ( row + 1 ) + ": the " + document.getType() + " document is invalid and was not imported: " + validity );
                 invalid.add( document );
                 return;
 
@@ -164,17 +164,36 @@ public abstract class Importer {
         onSave( document );
         if ( isNew ) {
 
-            if ( !created.contains( document ) ) {
+            if ( !holds( created, document ) ) {
 
                 created.add( document );
 
             }
 
-        } else if ( !updated.contains( document ) ) {
+        } else if ( !holds( updated, document ) ) {
 
             updated.add( document );
 
         }
+
+    }
+
+    /**
+     * True if the list holds the document; rows that match the same stored document load it
+     * afresh, so the stored documents are compared by their links.
+     */
+    private static boolean holds( List<Document> documents, Document document ) {
+
+        for ( Document listed : documents ) {
+
+            if ( listed == document || listed.createDocumentLink().equals( document.createDocumentLink() ) ) {
+
+                return true;
+
+            }
+
+        }
+        return false;
 
     }
 

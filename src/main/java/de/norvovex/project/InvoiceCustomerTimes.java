@@ -375,15 +375,17 @@ public class InvoiceCustomerTimes {
                     if ( jobsMap.containsKey( jobKey ) ) {
                         jobDoc = jobsMap.get( jobKey );
                     } else {
-                        // On the first sight of a job, CurrentAssessableTime is reset so this
-                        // run's sum does not build on an earlier one. TimeBilledForCustomer is set
-                        // where the field exists.
+                        // On the first sight of a job, the three sums are reset so this run's
+                        // sums do not build on an earlier one. TimeBilledForCustomer is set where
+                        // the field exists.
                         DocumentLink jobLink = new DocumentLink(
                                 "Default", "Job", new Value( jobKey ) );
                         jobDoc = application.getDocument( jobLink );
 
                         // CurrentAssessableTime auf 0 setzen
                         jobDoc.setValue( "CurrentAssessableTime", 0.0 );
+                        jobDoc.setValue( "CurrentTrackedTime", 0.0 );
+                        jobDoc.setValue( "CurrentAssessableCost", 0.0 );
 
                         if ( jobDoc.hasValue( "TimeBilledForCustomer" ) ) {
                             jobDoc.setValue( "TimeBilledForCustomer", customerLink );

@@ -3,6 +3,7 @@ package de.norvovex.project;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.BsmException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.util.DateTime;
@@ -53,6 +54,28 @@ public class InvoiceLine extends LineImpl
     protected Header createHeader ( Document headerDocument )
     {
         return new InvoiceHeader ( headerDocument );
+    }
+
+
+    /**
+     * The link to the line by its key fields, also while the line is not stored yet (a link made
+     * from an unsaved document has no key).
+     */
+    private static DocumentLink keyLink ( Document line )
+    {
+        if ( line.getState () != 0 )
+        {
+            return line.createDocumentLink ();
+        }
+        StringBuilder key = new StringBuilder ();
+        for ( int i = 0 ; i < line.size () ; i++ )
+        {
+            if ( line.isKey ( i ) && !line.getValue ( i ).isNull () )
+            {
+                key.append ( key.length () > 0 ? "/" : "" ).append ( line.stringValue ( i ) );
+            }
+        }
+        return new DocumentLink ( line.getDatastoreName (), line.getType (), key.toString () );
     }
 
 
@@ -194,7 +217,7 @@ public class InvoiceLine extends LineImpl
         {
             ValueList lines = header.collectionValue ( linesField );
             // (byte) 1: added only if not yet listed
-            lines.add ( new Value ( line.createDocumentLink () ), (byte) 1 );
+            lines.add ( new Value ( keyLink ( line ) ), (byte) 1 );
             header.setValue ( linesField, lines );
         }
     }

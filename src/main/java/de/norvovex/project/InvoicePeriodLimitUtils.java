@@ -99,8 +99,8 @@ public class InvoicePeriodLimitUtils {
     CollectionDocument allInvoices = projectUtil.getActualOfType( true, true, "InvoiceHeader", new Vector(), queryExpressions );
 
     // its save to add current invoice - it will not harm if the current invoice is allready included
-    if(invoiceHeader.hasValue("InvoiceAllocation") && ! invoiceHeader.getValue("InvoiceAllocation").isNull())
-     if(!(invoiceHeader.stringValue("InvoiceAllocation").equals("MA") || invoiceHeader.stringValue("InvoiceAllocation").equals("UA")))
+    if(!(invoiceHeader.hasValue("InvoiceAllocation") && ! invoiceHeader.getValue("InvoiceAllocation").isNull()
+     && (invoiceHeader.stringValue("InvoiceAllocation").equals("MA") || invoiceHeader.stringValue("InvoiceAllocation").equals("UA"))))
        allInvoices.addDocument(invoiceHeader);
 
 

@@ -181,8 +181,10 @@ public class Milestone extends DirectProjectDependant {
         now.set( Calendar.MILLISECOND , 0 );
 
         if( now.compare( end ) > 0 ) {
-            if( validity == null )
+            if( validity == null ) {
                 validity = new DocumentValidity( milestone , (byte)2 , null );
+                milestone.setValidity( validity );
+            }
             validity.invalidateField( "Date" , (byte)2 , "Date of milestone cannot be in the past" );
         }
     }

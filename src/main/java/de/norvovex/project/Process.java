@@ -13,7 +13,7 @@ public class Process extends DirectProjectDependant implements MaybeProjectIndep
 
 	@Override
 	public boolean hasProject() {
-		return bobData.getValue ("Project").isNull ();
+		return !bobData.getValue ("Project").isNull ();
 	}
 	
 }

@@ -96,7 +96,7 @@ public class VacationEntitlementType implements
 	private Object readResolve()
 					throws ObjectStreamException
 			{
-		return VALS[ordinal]; // Canonicalize
+		return VALS[VALS.length - 1 - ordinal]; // Canonicalize (VALS runs from NO to YES)
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.config.ProjectileSettings;
+import de.norvovex.modules.KHK.KHK;
 import de.norvovex.money.Currency;
 import de.norvovex.multiclient.ProjectileClientData;
 import de.norvovex.pmkernel.cache.ComputationCache;
@@ -133,6 +134,11 @@ public interface Projectile {
 	CollectionDocument bulkLoad( Query query, List<QueryExpression> packages );
 
 	boolean occupationChartInTimeTracker();
+
+	/**
+	 * The export to the KHK bookkeeping.
+	 */
+	KHK getKHK();
 
 	/**
 	 * Shows a new note on the document, with the caption as subject; saving it sends the command.

@@ -21,6 +21,7 @@ import com.infodesire.v20.util.time.PureDate;
 
 import de.norvovex.config.ProjectileDefault;
 import de.norvovex.config.ProjectileSettings;
+import de.norvovex.modules.KHK.KHK;
 import de.norvovex.money.Currency;
 import de.norvovex.multiclient.ProjectileClientData;
 import de.norvovex.pmkernel.cache.ComputationCache;
@@ -449,6 +450,11 @@ public class ProjectileImpl implements Projectile, ApplicationComponent {
 		return customization.hasValue( "OccupationChartInTimeTracker" )
 			&& !customization.getValue( "OccupationChartInTimeTracker" ).isNull()
 			&& customization.booleanValue( "OccupationChartInTimeTracker" );
+	}
+
+	@Override
+	public KHK getKHK() {
+		return new KHK( this );
 	}
 
 	/**

@@ -187,7 +187,7 @@ class Colorization implements TimeTrackerConstants {
 
          // Today's presence time counts toward the month, except entries under OverTime.
          Map dayTimes = periods.getTimes();
-         Map presences = (Map) dayTimes.get("Presence");
+         Map presences = (Map) dayTimes.get(TTType.PRESENCE);
          TimePeriods actualDay = new TimePeriods();
          if (presences != null) {
             Iterator presenceKeys = presences.keySet().iterator();
@@ -239,9 +239,9 @@ class Colorization implements TimeTrackerConstants {
             double hours = localPeriod.getHours();
             if (workingTime + hours > required) {
                hours = required - workingTime;
-               DateTime start = new DateTime(localPeriod.getEnd());
+               DateTime start = new DateTime(localPeriod.getStart());
                // Shift the start so that only the hours above the requirement remain
-               start.add(12, (int) -(hours * 60));
+               start.add(12, (int) (hours * 60));
                localPeriod.setStart(start);
                times.add(localPeriod);
                return new TimePeriods(times);

@@ -291,7 +291,7 @@ public class TimeRestrictions implements TimeTrackerConstants {
 				// go back the given number of days from today
 				while (duration > 0) {
 
-					if (actualDay < duration) {
+					if (actualDay <= duration) {
 
 						duration -= actualDay;
 						actualYear--;
@@ -308,6 +308,8 @@ public class TimeRestrictions implements TimeTrackerConstants {
 
 				// The rule reads as "limit <comparator> period day"; with "<" the day must lie
 				// after the limit. Failure returns 14.
+				if (comp == 0 && (actualYear != year || actualDay != day))
+					return 14;
 				if (actualYear < year) {
 					if (comp == 2)
 						return 0;

@@ -451,7 +451,7 @@ public class PrebilledInvoicesView extends BasicView {
     addSpace( new Geometry( 1, 1, column++, headerRow ) );
 
     component = createViewComponent( (byte) 1, "AmountLabel", column++, headerRow, 1, 1 );
-    ( (LabelComponent) component ).setCaption( bold + application.getCaption( "PrebilledInvoiceView", "Amount" ) + boldEnd );
+    ( (LabelComponent) component ).setCaption( bold + application.getCaption( "PrebilledInvoicesView", "Amount" ) + boldEnd );
     
     addSpace( new Geometry( 1, 1, column++, headerRow ) );
     

@@ -41,7 +41,7 @@ public class ActionListener_ItemSheet implements ExtendedActionListener {
 		String	    status 		= "";
 
 		if ( posdokument.hasValue( "Status" ) ) {
-			status = posdokument.stringValue( "Status" );
+			status = posdokument.getValue( "Status" ).isNull() ? null : posdokument.stringValue( "Status" );
 			if ( status == null ) status = ExportedDocumentStatus.NOT_INCLUDED.toString();
 		}
 
@@ -80,7 +80,7 @@ public class ActionListener_ItemSheet implements ExtendedActionListener {
 				// Only a Status equal to NOT_INCLUDED may be booked. Without a Status field
 				// nothing happens.
 				if ( posdokument.hasValue( "Status" ) ) {
-					if ( ! posdokument.stringValue( "Status" ).equals( ExportedDocumentStatus.NOT_INCLUDED.toString() ) ) {
+					if ( ! status.equals( ExportedDocumentStatus.NOT_INCLUDED.toString() ) ) {
 						String message = a.getCaption( "Warning", "Included or cancelled documents may not be modified" );
 						v.showDialog( new ViewDialog(
 							( byte ) 1
@@ -147,7 +147,7 @@ public class ActionListener_ItemSheet implements ExtendedActionListener {
 				}
 	
 				if ( posdokument.hasValue( "Status" ) ) {
-					if ( posdokument.stringValue( "Status" ).equals(ExportedDocumentStatus.NOT_INCLUDED.toString() ) ) {
+					if ( status.equals(ExportedDocumentStatus.NOT_INCLUDED.toString() ) ) {
 						String message = a.getCaption( "Warning", "Only Included documents may be cancelled" );
 						v.showDialog( new ViewDialog(
 							( byte ) 1
@@ -155,7 +155,7 @@ public class ActionListener_ItemSheet implements ExtendedActionListener {
 							, null
 						) );
 					} else {
-						if ( posdokument.stringValue( "Status" ).equals( ExportedDocumentStatus.CANCELLED.toString() ) ) {
+						if ( status.equals( ExportedDocumentStatus.CANCELLED.toString() ) ) {
 							String message = a.getCaption( "Warning", "Document has already been cancelled" );
 							v.showDialog( new ViewDialog(
 								( byte ) 1
@@ -190,7 +190,7 @@ public class ActionListener_ItemSheet implements ExtendedActionListener {
 			if ( posdokument.hasValue( "Status" ) ) {
 				// Reset is allowed only from CANCELLED and returns to NOT_INCLUDED. Unlike booking
 				// and cancelling, it is not gated by DatevUtils.useDatev.
-				if ( ! posdokument.stringValue( "Status" ).equals(ExportedDocumentStatus.CANCELLED.toString() ) ) {
+				if ( ! status.equals(ExportedDocumentStatus.CANCELLED.toString() ) ) {
 					String message = a.getCaption( "Warning", "Only cancelled documents may be resetted" );
 					v.showDialog( new ViewDialog(
 						( byte ) 1
@@ -374,7 +374,7 @@ public class ActionListener_ItemSheet implements ExtendedActionListener {
 		double quantity = posdokument.doubleValue( "Number" ) * posdokument.doubleValue( "Number2" ) * posdokument.doubleValue( "Number3" );
 		// With the warehouse module the status is not set here. The view later sends
 		// "includeAfterCISCreation" or "cancelAfterCISCreation". Without it the status becomes
-		// "test" directly.
+		// "included" or "cancelled" directly.
 		if ( a.hasModule( WarehouseManagementModule.MODULE_NAME ) ) {
 			if ( set ) {
 				CreateChangeInStockView createChangeInStockView = new CreateChangeInStockView( a, posdokument, "includeAfterCISCreation", true );
@@ -384,7 +384,7 @@ public class ActionListener_ItemSheet implements ExtendedActionListener {
 				createChangeInStockView.show();
 			}
 		} else {
-			setState( v, "test" );
+			setState( v, set ? "included" : "cancelled" );
 		}
 	}
 	

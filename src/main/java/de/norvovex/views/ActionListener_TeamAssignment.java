@@ -13,7 +13,7 @@ public class ActionListener_TeamAssignment extends AbstractFrontendListener {
 	/**
 	 * Sets the capacity once an employee has been chosen.
 	 */
-  public void confirm_Employee( ActionEvent actionEvent, View view ) {
+  public void onConfirm_Employee( ActionEvent actionEvent, View view ) {
     
     Document document = view.getDocument();
     Application application = view.getApplication();

@@ -27,7 +27,7 @@ public class ActionListener_TimeEntry extends DefaultViewActionListener implemen
 
 	}
 
-	public void afterToolbarAtion( ActionEvent actionEvent, View view )
+	public void afterToolbarAction( ActionEvent actionEvent, View view )
 	throws Exception {
 
 		ProjectUtils.loadFilterJobs( view );

@@ -20,10 +20,12 @@ public class SelectAndIncludeUtil {
 
     /**
      * Shows the documents of the selection, one row each with a check box "Select_&lt;row&gt;"
-     * and the document's caption, and the buttons Include and Cancel. The view's document is the
+     * and the document's caption, and a button Include that carries the include command. The
+     * view's document is the
      * selection itself (with its type, e.g. "AddInvoice"), so the listener of that type gets the
-     * include command with the offered documents as they are, values set in memory included. The
-     * list properties (AllowedDocumentType, ColumnConfig ...) are set on the selection.
+     * include command with the offered documents as they are, values set in memory included, and
+     * the check boxes. The list properties (AllowedDocumentType, ColumnConfig ...) are set on the
+     * selection.
      */
     public static View show( Application application, String includeCommand,
             CollectionDocument selection, Map listProperties ) {

@@ -111,6 +111,13 @@ public class FieldComponent extends ViewComponent {
 		return document.getValue( name );
 	}
 
+	/** As any component, with the collection the field offers, if set. */
+	@Override
+	public String toText() {
+		String collection = getCollection();
+		return collection == null ? super.toText() : super.toText() + " collection=" + collection;
+	}
+
 	@Override
 	public String getValueText() {
 		Value value = getValue();

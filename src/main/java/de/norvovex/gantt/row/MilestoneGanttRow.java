@@ -120,14 +120,14 @@ public class MilestoneGanttRow extends EntityBasedGanttRow {
 
 
     /**
-     * Only "start" is remapped here, so "end" is looked up as a field literally named "end". The
-     * entity must also be a MilestoneDocument.
+     * "start" and "end" both map to the milestone's Date. The entity must also be a
+     * MilestoneDocument.
      */
     public String getLocalizedValue( String column ) {
 
         Document milestone = ( ( MilestoneDocument )entity ).getDocument();
 
-        if( column.equals( "start" )) column = "Date";
+        if( column.equals( "start" ) || column.equals( "end" )) column = "Date";
 
         if( milestone.hasValue( column )) {
             return milestone.getLocalizedValue( column );

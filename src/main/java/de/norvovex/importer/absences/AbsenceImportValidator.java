@@ -69,7 +69,12 @@ public class AbsenceImportValidator extends Validator {
 
             document.getValidity( true ).invalidateField( "Mode", (byte) 2, new LocalizedString( CATEGORY, "must be filled" ) );
 
-        } else if ( !J.isNull( document.getValue( "Employee" ) ) ) {
+        } else if ( J.isNull( document.getValue( "Employee" ) ) ) {
+
+            // the login of the row matched no employee
+            document.getValidity( true ).invalidateField( "Employee", (byte) 2, new LocalizedString( CATEGORY, "not found" ) );
+
+        } else {
 
             DocumentLink employeeLink = document.documentLinkValue( "Employee" );
 

@@ -110,6 +110,7 @@ public class StaffTimeApproverImporter extends Importer {
 						Value ve = approversThen.get(e);
 						if (!approversNow.contains(ve)) {
 							unit.collectionValue("Voters").remove(ve);
+						e--;
 							changed = true;
 						}
 					}
@@ -129,6 +130,7 @@ public class StaffTimeApproverImporter extends Importer {
 						Value ve = recordersThen.get(e);
 						if (!recordersNow.contains(ve)) {
 							unit.collectionValue("Creator").remove(ve);
+						e--;
 							changed = true;
 						}
 					}

@@ -102,6 +102,7 @@ public class StaffUnitImporter extends Importer {
 					Value ve = managersThen.get(e);
 					if (!managersNow.contains(ve)) {
 						unit.collectionValue("UnitManagers").remove(ve);
+						e--;
 						changed = true;
 					}
 				}

@@ -192,7 +192,7 @@ public class Appointments extends SimpleModule implements
           if ( start != null )
               config.setStart(start);
           if ( end != null )
-              config.setStart(end);
+              config.setEnd(end);
           
           // The module's config document decides which calendar view is used.
           ConfigDatastore configDatastore =

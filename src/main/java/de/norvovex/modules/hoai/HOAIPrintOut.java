@@ -296,8 +296,8 @@ public class HOAIPrintOut implements HOAIConstants {
         sumTotal = topSumPerformed - billed;
 
         if( taxProject != 0.0 ) {
-          topSumFeeTax = topSumPerformed * (tax / 100);
-          valueAddedTaxTotal = sumTotal * (tax / 100);
+          topSumFeeTax = topSumPerformed * (taxProject / 100);
+          valueAddedTaxTotal = sumTotal * (taxProject / 100);
         }
       }
 
@@ -645,6 +645,10 @@ public class HOAIPrintOut implements HOAIConstants {
     putIn( data, invoiceLineDoc, "FeeRatePercent" );
     putIn( data, invoiceLineDoc, "FlatRateFee" );
     putIn( data, invoiceLineDoc, "FeeCalculationAmount" );
+
+    putIn( data, invoiceLineDoc, "Hectare" );
+    putIn( data, invoiceLineDoc, "HectareFee" );
+    putIn( data, invoiceLineDoc, "SurfaceValidFrom" );
 
     putIn( data, invoiceLineDoc, "Adoption" );
     putIn( data, invoiceLineDoc, "AdoptionFee" );

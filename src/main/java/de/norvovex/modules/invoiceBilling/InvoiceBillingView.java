@@ -189,7 +189,7 @@ public class 	InvoiceBillingView
 			}
 			catch(IOException ex) {
 				application.log(ex);
-				throw new RuntimeException("Cannot load rav file: EditInvoices.rav. Reason: " + ex.getMessage());
+				throw new RuntimeException("Cannot load rav file: " + (include ? "BillInvoices.rav" : "CancelInvoices.rav") + ". Reason: " + ex.getMessage());
 			}
 			rapidView.install(this);
 
@@ -335,12 +335,12 @@ public class 	InvoiceBillingView
 
 					application.close(invoiceView);
 				}
-
-			    LogView		lv = view.getLogView();
-			    if(lv == null)
-					application.close(view);
-				invoices.clear();
 			}
+
+		    LogView		lv = view.getLogView();
+		    if(lv == null)
+				application.close(view);
+			invoices.clear();
         }
         else if(command.equals("Close"))
         	application.close(this);

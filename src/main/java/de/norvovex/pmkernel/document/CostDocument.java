@@ -91,7 +91,7 @@ public class CostDocument extends CostModel implements DocumentBasedEntity {
     {
         try {
             // On a broken link the parent is left unset and the error is only logged.
-            setParentCost( ( Cost ) DocumentEntityFactory.load( document , "Cost" ) );
+            setParentCost( ( Cost ) DocumentEntityFactory.load( document , "ParentCost" ) );
         } catch( BrokenLinkException ex ) {
             application.log( ex );
         }        

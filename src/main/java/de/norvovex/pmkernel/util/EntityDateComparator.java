@@ -6,6 +6,7 @@ import com.infodesire.v20.util.time.PersonDayTime;
 import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Job;
+import de.norvovex.pmkernel.Milestone;
 import de.norvovex.pmkernel.Project;
 
 import java.util.Comparator;
@@ -38,8 +39,7 @@ public class EntityDateComparator implements Comparator<Entity> {
 		} else if( type == EntityType.PROJECT ) {
 			return ((Project) entity).getStartTimepoint();
 		} else if( type == EntityType.MILESTONE) {
-			// Milestones are read through the Project type for their start time point.
-			return ((Project) entity).getStartTimepoint();
+			return ((Milestone) entity).getTimepoint();
 		} else {
 			return null;
 		}

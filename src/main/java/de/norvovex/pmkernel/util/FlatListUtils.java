@@ -71,7 +71,7 @@ public class FlatListUtils {
 				result.append( ((de.norvovex.pmkernel.Process) entity).debug());
 			} else if( entity.getEntityType() == EntityType.MILESTONE) {
 				result.append( ((MilestoneData) entity).debug());
-			} else if( entity.getEntityType() == EntityType.MILESTONE) {
+			} else if( entity.getEntityType() == EntityType.DEADLINE) {
 				result.append( ((DeadlineData) entity).debug());
 			} else if( entity.getEntityType() == EntityType.PROJECT) {
 				result.append( ((ProjectData) entity).debug());

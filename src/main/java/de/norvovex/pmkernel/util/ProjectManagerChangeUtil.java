@@ -143,7 +143,6 @@ public class ProjectManagerChangeUtil extends View {
         application.getClientId(), queryProperty.stringValue() );
       if ( query != null ) {
         
-        employees = application.perform( query );
         String sortBy = "Name";
         DocumentField projectManagersField = 
           project.getField( PROJECT_MANAGERS_FIELD );
@@ -151,6 +150,7 @@ public class ProjectManagerChangeUtil extends View {
           sortBy = projectManagersField.getProperty( "SortInChangeDialogBy" ).stringValue();
         }
         query.sort( sortBy, true );
+        employees = application.perform( query );
         
       }
       

@@ -240,11 +240,10 @@ public class SimpleFieldColumn extends AbstractColumn implements FieldColumn {
     }
 
     /**
-     * Returns "Simple" even in subclasses that declare their own FIELD_NAME, because static fields
-     * are not overridden. The edited field comes from getField().
+     * The name of the edited field, the FIELD_NAME of each subclass.
      */
     @Override
     public String getFieldName() {
-        return FIELD_NAME;
+        return getField();
     }
 }

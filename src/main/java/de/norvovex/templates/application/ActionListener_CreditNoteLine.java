@@ -288,17 +288,20 @@ extends DefaultActionListener
 				{
 					// Actions are switched off around the save, so saving the credit note does not
 					// fire its own listeners. Exceptions from the save or alterPayment are
-					// swallowed.
+					// swallowed; the actions are switched on again in any case.
 					application.getDatastore( "Default" ).activateActions( false );
 					creditNote.save( true );
 					CreditNote.alterPayment( creditNote );
-					application.getDatastore( "Default" ).activateActions( true );
 				} 
 				catch ( ApplicationException ex )
 				{				
 				} 
 				catch ( DatastoreException ex )
 				{
+				}
+				finally
+				{
+					application.getDatastore( "Default" ).activateActions( true );
 				}
 			}
 		}

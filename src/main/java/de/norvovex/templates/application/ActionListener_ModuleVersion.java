@@ -72,7 +72,7 @@ public class ActionListener_ModuleVersion
   } // uniqueVersionNumber ()
    
   
-  public void onChange_OnChange_ModuleHead (java.awt.event.ActionEvent actionEvent, Document document) throws Exception {
+  public void onChange_ModuleHead (java.awt.event.ActionEvent actionEvent, Document document) throws Exception {
     Application application = document.getApplication ();
     // Only unsaved versions get a proposed number, so changing ModuleHead on a stored version
     // never renumbers it.
@@ -91,7 +91,7 @@ public class ActionListener_ModuleVersion
         } // if
       } // if
     } // if
-  } // onChange_OnChange_ModuleHead ()
+  } // onChange_ModuleHead ()
   
   
   public void afterInsert (java.awt.event.ActionEvent actionEvent, Document document) throws Exception {

@@ -145,7 +145,7 @@ public class ActionListener_OfferLine implements ExtendedActionListener {
 				}
 
 				if (offerLine.hasValue("OfferGroupingPosition"))
-					if (offerLine.getValue("OfferGroupingPosition") != null) {
+					if (!offerLine.getValue("OfferGroupingPosition").isNull()) {
 
 						Document offerGroupingPosition = offerLine
 								.load("OfferGroupingPosition");

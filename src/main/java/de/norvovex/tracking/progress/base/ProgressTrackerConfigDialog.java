@@ -284,8 +284,7 @@ public abstract class ProgressTrackerConfigDialog
             
             if ( !job.getHasResponsible() ) {
 
-              entities = new ArrayList( temp );
-              return;
+              continue;
             }
 
             employee = job.getResponsible();
@@ -297,8 +296,7 @@ public abstract class ProgressTrackerConfigDialog
             
             if ( !process.getHasResponsible() ) {
 
-              entities = new ArrayList( temp );
-              return;
+              continue;
             }
 
             employee = process.getResponsible();

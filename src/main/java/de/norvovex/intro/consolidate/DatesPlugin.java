@@ -1,0 +1,8 @@
+package de.norvovex.intro.consolidate;
+
+/**
+ * The appointments overview plugin for the dates, a component that Appointments registers with
+ * the host's ConsolidatePluginContainer.
+ */
+public class DatesPlugin {
+}

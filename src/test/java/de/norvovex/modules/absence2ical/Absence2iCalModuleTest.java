@@ -1,0 +1,163 @@
+package de.norvovex.modules.absence2ical;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.host.Launcher;
+
+/**
+ * The Absence2iCal module: appointments and absences saved or deleted are mailed as iCalendar
+ * messages at the end of the transaction; what cannot be mailed is kept as a file in the data
+ * directory, to be resent or downloaded.
+ */
+class Absence2iCalModuleTest {
+
+	@TempDir
+	Path home;
+
+	@BeforeEach
+	void installationDirectory() {
+		System.setProperty( "bsm.home", home.toString() );
+	}
+
+	@AfterEach
+	void noInstallationDirectory() {
+		System.clearProperty( "bsm.home" );
+	}
+
+	static Application start() throws Exception {
+		return Launcher.start( "include example/kernel.data\ninclude example/modules.data" );
+	}
+
+	static String transcript( Application app ) {
+		return String.join( "\n", app.getTranscript() ).replace( "\r\n", "\n" );
+	}
+
+	static void absence( Launcher launcher, String employee, String date ) throws Exception {
+		launcher.step( "create WorkingTime" );
+		launcher.step( "field Employee=Employee:" + employee );
+		launcher.step( "field Date=" + date );
+		launcher.step( "field Presence=Holyday" );
+		launcher.step( "field Mode=2" );
+	}
+
+	static File[] unsent() {
+		File[] files = new File( System.getProperty( "bsm.home" ), "target/absence2ical" ).listFiles();
+		return files == null ? new File[ 0 ] : files;
+	}
+
+	/** A saved appointment goes to its attendees' addresses as PUBLISH, a deleted one as CANCEL with the delete subject. */
+	@Test
+	void mailsSavedAndDeletedAppointments() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "save TimeEntry:MT1" );
+		launcher.step( "delete TimeEntry:MT2" );
+		String text = transcript( app );
+		assertTrue( text.contains( "mail: to jonas.berger@example.com; subject: Absence; text: BEGIN:VCALENDAR" ), text );
+		assertTrue( text.contains( "METHOD:PUBLISH\nBEGIN:VEVENT" ), text );
+		assertTrue( text.contains( "SUMMARY:Site visit\nUID:TimeEntry-MT1\nLOCATION:Clinic" ), text );
+		assertTrue( text.contains( "subject: Absence cancelled; text: BEGIN:VCALENDAR" ), text );
+		assertTrue( text.contains( "METHOD:CANCEL" ), text );
+		assertTrue( text.contains( "UID:TimeEntry-MT2" ), text );
+	}
+
+	/** With DeleteAction Ignore a deletion is not mailed. */
+	@Test
+	void ignoresDeletionsWhenConfigured() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "change ModuleAbsence2iCal:Absence2iCal DeleteAction=Ignore" );
+		launcher.step( "save" );
+		launcher.step( "delete TimeEntry:MT2" );
+		assertFalse( transcript( app ).contains( "mail: " ), transcript( app ) );
+	}
+
+	/** Full days of absence saved in one transaction become one all-day event; only exported presences count. */
+	@Test
+	void mergesConsecutiveFullDays() throws Exception {
+		Application app = start();
+		Absence2iCalModule module = Absence2iCalModule.getInstance( app );
+		for ( String day : new String[] { "23", "24", "26" } ) {
+			Document absence = app.create( "WorkingTime" );
+			absence.setValue( "Employee", new com.infodesire.v20.document.DocumentLink( "Employee:ME1" ) );
+			absence.setValue( "Date", com.infodesire.v20.document.Value.parse( "2026-03-" + day, com.infodesire.v20.document.Value.DATE ) );
+			absence.setValue( "Presence", "Holyday" );
+			absence.setValue( "Mode", 2 );
+			module.insert( absence );
+		}
+		app.endTransaction();
+		String text = transcript( app );
+		assertTrue( text.contains( "DTSTART;VALUE=DATE:20260323\nDTEND;VALUE=DATE:20260325" ), text );
+		assertTrue( text.contains( "DTSTART;VALUE=DATE:20260326\nDTEND;VALUE=DATE:20260327" ), text );
+		assertEquals( 1, app.getTranscript().stream().filter( l -> l.startsWith( "mail: " ) ).count() );
+	}
+
+	/** Without a recipient the absence is kept as a file; it is offered for download and resent to the configured recipient, then removed. */
+	@Test
+	void keepsUnsentMessagesAndResendsThem() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		absence( launcher, "E1", "2026-03-25" );
+		launcher.step( "save" );
+		assertEquals( 1, unsent().length );
+		assertTrue( unsent()[ 0 ].getName().matches( "export-PUBLISH-.*\\.ical" ) );
+		launcher.step( "new com.infodesire.v20.gui.View app" );
+		launcher.step( "show" );
+		launcher.step( "call de.norvovex.modules.absence2ical.Absence2iCalModule.showUnsentFiles view" );
+		assertTrue( transcript( app ).contains( "file: " + unsent()[ 0 ].getPath() ), transcript( app ) );
+
+		launcher.step( "call de.norvovex.modules.absence2ical.Absence2iCalModule.resendFiles view" );
+		assertEquals( 1, unsent().length );
+		assertTrue( transcript( app ).contains( "error: Not all mails were sent. Please check log." ) );
+
+		launcher.step( "change ModuleAbsence2iCal:Absence2iCal UseRecipientsFromExportedDocument=false" );
+		launcher.step( "field Recipient=office@example.com" );
+		launcher.step( "save" );
+		launcher.step( "call de.norvovex.modules.absence2ical.Absence2iCalModule.resendFiles view" );
+		String text = transcript( app );
+		assertTrue( text.contains( "mail: to office@example.com; subject: Absence; text: BEGIN:VCALENDAR" ), text );
+		assertTrue( text.contains( "DTSTART;VALUE=DATE:20260325" ), text );
+		assertTrue( text.contains( "info: 1 mails were sent" ), text );
+		assertEquals( 0, unsent().length );
+	}
+
+	/** The module's log is offered for download once it exists. */
+	@Test
+	void downloadsTheLog() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "new com.infodesire.v20.gui.View app" );
+		launcher.step( "show" );
+		launcher.step( "call de.norvovex.modules.absence2ical.Absence2iCalModule.showLog view" );
+		assertTrue( transcript( app ).contains( "info: No data found" ) );
+		Path log = home.resolve( "logs/absence2ical.log" );
+		Files.createDirectories( log.getParent() );
+		Files.write( log, "sent".getBytes() );
+		launcher.step( "call de.norvovex.modules.absence2ical.Absence2iCalModule.showLog view" );
+		assertTrue( transcript( app ).contains( "file: " + log ), transcript( app ) );
+	}
+
+	/** The value collections of the configuration are registered once. */
+	@Test
+	void registersTheCollections() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "call de.norvovex.modules.absence2ical.Attaching.registerCollection app false" );
+		launcher.step( "call de.norvovex.modules.absence2ical.DeleteAction.registerCollection app false" );
+		assertEquals( "[INLINE, FILE_ATTACHMENT]", app.getCollectionManager().getCollection( Attaching.COLLECTION_NAME ).toString() );
+		assertEquals( "[Ignore, Send, LogAndFileOnly]", app.getCollectionManager().getCollection( DeleteAction.COLLECTION_NAME ).toString() );
+	}
+}

@@ -1,0 +1,73 @@
+package de.norvovex.pmkernel.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.host.Launcher;
+
+class ProjectManagerChangeUtilTest {
+
+	private static Launcher open( Application app ) throws Exception {
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show Project:KP1" );
+		launcher.step( "new de.norvovex.pmkernel.util.ProjectManagerChangeUtil Project:KP1" );
+		launcher.step( "show" );
+		return launcher;
+	}
+
+	private static String links( ValueList list ) {
+		StringBuilder text = new StringBuilder();
+		for ( int i = 0; i < list.size(); i++ )
+			text.append( i > 0 ? " " : "" ).append( list.get( i ).documentLinkValue() );
+		return text.toString();
+	}
+
+	/** The job: the new manager replaces the old one on the project and its subprojects, takes over the deliverables milestones and gets a mail. */
+	@Test
+	void replacesTheManagerOnProjectAndSubprojects() throws Exception {
+		Application app = Launcher.start( "include example/kernel.data" );
+		Launcher launcher = open( app );
+		launcher.step( "set ProjectManagerNew=Employee:KE3" );
+		launcher.step( "press Apply" );
+
+		assertEquals( "Employee:KE3", links( app.getDocument( new DocumentLink( "Project:KP1" ) ).collectionValue( "ProjectManagers" ) ) );
+		assertEquals( "Employee:KE3", links( app.getDocument( new DocumentLink( "Project:KP2" ) ).collectionValue( "ProjectManagers" ) ) );
+		assertEquals( "Employee:KE3", app.getDocument( new DocumentLink( "Milestone:KM1" ) ).documentLinkValue( "Employee" ).toString() );
+		assertEquals( "Employee:E1", app.getDocument( new DocumentLink( "Milestone:KM2" ) ).documentLinkValue( "Employee" ).toString() );
+		assertTrue( app.getTranscript().contains(
+			"mail: to lea.adams@example.com; subject: Relaunch; text: They were assigned as project manager for project Relaunch" ) );
+		assertTrue( app.getTranscript().contains( "view: closed ProjectManagerChangeUtil" ) );
+	}
+
+	/** The candidates are the employees that are no managers yet, sorted by SortInChangeDialogBy (Name). */
+	@Test
+	void offersTheOtherEmployeesSortedByName() throws Exception {
+		Application app = Launcher.start( "include example/kernel.data" );
+		open( app );
+		assertEquals( "Employee:KE3 Employee:KE2", links( app.getCollectionManager().getCollection( "ProjectManagerNew_KP1" ) ) );
+		assertEquals( "Employee:E1", links( app.getCollectionManager().getCollection( "ProjectManagerOld_KP1" ) ) );
+	}
+
+	/** Without a new manager (removal not allowed) the user is told so and nothing is saved; Cancel closes. */
+	@Test
+	void refusesRemovalWithoutReplacement() throws Exception {
+		Application app = Launcher.start( "include example/kernel.data" );
+		Launcher launcher = open( app );
+		int before = app.getTranscript().size();
+		launcher.step( "press Apply" );
+		String said = String.join( "\n", app.getTranscript().subList( before, app.getTranscript().size() ) );
+		assertTrue( said.contains( "New manager has to be selected" ), said );
+		assertFalse( said.contains( "saved:" ), said );
+		Document project = app.getDocument( new DocumentLink( "Project:KP1" ) );
+		assertEquals( "Employee:E1", links( project.collectionValue( "ProjectManagers" ) ) );
+		launcher.step( "press Cancel" );
+		assertTrue( app.getTranscript().contains( "view: closed ProjectManagerChangeUtil" ) );
+	}
+}

@@ -1,0 +1,68 @@
+package de.norvovex.projectPlanning;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.DocumentLink;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.host.Launcher;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The planning columns on the lines of project PL1 (0 project, 1 milestone, 2 process Concept,
+ * 3 its job PLJ1, 4 process of PLJ2 and PLJ3, 5 PLJ2, 6 PLJ3), shown and edited in the plan view.
+ */
+class ProjectPlanViewTest {
+
+    private Application app;
+
+    private Launcher start() throws Exception {
+        app = Launcher.start( "include example/kernel.data\ninclude example/planning.data\n" );
+        Launcher launcher = new Launcher( app );
+        launcher.step( "new de.norvovex.projectPlanning.ProjectPlanView x Project:PL1 Description,ExternalDayRate,ExternalDayRateType,Occupation" );
+        launcher.step( "show" );
+        return launcher;
+    }
+
+    private String view() {
+        View view = app.getShownViews().get( app.getShownViews().size() - 1 );
+        return view.toText();
+    }
+
+    private String job( String key, String field ) throws Exception {
+        return String.valueOf( app.getDocument( new DocumentLink( "Job:" + key ) ).getValue( field ) );
+    }
+
+    @Test
+    void columnsShowAndEditTheJobsOfTheProject() throws Exception {
+        Launcher launcher = start();
+        // each column has a cell of its own on a line
+        assertTrue( view().contains( "Description_3 [field] value=Concept" ), view() );
+        assertTrue( view().contains( "ExternalDayRate_3 [field] value=800" ), view() );
+        assertTrue( view().contains( "ExternalDayRateType_3 [field] value=daily" ), view() );
+        // the column the configuration script adds
+        assertTrue( view().contains( "Occupation_5 [field] value=Occupation:KDevelopment" ), view() );
+
+        launcher.step( "set ExternalDayRate_5=720" );
+        launcher.step( "set Description_6=Backend API" );
+        launcher.step( "press Save" );
+        assertEquals( "720", job( "PLJ2", "ExternalDayRate" ) );
+        assertEquals( "Backend API", job( "PLJ3", "Description" ) );
+        assertEquals( "750", job( "PLJ3", "ExternalDayRate" ) );
+    }
+
+    @Test
+    void jobColumnsOnAProcessEditItsOnlyJobAndAreAbsentOnProjectsAndSharedProcesses() throws Exception {
+        Launcher launcher = start();
+        assertFalse( view().contains( "ExternalDayRate_0" ), view() );
+        assertFalse( view().contains( "ExternalDayRate_4" ), view() );
+        assertFalse( view().contains( "Occupation_2" ), view() );
+
+        launcher.step( "set ExternalDayRate_2=900" );
+        launcher.step( "press Save" );
+        assertEquals( "900", job( "PLJ1", "ExternalDayRate" ) );
+    }
+}

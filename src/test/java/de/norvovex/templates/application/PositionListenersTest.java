@@ -1,0 +1,144 @@
+package de.norvovex.templates.application;
+
+import static de.norvovex.templates.application.TemplatesData.doc;
+import static de.norvovex.templates.application.TemplatesData.start;
+import static de.norvovex.templates.application.TemplatesData.transcript;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.host.Launcher;
+
+/** Items, item sheets (with and without multi-currency, with the warehouse), meals and issues. */
+class PositionListenersTest {
+
+	/** An item's total is its price times the periods it runs. */
+	@Test
+	void itemTotalCountsThePeriods() throws Exception {
+		Application app = start();
+		new Launcher( app ).step( "save Item:TIT1" );
+		assertEquals( 75, doc( app, "Item:TIT1" ).doubleValue( "Total" ), 1e-9 );
+	}
+
+	/** A new sheet is preset, takes the item's cost and price, and totals price times number. */
+	@Test
+	void itemSheetIsPricedFromItsItem() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "create ItemSheet" );
+		launcher.step( "field ItemSheet=TIS2" );
+		launcher.step( "change Project=Project:KP1" );
+		launcher.step( "change Item=Item:TIT1" );
+		launcher.step( "field Number=2" );
+		launcher.step( "save" );
+		Document sheet = doc( app, "ItemSheet:TIS2" );
+		assertEquals( "Employee:E1", sheet.getValue( "Employee" ).toString() );
+		assertEquals( "Not Included", sheet.stringValue( "Status" ) );
+		assertEquals( "Cost:Hotel", sheet.getValue( "Cost" ).toString() );
+		assertEquals( 25, sheet.doubleValue( "SellingPrice" ), 1e-9 );
+		assertEquals( 50, sheet.doubleValue( "AmountTotal" ), 1e-9 );
+	}
+
+	/** With multi-currency the sheet is sold in its project's currency; a changed net amount gives the price back. */
+	@Test
+	void itemSheetInTheProjectsCurrency() throws Exception {
+		Application app = start( """
+			template ItemSheet
+			  NetSellingAmount MONEY
+			  SellingCurrency DOCUMENT_LINK AllowedDocumentType=Currency
+			  LocalCurrency DOCUMENT_LINK AllowedDocumentType=Currency
+			component de.norvovex.modules.multiCurrency.MultiCurrency
+			""" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "create ItemSheet" );
+		launcher.step( "field ItemSheet=TIS3" );
+		launcher.step( "change Project=Project:TP1" );
+		launcher.step( "change Item=Item:TIT1" );
+		launcher.step( "field Number=2" );
+		launcher.step( "save" );
+		Document sheet = doc( app, "ItemSheet:TIS3" );
+		assertEquals( "Currency:USD", sheet.getValue( "LocalCurrency" ).toString() );
+		assertEquals( 27.5, sheet.doubleValue( "NetSellingAmount" ), 1e-9 );
+		launcher.step( "change ItemSheet:TIS3 NetSellingAmount=110" );
+		launcher.step( "save" );
+		assertEquals( 100, doc( app, "ItemSheet:TIS3" ).doubleValue( "SellingPrice" ), 1e-9 );
+		assertEquals( 200, doc( app, "ItemSheet:TIS3" ).doubleValue( "AmountTotal" ), 1e-9 );
+	}
+
+	/** A deleted sheet's change in stock stays, without its link. */
+	@Test
+	void deletedSheetLeavesItsChangeInStock() throws Exception {
+		Application app = start();
+		new Launcher( app ).step( "delete ItemSheet:TIS1" );
+		Document change = doc( app, "ChangeInStock:1" );
+		assertTrue( change.getValue( "Source" ).isNull() );
+		assertEquals( 2, change.doubleValue( "Number" ), 1e-9 );
+	}
+
+	/** A meal is reduced by the travel's flat rate; a second breakfast that day and a meal after the travel are refused. */
+	@Test
+	void mealsOfATravel() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		String[] meals = { "Breakfast 2026-03-11", "Breakfast 2026-03-11", "Lunch 2026-03-14" };
+		for ( String meal : meals ) {
+			launcher.step( "create Food" );
+			launcher.step( "field Travel=Travel:TT1" );
+			launcher.step( "field FoodCost=" + meal.split( " " )[ 0 ] );
+			launcher.step( "field Date=" + meal.split( " " )[ 1 ] );
+			launcher.step( "save" );
+		}
+		Document food = doc( app, "Food:1" );
+		assertEquals( 5.6, food.doubleValue( "Amount" ), 1e-9 );
+		assertEquals( "Employee:E1", food.getValue( "Employee" ).toString() );
+		String t = transcript( app );
+		assertTrue( t.contains( "FoodCost: The number of meals is limited to one of each type on each day" ), t );
+		assertTrue( t.contains( "Date: Meals have to be inside the travel date frame" ), t );
+	}
+
+	/** Booked time goes into the total, never below 0; the call is closed when all its issues are. */
+	@Test
+	void issueTimeAndCallState() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "change Issue:TIS2 Time=-5" );
+		launcher.step( "save" );
+		Document issue = doc( app, "Issue:TIS2" );
+		assertEquals( 0, issue.doubleValue( "TotalTime" ), 1e-9 );
+		assertEquals( 0, issue.doubleValue( "Time" ), 1e-9 );
+		assertEquals( "Open", doc( app, "Call:TCA1" ).stringValue( "State" ) );
+		launcher.step( "change Issue:TIS2 State=Closed" );
+		launcher.step( "save" );
+		assertEquals( "Closed", doc( app, "Call:TCA1" ).stringValue( "State" ) );
+		launcher.step( "create Issue" );
+		launcher.step( "field Issue=TIS3" );
+		launcher.step( "field Call=Call:TCA1" );
+		launcher.step( "save" );
+		assertEquals( "Open", doc( app, "Call:TCA1" ).stringValue( "State" ) );
+		launcher.step( "delete Issue:TIS3" );
+		assertEquals( "Closed", doc( app, "Call:TCA1" ).stringValue( "State" ) );
+	}
+
+	/** Invoice recipients share at most 100 percent; the delivery state follows the dates reached. */
+	@Test
+	void invoiceRecipients() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "create InvoiceRecipient" );
+		launcher.step( "field InvoiceRecipient=TIR2" );
+		launcher.step( "field Project=Project:KP1" );
+		launcher.step( "field Customer=Customer:TC2" );
+		launcher.step( "field Percentage=40" );
+		launcher.step( "save" );
+		assertTrue( transcript( app ).contains( "Percentage: The sum of percentages for the recipients of invoices for this project may not exceed 100%" ) );
+		launcher.step( "field Percentage=30" );
+		launcher.step( "field Date=2026-03-01" );
+		launcher.step( "field DLVSend=2026-03-10" );
+		launcher.step( "field DLVBack=2026-03-20" );
+		launcher.step( "save" );
+		assertEquals( "sent", doc( app, "InvoiceRecipient:TIR2" ).stringValue( "DLV" ) );
+	}
+}

@@ -1,0 +1,50 @@
+package de.norvovex.views;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.gui.View;
+import com.infodesire.v20.host.Launcher;
+
+/**
+ * The intro view: its fields on init, new chart and project documents, the time tracker.
+ */
+class IntroViewTest {
+
+	static View last( Application app ) {
+		return app.getShownViews().get( app.getShownViews().size() - 1 );
+	}
+
+	@Test
+	void introJobs() throws Exception {
+		Application app = Launcher.start( "include example/kernel.data\ninclude example/tracking.data\ninclude example/views.data" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show Intro:VINTRO" );
+		View intro = last( app );
+		launcher.step( "press OnInit" );
+		Document fields = intro.getDocument();
+		assertEquals( "2026-03-16", fields.getValue( "Field_TimeTrackerDate" ).stringValue() );
+		assertTrue( fields.has( "TimeTrackerEmployee" ) );
+		assertTrue( app.getCollectionManager().getCollection( "AvailableDocumentTypes" ).toString().contains( "Intro" ) );
+
+		launcher.step( "press NewChart" );
+		assertEquals( "EffortChart", last( app ).getDocument().getType() );
+		assertEquals( 0, last( app ).getDocument().getState() );
+
+		app.show( intro );
+		launcher.step( "press TimeTracker" );
+		assertEquals( "TimeTrackerView", last( app ).getClass().getSimpleName() );
+
+		launcher.step( "show Intro:VINTRO" );
+		launcher.step( "press NewProject" );
+		assertEquals( "ProjectCreationView", last( app ).getClass().getSimpleName() );
+
+		launcher.step( "show Intro:VINTRO" );
+		launcher.step( "press SimpleProject" );
+		assertEquals( "Project", last( app ).getDocument().getType() );
+	}
+}
