@@ -55,9 +55,12 @@ public class Document implements Serializable {
         this.application = application;
     }
 
-    /** A copy of the document: type, id, fields, values and properties. */
+    /**
+     * A copy of the document as a new one (no id, empty keys) with its type, fields, values and
+     * properties; cloneFrom with keys makes a copy of the stored document.
+     */
     public Document( Document source ) {
-        this( source, true, false );
+        this( source, true, true );
     }
 
     /**

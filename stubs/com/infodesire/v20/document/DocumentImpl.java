@@ -12,8 +12,9 @@ public class DocumentImpl extends Document {
         super( application );
     }
 
+    /** A copy of the stored document: type, id, fields, values and properties. */
     public DocumentImpl( Document source ) {
-        super( source );
+        super( source, true, false );
     }
 
     public DocumentImpl( Document source, boolean keys, boolean asNew ) {

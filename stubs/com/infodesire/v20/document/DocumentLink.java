@@ -22,6 +22,8 @@ public class DocumentLink implements Serializable, Comparable<DocumentLink> {
     private String caption;
     private boolean accessControl = true;
     private transient Application application;
+    /** The unsaved document this link was made from, until it is stored and has its id. */
+    private transient Document pending;
 
     /** An empty link, to be filled with setServer, setDatastore, setDocumentType and setKey. */
     public DocumentLink() {
@@ -50,13 +52,26 @@ public class DocumentLink implements Serializable, Comparable<DocumentLink> {
         }
     }
 
-    /** A link to the given document (which needs an id, i.e. has been saved or given keys). */
+    /** A link to the given document; a link to an unsaved one gets its keys when the document is stored. */
     public DocumentLink( Document document ) {
         this.application = document.getApplication();
         this.datastore = document.getDatastoreName();
         this.documentType = document.getType();
         setId( document.getId() );
         this.caption = document.getId() == null ? null : document.getDisplayName();
+        this.pending = document.getId() == null ? document : null;
+    }
+
+    /** Takes the keys of the document the link was made from, once it is stored. */
+    private List<String> keys() {
+        if ( pending != null && pending.getId() != null ) {
+            setId( pending.getId() );
+            if ( pending.getDatastoreName() != null ) {
+                datastore = pending.getDatastoreName();
+            }
+            pending = null;
+        }
+        return keys;
     }
 
     public DocumentLink( String datastore, String documentType, Value key ) {
@@ -121,16 +136,16 @@ public class DocumentLink implements Serializable, Comparable<DocumentLink> {
     }
 
     public String getKey( int index ) {
-        return index < keys.size() ? keys.get( index ) : null;
+        return index < keys().size() ? keys().get( index ) : null;
     }
 
     public int getKeyCount() {
-        return keys.size();
+        return keys().size();
     }
 
     /** The document id: the keys joined by "/"; null if the link has no keys. */
     public String getId() {
-        if ( keys.isEmpty() ) {
+        if ( keys().isEmpty() ) {
             return null;
         }
         return String.join( "/", keys );
@@ -188,7 +203,7 @@ public class DocumentLink implements Serializable, Comparable<DocumentLink> {
             return false;
         }
         DocumentLink other = (DocumentLink) o;
-        return eq( documentType, other.documentType ) && eq( datastore, other.datastore ) && keys.equals( other.keys );
+        return eq( documentType, other.documentType ) && eq( datastore, other.datastore ) && keys().equals( other.keys() );
     }
 
     private static boolean eq( String a, String b ) {
@@ -196,7 +211,7 @@ public class DocumentLink implements Serializable, Comparable<DocumentLink> {
     }
 
     public int hashCode() {
-        return ( documentType == null ? 0 : documentType.hashCode() ) * 31 + keys.hashCode();
+        return ( documentType == null ? 0 : documentType.hashCode() ) * 31 + keys().hashCode();
     }
 
     public int compareTo( DocumentLink other ) {

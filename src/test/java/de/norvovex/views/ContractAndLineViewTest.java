@@ -54,6 +54,24 @@ class ContractAndLineViewTest {
 		assertTrue( app.getTranscript().contains( "deleted: EmployeeContract VEC2" ) );
 	}
 
+	/** A split: the contract ends the day before the split date, a new one begins on it; both stored. */
+	@Test
+	void splitContract() throws Exception {
+		Application app = ViewFieldJobsTest.start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show EmployeeContract:VEC2" );
+		launcher.step( "press SplitContract" );
+		launcher.step( "set BeginDate=2025-07-01" );
+		launcher.step( "press OK" );
+		assertTrue( app.getTranscript().contains( "error: Split date has to be inside of contract period" ) );
+		launcher.step( "set BeginDate=2026-07-01" );
+		launcher.step( "press OK" );
+		assertEquals( "2026-06-30", stored( app, "EmployeeContract:VEC2" ).getValue( "ContractEnd" ).stringValue() );
+		Document split = last( app ).getDocument();
+		assertEquals( "2026-07-01", stored( app, split.createDocumentLink().toString() ).getValue( "ContractBegin" ).stringValue() );
+		assertEquals( "Employee:VE1", split.documentLinkValue( "Employee" ).toString() );
+	}
+
 	/** Unlocking a stored contract saves the new state and reminds to lock it again. */
 	@Test
 	void unlockContract() throws Exception {

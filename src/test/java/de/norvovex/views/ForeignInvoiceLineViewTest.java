@@ -44,4 +44,23 @@ class ForeignInvoiceLineViewTest {
 		assertEquals( 0, empty.getState() );
 		assertEquals( "ForeignInvoice:VFI1", empty.documentLinkValue( "Invoice" ).toString() );
 	}
+
+	/** Part of an order line; receipt of goods lines set in a dialog and the difference recalculated; mapping only for billed invoices. */
+	@Test
+	void orderLineAndReceiptOfGoods() throws Exception {
+		Application app = ViewFieldJobsTest.start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show ForeignInvoiceLine:VFL2" );
+		Document line = app.getShownViews().get( app.getShownViews().size() - 1 ).getDocument();
+		launcher.step( "set PercentCompleted=25" );
+		assertEquals( 100.0, line.doubleValue( "AmountInternal" ) );
+		launcher.step( "press MapAnticipatedInvoices" );
+		assertTrue( app.getTranscript().contains( "warning: Mapping of anticipated invoices may only be performed for billed foreign invoices" ) );
+		launcher.step( "press EditReceiptOfGoodsLines" );
+		launcher.step( "set ReceiptOfGoodsLines=ReceiptOfGoodsLine:KRG1" );
+		launcher.step( "press OK" );
+		Document saved = app.getDocument( new DocumentLink( "ForeignInvoiceLine:VFL2" ) );
+		assertEquals( "ReceiptOfGoodsLine:KRG1", saved.getValue( "ReceiptOfGoodsLines" ).stringValue() );
+		assertEquals( 300.0, saved.doubleValue( "DifferenceROGAmount" ) );
+	}
 }

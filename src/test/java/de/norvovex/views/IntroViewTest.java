@@ -44,6 +44,12 @@ class IntroViewTest {
 		assertEquals( "ProjectCreationView", last( app ).getClass().getSimpleName() );
 
 		launcher.step( "show Intro:VINTRO" );
+		launcher.step( "set Category=Project" );
+		launcher.step( "press Start" );
+		assertEquals( "Search: relaunch\n  Label_0 [label] caption=Project Relaunch at (0,0 1x1)\n  Label_1 [label] caption=Project Relaunch, shop at (0,1 1x1)",
+				last( app ).toText().substring( "View View \"".length() ).replace( "\"", "" ) );
+
+		launcher.step( "show Intro:VINTRO" );
 		launcher.step( "press SimpleProject" );
 		assertEquals( "Project", last( app ).getDocument().getType() );
 	}

@@ -144,4 +144,28 @@ class ViewButtonJobsTest {
 		assertFalse( app.getTranscript().contains( "deleted: EmployeeTimeAccountChange VETA2" ) );
 		assertTrue( app.getTranscript().contains( "deleted: EmployeeTimeAccountChange VETA3" ) );
 	}
+
+	/** A saved meeting invites its users through the workflow TimeEntryInvitation. */
+	@Test
+	void meetingInvitations() throws Exception {
+		Application app = Launcher.start( "include example/kernel.data\ninclude example/tracking.data\ninclude example/views.data" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show TimeEntry:VTE1" );
+		launcher.step( "press SendInvitations" );
+		assertTrue( app.getTranscript().contains( "info: 1 users invited" ) );
+		assertTrue( app.getTranscript().stream().anyMatch( l -> l.startsWith( "action: Workflow started: TimeEntryInvitation" ) && l.contains( "timeEntry=TimeEntry:VTE1" ) ) );
+	}
+
+	/** A saved meeting goes to the Absence2iCal module (registered in the example data), which writes its calendar file. */
+	@Test
+	void meetingToICal() throws Exception {
+		java.io.File file = new java.io.File( "target/absence2ical/TimeEntry_VTE1_18.03.2026-10_PUBLISH.ical" );
+		file.delete();
+		Application app = Launcher.start( "include example/example.data" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show TimeEntry:VTE1" );
+		launcher.step( "press ICalExport" );
+		String text = new String( java.nio.file.Files.readAllBytes( file.toPath() ), java.nio.charset.StandardCharsets.UTF_8 );
+		assertTrue( text.contains( "Kickoff Relaunch" ), text );
+	}
 }

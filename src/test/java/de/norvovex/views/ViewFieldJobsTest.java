@@ -47,7 +47,7 @@ class ViewFieldJobsTest {
 		Launcher launcher = new Launcher( app );
 		launcher.step( "show EffortShareDetail:VESD1" );
 		launcher.step( "set Unit=Unit:VU1" );
-		assertEquals( "CostCenter:VCC1", last( app ).getDocument().documentLinkValue( "CostCenter" ).toString() );
+		assertEquals( "4711", last( app ).getDocument().stringValue( "CostCenter" ) );
 
 		launcher.step( "show EffortShare:VES1" );
 		launcher.step( "set ChartPeriod=LAST_CALENDAR_MONTH" );

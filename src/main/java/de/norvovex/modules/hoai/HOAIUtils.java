@@ -34,6 +34,14 @@ public class HOAIUtils {
   }
 
 
+  /**
+   * True if the project has a HOAI type.
+   */
+  public static boolean isHOAIProject( Application application, Document project ) {
+    return getTypeOfProject( application, project ) != null;
+  }
+
+
   public static boolean isWorkStageProject( Application application, Document project ) {
     return WORK_STAGE.equals( getTypeOfProject( application, project ) );
   }

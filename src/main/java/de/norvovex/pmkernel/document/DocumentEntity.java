@@ -60,7 +60,8 @@ public class DocumentEntity implements DocumentBasedEntity {
     @Override
     public String getId()
     {
-        return document.stringValue( document.getType() );
+        // the key field named after the type; a type without one is known by its document id
+        return document.hasValue( document.getType() ) ? document.stringValue( document.getType() ) : document.getId();
     }
 
 
