@@ -1,0 +1,13 @@
+package de.norvovex.charts;
+
+import com.infodesire.v20.application.Application;
+
+/**
+ * The filter of the chart parameters that choose projects; the chart hands it to the host's
+ * ChartInputDataFilter with its configuration file.
+ */
+public class ProjectChartFilter {
+
+	public ProjectChartFilter( Application application ) {
+	}
+}
