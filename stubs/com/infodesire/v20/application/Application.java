@@ -457,19 +457,7 @@ public class Application {
         if ( template == null ) {
             throw new IllegalArgumentException( "No template for document type " + type );
         }
-        Document document = template.createDocument();
-        transcript( "created", document.getType() + " (new)" );
-        try {
-            fireDocumentEvent( document, "AfterCreate" );
-        }
-        catch ( RuntimeException ex ) {
-            throw ex;
-        }
-        catch ( Exception ex ) {
-            log( ex, "AfterCreate of " + type );
-            show( ex );
-        }
-        return document;
+        return createFrom( template, type );
     }
 
     public Document createDocument( String type ) {
@@ -482,6 +470,11 @@ public class Application {
         if ( template == null ) {
             return create( type );
         }
+        return createFrom( template, type );
+    }
+
+    /** The new document made from the template; the listener gets AfterCreate. */
+    private Document createFrom( DocumentTemplate template, String type ) {
         Document document = template.createDocument();
         transcript( "created", document.getType() + " (new)" );
         try {

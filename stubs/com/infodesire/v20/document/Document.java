@@ -216,10 +216,14 @@ public class Document implements Serializable {
 
     /**
      * The value of the field (the live value: changing it changes the document). A field the
-     * document does not have gives an empty value that is not part of the document.
+     * document does not have gives an empty value that is not part of the document; "Id" without
+     * such a field gives the id of a stored document, as a query reads it.
      */
     public Value getValue( String name ) {
         DocumentField f = getField( name );
+        if ( f == null && id != null && name.equals( "Id" ) ) {
+            return new Value( id );
+        }
         return f == null ? new Value() : f.getValue();
     }
 

@@ -429,7 +429,11 @@ public class Launcher {
                                 : type.isInstance( lastNew ) ? lastNew
                                 : type.isInstance( application ) ? application
                                 : application.getComponentOfType( type ) != null ? application.getComponentOfType( type ) : made( type );
-                        Object result = invoke( method, target, convert( method.getParameterTypes(), values ) );
+                        Object[] arguments = convert( method.getParameterTypes(), values );
+                        if ( arguments == null ) {
+                            continue;
+                        }
+                        Object result = invoke( method, target, arguments );
                         if ( result != null ) {
                             application.transcript( "info", name + ": " + ( result instanceof double[]
                                     ? Arrays.toString( (double[]) result )
@@ -560,6 +564,9 @@ public class Launcher {
             }
             else if ( Document.class.isAssignableFrom( t ) ) {
                 result[ i ] = v.equals( "current" ) ? current : document( v );
+                if ( result[ i ] != null && !t.isInstance( result[ i ] ) ) {
+                    return null;
+                }
             }
             else if ( t == UserPreferences.class ) {
                 result[ i ] = UserPreferences.getInstance( application );

@@ -9,6 +9,7 @@ import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PersonDayTime;
 
 import de.norvovex.pmkernel.cache.EntityCache;
+import de.norvovex.pmkernel.document.DocumentEntities;
 import de.norvovex.pmkernel.document.DocumentEntity;
 import de.norvovex.pmkernel.document.EmployeeDocument;
 import de.norvovex.pmkernel.document.ProjectDocument;
@@ -234,14 +235,7 @@ public class Job extends DocumentEntity {
 
     private Document follow( String field )
     {
-        if ( !document.hasValue( field ) || document.getValue( field ).isNull() )
-            return null;
-        try {
-            return document.followLink( field, false );
-        } catch( Exception ex ) {
-            document.getApplication().log( ex );
-            return null;
-        }
+        return DocumentEntities.follow( document, field );
     }
 
 

@@ -32,7 +32,7 @@ import java.util.List;
  * employees). It has no document of its own; dates, state and fields come from its jobs, the
  * first job standing for the process where one document is needed.
  */
-public class Process implements Entity, Container {
+public class Process extends EntityBase implements Container {
 
 
     private Datastore datastore;
@@ -140,18 +140,6 @@ public class Process implements Entity, Container {
         if ( caption == null || caption.length() == 0 )
             caption = getId();
         return ( includeType ? getEntityType().toString() + " " : "" ) + caption;
-    }
-
-
-    private EntityAddress entityAddress;
-
-
-    @Override
-    public EntityAddress getEntityAddress()
-    {
-        if ( entityAddress == null )
-            entityAddress = new EntityAddress( this );
-        return entityAddress;
     }
 
 
@@ -402,27 +390,6 @@ public class Process implements Entity, Container {
     {
         Job job = getFirstJob();
         return job == null ? null : job.getStateColor();
-    }
-
-
-    @Override
-    public int hashCode()
-    {
-        return getEntityAddress().hashCode();
-    }
-
-
-    @Override
-    public boolean equals( Object obj )
-    {
-        return ( obj instanceof Entity ) && getEntityAddress().equals( ( (Entity) obj ).getEntityAddress() );
-    }
-
-
-    @Override
-    public String toString()
-    {
-        return getCaption( true );
     }
 
 

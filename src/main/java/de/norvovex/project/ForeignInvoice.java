@@ -3,10 +3,8 @@ package de.norvovex.project;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.BsmException;
-import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
-import com.infodesire.v20.document.CollectionDocumentImpl;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
@@ -40,38 +38,7 @@ public class ForeignInvoice extends BusinessObjectImpl implements Header
     @Override
     public CollectionDocument getLines ()
     {
-        CollectionDocument lines = new CollectionDocumentImpl ( application, "ForeignInvoiceLines" );
-        if ( !bobData.hasValue ( "ForeignInvoiceLines" ) )
-        {
-            return lines;
-        }
-        ValueList links = bobData.collectionValue ( "ForeignInvoiceLines" );
-        for ( int i = 0 ; i < links.size () ; i++ )
-        {
-            DocumentLink link = links.get ( i ).documentLinkValue ();
-            if ( link == null )
-            {
-                continue;
-            }
-            link.setAccessControl ( false );
-            try
-            {
-                Document line = application.getDocument ( link );
-                if ( line != null )
-                {
-                    lines.addDocument ( line );
-                }
-            }
-            catch ( AccessException ex )
-            {
-                application.handleException ( ex );
-            }
-            catch ( DataNotFoundException ex )
-            {
-                application.handleException ( ex );
-            }
-        }
-        return lines;
+        return getLines ( "ForeignInvoiceLines" );
     }
 
 

@@ -1,11 +1,8 @@
 package de.norvovex.project;
 
-import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.ApplicationException;
-import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 
@@ -50,25 +47,7 @@ public abstract class LineImpl extends ProjectDependantImpl implements HeaderDep
      */
     public Document getHeaderDocument ()
     {
-        if ( !bobData.hasValue ( headerField ) || bobData.getValue ( headerField ).isNull () )
-        {
-            return null;
-        }
-        DocumentLink link = bobData.documentLinkValue ( headerField );
-        link.setAccessControl ( false );
-        try
-        {
-            return application.getDocument ( link );
-        }
-        catch ( AccessException ex )
-        {
-            return null;
-        }
-        catch ( DataNotFoundException ex )
-        {
-            application.log ( ex );
-            return null;
-        }
+        return InvoiceHeader.follow ( bobData, headerField );
     }
 
 

@@ -4,6 +4,7 @@ import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.BsmException;
 import com.infodesire.v20.archive.ArchiveManagerContainer;
+import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
@@ -40,7 +41,9 @@ public class OfferHeader extends HeaderImpl
         {
             return;
         }
-        if ( update && !offerLine.getValue ( "AmountExternal" ).hasChanged () )
+        // the stored line is unchanged by AfterUpdate: the amount is compared with the one before the update
+        Document before = offerLine.getDocumentBeforeUpdate ();
+        if ( update && before != null && InvoiceLine.value ( before, "AmountExternal" ) == InvoiceLine.value ( offerLine, "AmountExternal" ) )
         {
             return;
         }
@@ -90,7 +93,7 @@ public class OfferHeader extends HeaderImpl
                 base += InvoiceLine.value ( line, "AmountExternal" );
             }
         }
-        if ( !changedListed && offerLine.getState () != 0 && isJobLine ( offerLine ) )
+        if ( !changedListed && offerLine.getState () != 0 && isJobLine ( offerLine ) && isStored ( application, changedLink ) )
         {
             base += InvoiceLine.value ( offerLine, "AmountExternal" );
         }
@@ -163,6 +166,22 @@ public class OfferHeader extends HeaderImpl
                 && "Project".equals ( line.documentLinkValue ( "Source" ).getType () );
     }
 
+
+    /**
+     * Whether the line is still stored (not so in AfterDelete).
+     */
+    private static boolean isStored ( Application application, DocumentLink link )
+    {
+        try
+        {
+            application.load ( link );
+            return true;
+        }
+        catch ( DataNotFoundException ex )
+        {
+            return false;
+        }
+    }
 
     private static boolean isJobLine ( Document line )
     {

@@ -27,7 +27,7 @@ import java.util.Set;
 /**
  * The plan view of a project: one line per entity of the project (the project, its milestones,
  * processes and their jobs), one cell per column of the configuration. A column is a column class
- * of de.norvovex.projectPlanning.config named without its "Column" ending (Description,
+ * of de.norvovex.projectPlanning.config named with or without its "Column" ending (Description,
  * ExternalDayRate ...), or a field with a planning column of the PlanningColumns component. An
  * editable cell is a field of the view's document named after the column's field name and the
  * line; Save writes the changed cells into the entities and saves them.
@@ -75,20 +75,24 @@ public class ProjectPlanView extends View implements ExtendedActionListener
 
   private PlanViewColumn column (String name) throws Exception
   {
-    try
+    // a column class of the config package, with or without the suffix "Column"
+    for (String className : new String[] {name + "Column", name})
     {
-      return (PlanViewColumn) Class.forName ("de.norvovex.projectPlanning.config." + name + "Column")
-          .getDeclaredConstructor().newInstance();
-    }
-    catch (ClassNotFoundException ex)
-    {
-      PlanningColumn column = planningColumns == null ? null : planningColumns.get (name);
-      if (column == null)
+      try
       {
-        throw new IllegalArgumentException ("No planning column " + name);
+        return (PlanViewColumn) Class.forName ("de.norvovex.projectPlanning.config." + className)
+            .getDeclaredConstructor().newInstance();
       }
-      return column;
+      catch (ClassNotFoundException ex)
+      {
+      }
     }
+    PlanningColumn column = planningColumns == null ? null : planningColumns.get (name);
+    if (column == null)
+    {
+      throw new IllegalArgumentException ("No planning column " + name);
+    }
+    return column;
   }
 
 

@@ -373,13 +373,30 @@ public class TimeTrackerBase
   }
 
 
+  /**
+   * A query for the documents of the type whose Employee is the employee.
+   */
+  private Query employeeQuery( String type ) {
+    Query query = Query.create( false, type );
+    query.add( Query.exp( "Employee", "=", new Value( employeeLink() ) ) );
+    return query;
+  }
+
+
+  /**
+   * A query for the employee's documents of the type dated from start to end.
+   */
+  private Query periodQuery( String type ) {
+    Query query = employeeQuery( type );
+    query.add( Query.exp( "Date", ">=", new Value( start, (byte) 4 ) ) );
+    query.add( Query.exp( "Date", "<=", new Value( end, (byte) 4 ) ) );
+    return query;
+  }
+
+
   private void loadEntries() {
 
-    Query bits = Query.create( false, TIME_BIT );
-    bits.add( Query.exp( "Employee", "=", new Value( employeeLink() ) ) );
-    bits.add( Query.exp( "Date", ">=", new Value( start, (byte) 4 ) ) );
-    bits.add( Query.exp( "Date", "<=", new Value( end, (byte) 4 ) ) );
-    for( Document bit : list( application.performQuery( bits ) ) ) {
+    for( Document bit : list( application.performQuery( periodQuery( TIME_BIT ) ) ) ) {
       DependentTimePeriod period = fromTimeBit( bit );
       if( period != null ) {
         int index = getDayIndex( period.getDay() );
@@ -388,11 +405,7 @@ public class TimeTrackerBase
       }
     }
 
-    Query times = Query.create( false, WORKING_TIME );
-    times.add( Query.exp( "Employee", "=", new Value( employeeLink() ) ) );
-    times.add( Query.exp( "Date", ">=", new Value( start, (byte) 4 ) ) );
-    times.add( Query.exp( "Date", "<=", new Value( end, (byte) 4 ) ) );
-    for( Document time : list( application.performQuery( times ) ) ) {
+    for( Document time : list( application.performQuery( periodQuery( WORKING_TIME ) ) ) ) {
       DependentTimePeriod period = fromWorkingTime( time );
       int index = getDayIndex( period.getDay() );
       if( index != -1 )
@@ -553,11 +566,7 @@ public class TimeTrackerBase
 
     DocumentLink jobLink = new DocumentLink( "Default", "Job", new Value( jobKey ) );
 
-    Query query = Query.create( false, TIME_BIT );
-    query.add( Query.exp( "Employee", "=", new Value( employeeLink() ) ) );
-    query.add( Query.exp( "Job", "=", new Value( jobLink ) ) );
-    query.add( Query.exp( "Date", "=", new Value( day.getDay(), (byte) 4 ) ) );
-    delete( application.performQuery( query ) );
+    deleteOfDay( TIME_BIT, "Job", new Value( jobLink ), day );
 
     for( DependentTimePeriod period : entriesOf( day, TTType.JOB, jobKey ) ) {
       Document bit = application.create( TIME_BIT );
@@ -565,11 +574,7 @@ public class TimeTrackerBase
       bit.setValue( "Job", new Value( jobLink ) );
       bit.setValue( "Date", new Value( day.getDay(), (byte) 4 ) );
       bit.setValue( "Time", new Value( period.getHours() ) );
-      if( ! period.isHoursOnly() ) {
-        bit.setValue( "Begin", new Value( period.getStart() ) );
-        bit.setValue( "End", new Value( period.getEnd() ) );
-      }
-      bit.setValue( "Running", new Value( period.isOpen() ) );
+      setTimes( bit, period );
       if( period.getNote() != null )
         bit.setValue( "Note", new Value( period.getNote() ) );
       if( ! period.getAssessableTime().isNull() )
@@ -594,11 +599,7 @@ public class TimeTrackerBase
 
   private void savePresence( Day day, String presence ) throws Exception {
 
-    Query query = Query.create( false, WORKING_TIME );
-    query.add( Query.exp( "Employee", "=", new Value( employeeLink() ) ) );
-    query.add( Query.exp( "Presence", "=", new Value( presence ) ) );
-    query.add( Query.exp( "Date", "=", new Value( day.getDay(), (byte) 4 ) ) );
-    delete( application.performQuery( query ) );
+    deleteOfDay( WORKING_TIME, "Presence", new Value( presence ), day );
 
     for( DependentTimePeriod period : entriesOf( day, TTType.PRESENCE, presence ) ) {
       Document time = application.create( WORKING_TIME );
@@ -606,17 +607,36 @@ public class TimeTrackerBase
       time.setValue( "Date", new Value( day.getDay(), (byte) 4 ) );
       time.setValue( "Presence", new Value( presence ) );
       time.setValue( "Duration", new Value( period.getHours() ) );
-      if( ! period.isHoursOnly() ) {
-        time.setValue( "Begin", new Value( period.getStart() ) );
-        time.setValue( "End", new Value( period.getEnd() ) );
-      }
-      time.setValue( "Running", new Value( period.isOpen() ) );
+      setTimes( time, period );
       if( period.getMode() != 0 )
         time.setValue( "Mode", new Value( (int) period.getMode() ) );
       if( period.getNote() != null )
         time.setValue( "Note", new Value( period.getNote() ) );
       time.save( true );
     }
+  }
+
+
+  /**
+   * Begin and end unless the period has hours only, and whether it is running.
+   */
+  private static void setTimes( Document document, DependentTimePeriod period ) {
+    if( ! period.isHoursOnly() ) {
+      document.setValue( "Begin", new Value( period.getStart() ) );
+      document.setValue( "End", new Value( period.getEnd() ) );
+    }
+    document.setValue( "Running", new Value( period.isOpen() ) );
+  }
+
+
+  /**
+   * Deletes the employee's documents of the type on the day whose field has the value.
+   */
+  private void deleteOfDay( String type, String field, Value value, Day day ) throws Exception {
+    Query query = employeeQuery( type );
+    query.add( Query.exp( field, "=", value ) );
+    query.add( Query.exp( "Date", "=", new Value( day.getDay(), (byte) 4 ) ) );
+    delete( application.performQuery( query ) );
   }
 
 
@@ -872,7 +892,7 @@ public class TimeTrackerBase
   public void stop( TTType type, String name, DateTime time ) {
     int index = getDayIndex( time );
     if( index == -1 || ! days.get( index ).close( type, name, time ) ) {
-      addMessage( time, LogLevel.WARNING, TimeTrackerMessages.get( OP_NO_RUNNING_TIMER ) );
+      addMessage( time, LogLevel.WARNING, new LocalizedString( "TimeTracker", "No running timer" ) );
       return;
     }
     save( false );
@@ -899,14 +919,10 @@ public class TimeTrackerBase
    */
   private void loadJobs() {
     jobs.clear();
-    Query query = Query.create( false, "Job" );
-    query.add( Query.exp( "Employee", "=", new Value( employeeLink() ) ) );
-    for( Document job : list( application.performQuery( query ) ) )
+    for( Document job : list( application.performQuery( employeeQuery( "Job" ) ) ) )
       jobs.add( job );
 
-    Query bits = Query.create( false, TIME_BIT );
-    bits.add( Query.exp( "Employee", "=", new Value( employeeLink() ) ) );
-    for( Document bit : list( application.performQuery( bits ) ) ) {
+    for( Document bit : list( application.performQuery( employeeQuery( TIME_BIT ) ) ) ) {
       DocumentLink jobLink = link( bit, "Job" );
       DateTime date = bit.dateTimeValue( "Date" );
       if( jobLink == null || date == null )

@@ -74,6 +74,18 @@ class GanttDialogTest {
         launcher.step( "press save" );
         assertEquals( "2026-04-02", app.getDocument( new DocumentLink( "Job:PLJ2" ) ).getValue( "BeginDatePlanning" ).stringValue() );
         assertTrue( dialog().isClosed() );
+        launcher.step( "press showLog" );
+        assertTrue( String.join( "\n", app.getTranscript() ).contains( "log: INFO: Saved Job PLJ2" ), String.join( "\n", app.getTranscript() ) );
+    }
+
+    @Test
+    void cancelClosesWithoutSaving() throws Exception {
+        Launcher launcher = start();
+        launcher.step( "call com.infodesire.v20.application.WebBasedApplication.setButtonPosition 250 125" );
+        launcher.step( "press imageMap" );
+        launcher.step( "press cancel" );
+        assertTrue( dialog().isClosed() );
+        assertEquals( "2026-04-08", app.getDocument( new DocumentLink( "Job:PLJ2" ) ).getValue( "BeginDatePlanning" ).stringValue() );
     }
 
     @Test
@@ -83,5 +95,16 @@ class GanttDialogTest {
         launcher.step( "call com.infodesire.v20.application.WebBasedApplication.setButtonPosition 50 45" );
         launcher.step( "press imageMap" );
         assertEquals( "Milestone", dialog().getDocument().getType() );
+    }
+
+    @Test
+    void trackedTimeIsDrawnBesideThePlannedBar() throws Exception {
+        app = Launcher.start( "include example/kernel.data\ninclude example/planning.data\n"
+                + "doc TimeBit\n  Job = Job:PLJ1\n  Employee = Employee:E2\n  Date = 2026-04-14 00:00\n  Time = 4\n" );
+        Launcher launcher = new Launcher( app );
+        launcher.step( "new de.norvovex.gantt.dialog.impl.StandardGanttDialog x Project:PL1" );
+        launcher.step( "show" );
+        assertTrue( dialog().toText().contains( "Job PLJ1                 2026-04-01 2026-04-10 ==============...--....." ), dialog().toText() );
+        assertTrue( dialog().toText().contains( "Job PLJ2                 2026-04-08 2026-04-24 .........=======================........" ), dialog().toText() );
     }
 }

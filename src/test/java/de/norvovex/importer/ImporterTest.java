@@ -11,7 +11,12 @@ import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.host.Launcher;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The importers run as the host runs them: the import mask with its Import button, or the importer
@@ -117,5 +122,26 @@ class ImporterTest {
         assertTrue( rows.contains( "{CoNo=4711, Customer1=Nordlicht GmbH" ), rows );
         assertTrue( rows.contains( "ValueAddedTaxId=DE123456789" ), rows );
         assertTrue( rows.contains( "{CoNo=4712, Customer1=Suedwind AG" ) && rows.contains( "Deleted=1" ), rows );
+    }
+
+    @Test
+    void updateReaderGivesOneRowPerPersonAndAddress( @TempDir Path dir ) throws Exception {
+        Launcher launcher = start();
+        Path persons = dir.resolve( "persons.xml" );
+        Files.writeString( persons, "<Persons><Person><CoNo>4711</CoNo><PeNo>7</PeNo><LastName>Berg</LastName>"
+                + "<Email1>a.berg@nordlicht.example</Email1></Person></Persons>" );
+        Path addresses = dir.resolve( "addresses.xml" );
+        Files.writeString( addresses, "<Addresses><Address><SeqNo>2</SeqNo><CoNo>4711</CoNo><AddressType>Delivery</AddressType>"
+                + "<City>Kiel</City></Address></Addresses>" );
+        for ( Path file : List.of( persons, addresses ) ) {
+            launcher.step( "new de.norvovex.importer.ImportSource " + file );
+            launcher.step( "new de.norvovex.importer.update.UpdateReader" );
+            launcher.step( "call de.norvovex.importer.update.UpdateReader.read x" );
+        }
+        List<String> transcript = app.getTranscript();
+        String rows = transcript.get( transcript.size() - 2 );
+        assertTrue( rows.contains( "[{CoNo=4711, KPSerNo=7, Gender=, ContactName=Berg," ) && rows.contains( "Email=a.berg@nordlicht.example" ), rows );
+        rows = transcript.get( transcript.size() - 1 );
+        assertTrue( rows.contains( "[{ZASerNo=2, CoNo=4711, AddressType=Delivery, Country=, PostalCode=, City=Kiel," ), rows );
     }
 }

@@ -178,6 +178,21 @@ class InvoicingTest {
 		assertEquals( 200.0, doc( app, "Project:PJP1" ).doubleValue( "PreliminaryInvoiceAmount" ) );
 	}
 
+	/** A refused cancel lists each offsetting invoice once, in a dialog with an OK button. */
+	@Test
+	void listsTheOffsettingInvoicesOnce() throws Exception {
+		Application app = Launcher.start( DATA );
+		CollectionDocument lines = new CollectionDocument( app );
+		lines.addDocument( doc( app, "InvoiceLine:9801" ) );
+		lines.addDocument( doc( app, "InvoiceLine:9802" ) );
+		lines.addDocument( doc( app, "InvoiceLine:9804" ) );
+		InvoiceUtilsRT.showCancelationImpossibleDalog( lines );
+		View dialog = lastView( app );
+		String shown = dialog.toText();
+		assertTrue( shown.contains( "Canceling not possible" ) && shown.contains( "command=actionEvent:OK" ), shown );
+		assertEquals( "InvoiceHeader:9002, InvoiceHeader:9001", dialog.getDocument().getValue( "Invoices" ).toString() );
+	}
+
 	/** The job: the checked invoice counts against the monthly limit of its project branch. */
 	@Test
 	void reportsTheMonthsOverTheLimit() throws Exception {

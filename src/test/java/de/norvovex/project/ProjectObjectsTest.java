@@ -133,6 +133,27 @@ class ProjectObjectsTest {
 		assertNull( future.getValidity() );
 	}
 
+	/** Closing takes the date of the last deadline when it was reported on its own date; moving shifts the date and saves. */
+	@Test
+	void closesAndMovesAMilestone() throws Exception {
+		Application app = Launcher.start( DATA + """
+			doc Deadline
+			  Deadline = PJD1
+			  MilestoneDate = 2026-03-02
+			  ReportDate = 2026-03-03
+			doc Deadline
+			  Deadline = PJD2
+			  MilestoneDate = 2026-03-09
+			  ReportDate = 2026-03-09
+			""" );
+		run( app, "change Milestone:PJM2 Deadlines=Deadline:PJD1, Deadline:PJD2", "new de.norvovex.project.Milestone current",
+				"call de.norvovex.project.Milestone.close", "save" );
+		assertEquals( "2026-03-09", doc( app, "Milestone:PJM2" ).getValue( "ClosedDate" ).toString() );
+		// 5 is Calendar.DATE
+		run( app, "new de.norvovex.project.Milestone Milestone:PJM1", "call de.norvovex.project.Milestone.move 5 7" );
+		assertEquals( "2026-05-11", doc( app, "Milestone:PJM1" ).getValue( "Date" ).toString() );
+	}
+
 	/** The job: the positions give the total, VAT the net amount, and the periods the overall total. */
 	@Test
 	void calculatesThePeriodicCost() throws Exception {

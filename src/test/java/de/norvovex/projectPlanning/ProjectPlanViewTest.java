@@ -65,4 +65,22 @@ class ProjectPlanViewTest {
         launcher.step( "press Save" );
         assertEquals( "900", job( "PLJ1", "ExternalDayRate" ) );
     }
+
+    @Test
+    void typeIconsTimeAndMilestoneColumnsAndLockedCells() throws Exception {
+        app = Launcher.start( "include example/kernel.data\ninclude example/planning.data\ntemplate Job\n  InternalNote STRING\n  BudgetTime DURATION\n" );
+        Launcher launcher = new Launcher( app );
+        launcher.step( "new de.norvovex.projectPlanning.ProjectPlanView x Project:PL1 EntityTypeColumnImpl,InternalNote,BudgetTime,HasProjectPlannings,MilestoneCategory" );
+        launcher.step( "show" );
+        assertTrue( view().contains( "caption=project_i1_16.gif at (2,2 1x1)" ) && view().contains( "caption=milestone_i1_16.gif at (2,3 1x1)" )
+                && view().contains( "caption=process_i1_16.gif at (2,4 1x1)" ) && view().contains( "caption=job_i1_16.gif at (2,5 1x1)" ), view() );
+        assertTrue( view().contains( "InternalNote_3 [field]" ) && view().contains( "HasProjectPlannings" ), view() );
+        assertFalse( view().contains( "InternalNote_0 [field]" ) || view().contains( "InternalNote_4 [field]" ) || view().contains( "HasProjectPlannings_5 [field]" ), view() );
+        assertFalse( view().contains( "MilestoneCategory_5" ), view() );
+        launcher.step( "set BudgetTime_5=12.5" );
+        launcher.step( "set MilestoneCategory_1=Release" );
+        launcher.step( "press Save" );
+        assertEquals( "12.5", job( "PLJ2", "BudgetTime" ) );
+        assertEquals( "Release", app.getDocument( new DocumentLink( "Milestone:PLM1" ) ).stringValue( "MilestoneCategory" ) );
+    }
 }

@@ -86,6 +86,18 @@ class TimeTrackerJobsTest {
 		assertEquals( "Design", field( view.getDayListView(), "Field_What_4_1" ) );
 	}
 
+	/** The other named periods, from Monday 16 March 2026: first day and number of days shown. */
+	@Test
+	void namedPeriodsGiveTheirDays() throws Exception {
+		String[][] periods = { { "yesterday", "2026-03-15", "2" }, { "LAST3DAYS", "2026-03-14", "3" }, { "LASTDAYS_5", "2026-03-12", "5" },
+				{ "THISWEEK", "2026-03-16", "1" }, { "THISMONTH", "2026-03-01", "31" }, { "LASTMONTH", "2026-02-01", "28" } };
+		for ( String[] period : periods ) {
+			TimeTrackerBase base = open( period[ 0 ] ).getBase();
+			assertEquals( period[ 1 ] + " " + period[ 2 ], new com.infodesire.v20.document.Value( base.getDay( 0 ).getDay(), (byte) 4 )
+					+ " " + base.dayCount(), period[ 0 ] );
+		}
+	}
+
 	@Test
 	void activeDayAndDeletingOneEntry() throws Exception {
 		TimeTrackerView view = open( "LASTWEEK" );
@@ -143,12 +155,22 @@ class TimeTrackerJobsTest {
 	@Test
 	void comeAndLeaveClockThePresenceOfToday() throws Exception {
 		open( "TODAY" );
+		int before = query( "WorkingTime" ).size();
+		launcher.step( "press Leave" ); // nothing runs yet: only a warning
+		assertEquals( before, query( "WorkingTime" ).size() );
 		launcher.step( "press Come" );
 		List<Document> times = query( "WorkingTime" );
 		Document running = times.get( times.size() - 1 );
 		assertTrue( running.booleanValue( "Running" ) );
 		assertEquals( "2026-03-16", running.getValue( "Date" ).toString() );
 		launcher.step( "press Leave" );
+		times = query( "WorkingTime" );
+		assertFalse( times.get( times.size() - 1 ).booleanValue( "Running" ) );
+		// ComeAndGo comes when nothing runs, and leaves when the presence runs
+		launcher.step( "press ComeAndGo" );
+		times = query( "WorkingTime" );
+		assertTrue( times.get( times.size() - 1 ).booleanValue( "Running" ) );
+		launcher.step( "press ComeAndGo" );
 		times = query( "WorkingTime" );
 		assertFalse( times.get( times.size() - 1 ).booleanValue( "Running" ) );
 	}

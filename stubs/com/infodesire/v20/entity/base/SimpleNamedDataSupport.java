@@ -72,19 +72,7 @@ public class SimpleNamedDataSupport implements NamedDataSupport {
 
 
     public double doubleValue( String key ) {
-        Object value = values.get( key );
-        if ( value instanceof Number ) {
-            return ( (Number) value ).doubleValue();
-        }
-        if ( value instanceof String ) {
-            try {
-                return Double.parseDouble( ( (String) value ).trim() );
-            }
-            catch ( NumberFormatException ex ) {
-                return 0;
-            }
-        }
-        return 0;
+        return SnapshotValue.doubleOf( values.get( key ) );
     }
 
 

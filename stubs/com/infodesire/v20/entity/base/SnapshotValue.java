@@ -77,6 +77,12 @@ public class SnapshotValue {
 
 
     public double doubleValue() {
+        return doubleOf( value );
+    }
+
+
+    /** A number as it is, a text parsed (0 if it is none), else 0. */
+    static double doubleOf( Object value ) {
         if ( value instanceof Number ) {
             return ( (Number) value ).doubleValue();
         }

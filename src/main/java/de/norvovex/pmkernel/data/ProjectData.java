@@ -2,22 +2,18 @@ package de.norvovex.pmkernel.data;
 
 import com.infodesire.v20.util.DateTime;
 
+import de.norvovex.pmkernel.EntityBase;
 import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Project;
 
 /**
  * Abstract base for projects.
  */
-public abstract class ProjectData implements Project {
+public abstract class ProjectData extends EntityBase implements Project {
 
 	@Override
 	public EntityType getEntityType() {
 		return EntityType.PROJECT;
-	}
-
-	@Override
-	public String toString() {
-		return getCaption( true );
 	}
 
 	public String debug() {

@@ -2,8 +2,7 @@ package de.norvovex.pmkernel.data;
 
 import com.infodesire.v20.util.time.PersonDayTime;
 
-import de.norvovex.pmkernel.Entity;
-import de.norvovex.pmkernel.EntityAddress;
+import de.norvovex.pmkernel.EntityBase;
 import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.ProjectPlanning;
@@ -12,7 +11,7 @@ import de.norvovex.pmkernel.ProjectPlanning;
  * Abstract base for plannings. The job is loaded on first access through loadJob. Identity comes
  * from the entity address.
  */
-public abstract class ProjectPlanningData implements ProjectPlanning {
+public abstract class ProjectPlanningData extends EntityBase implements ProjectPlanning {
 
 	@Override
 	public EntityType getEntityType() {
@@ -80,34 +79,5 @@ public abstract class ProjectPlanningData implements ProjectPlanning {
 	@Override
 	public void setTime( double time ) {
 		this.time = time;
-	}
-
-	@Override
-	public String getCaption( boolean includeType ) {
-		return (includeType?getEntityType().toString():"")+" "+getId();
-	}
-
-	private EntityAddress entityAddress;
-
-	@Override
-	public EntityAddress getEntityAddress() {
-		if (entityAddress==null)
-			entityAddress = new EntityAddress( this );
-		return entityAddress;
-	}
-
-	@Override
-	public int hashCode() {
-		return getEntityAddress().hashCode();
-	}
-
-	@Override
-	public boolean equals( Object obj ) {
-		return ( obj instanceof Entity ) && getEntityAddress().equals( ((Entity)obj).getEntityAddress() );
-	}
-
-	@Override
-	public String toString() {
-		return getCaption( true );
 	}
 }

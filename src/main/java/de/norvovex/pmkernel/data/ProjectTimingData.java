@@ -1,7 +1,6 @@
 package de.norvovex.pmkernel.data;
 
-import de.norvovex.pmkernel.Entity;
-import de.norvovex.pmkernel.EntityAddress;
+import de.norvovex.pmkernel.EntityBase;
 import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.ProjectTiming;
 
@@ -9,7 +8,7 @@ import de.norvovex.pmkernel.ProjectTiming;
  * Abstract base for timings. The buffer times are counted in working days; getDaysPerWeek tells
  * how many weekdays from Monday count as working days.
  */
-public abstract class ProjectTimingData implements ProjectTiming {
+public abstract class ProjectTimingData extends EntityBase implements ProjectTiming {
 
 	@Override
 	public EntityType getEntityType() {
@@ -39,34 +38,5 @@ public abstract class ProjectTimingData implements ProjectTiming {
 
 	public int getDaysPerWeek() {
 		return daysPerWeek;
-	}
-
-	@Override
-	public String getCaption( boolean includeType ) {
-		return (includeType?getEntityType().toString():"")+" "+getId();
-	}
-
-	private EntityAddress entityAddress;
-
-	@Override
-	public EntityAddress getEntityAddress() {
-		if (entityAddress==null)
-			entityAddress = new EntityAddress( this );
-		return entityAddress;
-	}
-
-	@Override
-	public int hashCode() {
-		return getEntityAddress().hashCode();
-	}
-
-	@Override
-	public boolean equals( Object obj ) {
-		return ( obj instanceof Entity ) && getEntityAddress().equals( ((Entity)obj).getEntityAddress() );
-	}
-
-	@Override
-	public String toString() {
-		return getCaption( true );
 	}
 }

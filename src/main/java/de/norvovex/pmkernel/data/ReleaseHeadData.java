@@ -1,7 +1,6 @@
 package de.norvovex.pmkernel.data;
 
-import de.norvovex.pmkernel.Entity;
-import de.norvovex.pmkernel.EntityAddress;
+import de.norvovex.pmkernel.EntityBase;
 import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.EntityList;
 import de.norvovex.pmkernel.ReleaseHead;
@@ -9,7 +8,7 @@ import de.norvovex.pmkernel.ReleaseHead;
 /**
  * Abstract base for releases: parent release and the included and excluded modules.
  */
-public abstract class ReleaseHeadData implements ReleaseHead {
+public abstract class ReleaseHeadData extends EntityBase implements ReleaseHead {
 
 	@Override
 	public EntityType getEntityType() {
@@ -21,35 +20,6 @@ public abstract class ReleaseHeadData implements ReleaseHead {
 	@Override
 	public String getId() {
 		return id;
-	}
-
-	@Override
-	public String getCaption( boolean includeType ) {
-		return (includeType?getEntityType().toString():"")+" "+getId();
-	}
-
-	private EntityAddress entityAddress;
-
-	@Override
-	public EntityAddress getEntityAddress() {
-		if (entityAddress==null)
-			entityAddress = new EntityAddress( this );
-		return entityAddress;
-	}
-
-	@Override
-	public int hashCode() {
-		return getEntityAddress().hashCode();
-	}
-
-	@Override
-	public boolean equals( Object obj ) {
-		return ( obj instanceof Entity ) && getEntityAddress().equals( ((Entity)obj).getEntityAddress() );
-	}
-
-	@Override
-	public String toString() {
-		return getCaption( true );
 	}
 
 	/**

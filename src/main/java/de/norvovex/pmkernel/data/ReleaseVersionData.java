@@ -1,7 +1,6 @@
 package de.norvovex.pmkernel.data;
 
-import de.norvovex.pmkernel.Entity;
-import de.norvovex.pmkernel.EntityAddress;
+import de.norvovex.pmkernel.EntityBase;
 import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.EntityList;
 import de.norvovex.pmkernel.ReleaseHead;
@@ -11,7 +10,7 @@ import java.util.List;
 /**
  * Abstract base for release versions: the release head and the included and excluded modules.
  */
-public abstract class ReleaseVersionData implements Entity {
+public abstract class ReleaseVersionData extends EntityBase {
 
 	@Override
 	public EntityType getEntityType() {
@@ -23,35 +22,6 @@ public abstract class ReleaseVersionData implements Entity {
 	@Override
 	public String getId() {
 		return id;
-	}
-
-	@Override
-	public String getCaption( boolean includeType ) {
-		return (includeType?getEntityType().toString():"")+" "+getId();
-	}
-
-	private EntityAddress entityAddress;
-
-	@Override
-	public EntityAddress getEntityAddress() {
-		if (entityAddress==null)
-			entityAddress = new EntityAddress( this );
-		return entityAddress;
-	}
-
-	@Override
-	public int hashCode() {
-		return getEntityAddress().hashCode();
-	}
-
-	@Override
-	public boolean equals( Object obj ) {
-		return ( obj instanceof Entity ) && getEntityAddress().equals( ((Entity)obj).getEntityAddress() );
-	}
-
-	@Override
-	public String toString() {
-		return getCaption( true );
 	}
 
 	public abstract ReleaseHead getReleaseHead();

@@ -1,13 +1,12 @@
 package de.norvovex.pmkernel.data;
 
-import de.norvovex.pmkernel.Entity;
-import de.norvovex.pmkernel.EntityAddress;
+import de.norvovex.pmkernel.EntityBase;
 import de.norvovex.pmkernel.EntityType;
 
 /**
  * Abstract base for resource items.
  */
-public abstract class ResourceItemData implements Entity {
+public abstract class ResourceItemData extends EntityBase {
 
 	@Override
 	public EntityType getEntityType() {
@@ -19,34 +18,5 @@ public abstract class ResourceItemData implements Entity {
 	@Override
 	public String getId() {
 		return id;
-	}
-
-	@Override
-	public String getCaption( boolean includeType ) {
-		return (includeType?getEntityType().toString():"")+" "+getId();
-	}
-
-	private EntityAddress entityAddress;
-
-	@Override
-	public EntityAddress getEntityAddress() {
-		if (entityAddress==null)
-			entityAddress = new EntityAddress( this );
-		return entityAddress;
-	}
-
-	@Override
-	public int hashCode() {
-		return getEntityAddress().hashCode();
-	}
-
-	@Override
-	public boolean equals( Object obj ) {
-		return ( obj instanceof Entity ) && getEntityAddress().equals( ((Entity)obj).getEntityAddress() );
-	}
-
-	@Override
-	public String toString() {
-		return getCaption( true );
 	}
 }

@@ -1,7 +1,6 @@
 package de.norvovex.pmkernel.data;
 
-import de.norvovex.pmkernel.Entity;
-import de.norvovex.pmkernel.EntityAddress;
+import de.norvovex.pmkernel.EntityBase;
 import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.WorkingTime;
 import de.norvovex.pmkernel.WorkingTimeMode;
@@ -12,7 +11,7 @@ import java.util.Date;
  * Abstract base for working times. Subclasses fill the protected fields. Identity comes from the
  * entity address.
  */
-public abstract class WorkingTimeData implements WorkingTime {
+public abstract class WorkingTimeData extends EntityBase implements WorkingTime {
 
 	@Override
 	public EntityType getEntityType() {
@@ -52,34 +51,5 @@ public abstract class WorkingTimeData implements WorkingTime {
 	@Override
 	public double getDuration() {
 		return duration;
-	}
-
-	@Override
-	public String getCaption( boolean includeType ) {
-		return (includeType?getEntityType().toString():"")+" "+getId();
-	}
-
-	private EntityAddress entityAddress;
-
-	@Override
-	public EntityAddress getEntityAddress() {
-		if (entityAddress==null)
-			entityAddress = new EntityAddress( this );
-		return entityAddress;
-	}
-
-	@Override
-	public int hashCode() {
-		return getEntityAddress().hashCode();
-	}
-
-	@Override
-	public boolean equals( Object obj ) {
-		return ( obj instanceof Entity ) && getEntityAddress().equals( ((Entity)obj).getEntityAddress() );
-	}
-
-	@Override
-	public String toString() {
-		return getCaption( true );
 	}
 }

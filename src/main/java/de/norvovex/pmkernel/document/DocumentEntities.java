@@ -17,7 +17,7 @@ import java.util.Date;
 /**
  * Document access shared by the document based entities.
  */
-class DocumentEntities {
+public class DocumentEntities {
 
 
     /**
@@ -55,7 +55,7 @@ class DocumentEntities {
      * The document the link field points to, or null when the field is empty or the link broken
      * (logged).
      */
-    static Document follow( Document document, String field )
+    public static Document follow( Document document, String field )
     {
         if ( !document.hasValue( field ) || document.getValue( field ).isNull() )
             return null;

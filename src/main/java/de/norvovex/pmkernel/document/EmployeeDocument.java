@@ -1,12 +1,7 @@
 package de.norvovex.pmkernel.document;
 
-import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentLink;
-import com.infodesire.v20.document.DocumentValidity;
-import com.infodesire.v20.figures.FigureAgeDefinition;
-import com.infodesire.v20.locale.LocalizedString;
 
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.ValueList;
@@ -26,7 +21,6 @@ import de.norvovex.pmkernel.model.EntityListImpl;
 import de.norvovex.pmkernel.util.CalendarUtils;
 import de.norvovex.projectile.Projectile;
 
-import java.awt.Color;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
@@ -373,58 +367,9 @@ public class EmployeeDocument extends EmployeeData implements DocumentBasedEntit
 
 
     @Override
-    public void save() throws ApplicationException, DatastoreException
-    {
-        document.save( true, false );
-    }
-
-
-    @Override
-    public void remove() throws ApplicationException, DatastoreException
-    {
-        DocumentEntities.remove( document );
-    }
-
-
-    @Override
     public void reload() throws DatastoreException
     {
         document.reload();
         fetch();
-    }
-
-
-    @Override
-    public DocumentLink createLink()
-    {
-        return document.createDocumentLink();
-    }
-
-
-    @Override
-    public LocalizedString getStateValue()
-    {
-        return document.getStateValue();
-    }
-
-
-    @Override
-    public Color getStateColor()
-    {
-        return document.getStateColor();
-    }
-
-
-    @Override
-    public boolean recalculateFigures( FigureAgeDefinition age, boolean onlyVisible, boolean recalculateOutdated )
-    {
-        return document.recalculateFigures( age, onlyVisible, recalculateOutdated );
-    }
-
-
-    @Override
-    public DocumentValidity checkValid()
-    {
-        return null;
     }
 }

@@ -3,10 +3,6 @@ package de.norvovex.pmkernel.document;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentLink;
-import com.infodesire.v20.document.DocumentValidity;
-import com.infodesire.v20.figures.FigureAgeDefinition;
-import com.infodesire.v20.locale.LocalizedString;
 
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.util.DateTime;
@@ -22,8 +18,6 @@ import de.norvovex.pmkernel.exceptions.BrokenLinkException;
 import de.norvovex.pmkernel.Employee;
 import de.norvovex.pmkernel.Project;
 import com.infodesire.v20.document.CollectionDocument;
-
-import java.awt.Color;
 
 /**
  * Milestone entity backed by a Milestone document. The fields are copied into the model when the
@@ -181,51 +175,9 @@ public class MilestoneDocument extends MilestoneData implements DocumentBasedEnt
 
 
     @Override
-    public void remove() throws ApplicationException, DatastoreException
-    {
-        DocumentEntities.remove( document );
-    }
-
-
-    @Override
     public void reload() throws DatastoreException
     {
         document.reload();
         fetch();
-    }
-
-
-    @Override
-    public DocumentLink createLink()
-    {
-        return document.createDocumentLink();
-    }
-
-
-    @Override
-    public LocalizedString getStateValue()
-    {
-        return document.getStateValue();
-    }
-
-
-    @Override
-    public Color getStateColor()
-    {
-        return document.getStateColor();
-    }
-
-
-    @Override
-    public boolean recalculateFigures( FigureAgeDefinition age, boolean onlyVisible, boolean recalculateOutdated )
-    {
-        return document.recalculateFigures( age, onlyVisible, recalculateOutdated );
-    }
-
-
-    @Override
-    public DocumentValidity checkValid()
-    {
-        return null;
     }
 }

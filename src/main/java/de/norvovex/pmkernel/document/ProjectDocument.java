@@ -1,32 +1,21 @@
 package de.norvovex.pmkernel.document;
 
-import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.application.Application;
-import com.infodesire.v20.application.ApplicationException;
-import com.infodesire.v20.archive.ArchiveManagerContainer;
-import com.infodesire.v20.datastore.DataNotFoundException;
-import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentLink;
-import com.infodesire.v20.document.DocumentValidity;
 import com.infodesire.v20.document.Value;
-import com.infodesire.v20.figures.FigureAgeDefinition;
-import com.infodesire.v20.locale.LocalizedString;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PersonDayTime;
 
 import de.norvovex.pmkernel.Customer;
 import de.norvovex.pmkernel.Entity;
-import de.norvovex.pmkernel.EntityAddress;
 import de.norvovex.pmkernel.FlatListConfiguration;
 import de.norvovex.pmkernel.Job;
 import de.norvovex.pmkernel.Process;
 import de.norvovex.pmkernel.data.ProjectData;
 import de.norvovex.pmkernel.model.EntityListImpl;
 
-import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -71,18 +60,6 @@ public class ProjectDocument extends ProjectData implements DocumentBasedEntity 
     public String getCaption( boolean includeType )
     {
         return document.getDisplayName( includeType );
-    }
-
-
-    private EntityAddress entityAddress;
-
-
-    @Override
-    public EntityAddress getEntityAddress()
-    {
-        if ( entityAddress == null )
-            entityAddress = new EntityAddress( this );
-        return entityAddress;
     }
 
 
@@ -311,88 +288,7 @@ public class ProjectDocument extends ProjectData implements DocumentBasedEntity 
     @Override
     public Entity find( String id )
     {
-        DocumentLink link = new DocumentLink( document.getDatastore().getName(), "Project", Value.create( id ) );
-        link.setAccessControl( false );
-        try {
-            return new ProjectDocument( application.getDocument( link ) );
-        } catch( AccessException ex ) {
-            return null;
-        } catch( DataNotFoundException ex ) {
-            return null;
-        }
-    }
-
-
-    @Override
-    public void save() throws ApplicationException, DatastoreException
-    {
-        document.save( true, false );
-    }
-
-
-    @Override
-    public void remove() throws ApplicationException, DatastoreException
-    {
-        try {
-            document.delete( true, true, ArchiveManagerContainer.DEFAULT );
-        } catch( AccessException ex ) {
-            application.log( ex );
-        }
-    }
-
-
-    @Override
-    public void reload() throws DatastoreException
-    {
-        document.reload();
-    }
-
-
-    @Override
-    public DocumentLink createLink()
-    {
-        return document.createDocumentLink();
-    }
-
-
-    @Override
-    public LocalizedString getStateValue()
-    {
-        return document.getStateValue();
-    }
-
-
-    @Override
-    public Color getStateColor()
-    {
-        return document.getStateColor();
-    }
-
-
-    @Override
-    public boolean recalculateFigures( FigureAgeDefinition age, boolean onlyVisible, boolean recalculateOutdated )
-    {
-        return document.recalculateFigures( age, onlyVisible, recalculateOutdated );
-    }
-
-
-    @Override
-    public DocumentValidity checkValid()
-    {
-        return null;
-    }
-
-
-    @Override
-    public int hashCode()
-    {
-        return getEntityAddress().hashCode();
-    }
-
-
-    @Override
-    public boolean equals( Object obj )
-    {
-        return ( obj instanceof Entity ) && getEntityAddress().equals( ( (Entity) obj ).getEntityAddress() );
+        Document found = DocumentEntities.find( document, "Project", id );
+        return found == null ? null : new ProjectDocument( found );
     }
 }

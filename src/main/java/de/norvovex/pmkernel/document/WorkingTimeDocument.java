@@ -1,17 +1,11 @@
 package de.norvovex.pmkernel.document;
 
-import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentLink;
-import com.infodesire.v20.figures.FigureAgeDefinition;
-import com.infodesire.v20.locale.LocalizedString;
 
 import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.WorkingTimeMode;
 import de.norvovex.pmkernel.model.WorkingTimeModel;
-
-import java.awt.Color;
 
 /**
  * Working time entity backed by a WorkingTime document (key WorkingTime; Date, Presence, Mode,
@@ -63,52 +57,10 @@ public class WorkingTimeDocument extends WorkingTimeModel implements DocumentBas
 
 
     @Override
-    public void save() throws ApplicationException, DatastoreException
-    {
-        document.save( true, false );
-    }
-
-
-    @Override
-    public void remove() throws ApplicationException, DatastoreException
-    {
-        DocumentEntities.remove( document );
-    }
-
-
-    @Override
     public void reload() throws DatastoreException
     {
         document.reload();
         fetch();
-    }
-
-
-    @Override
-    public DocumentLink createLink()
-    {
-        return document.createDocumentLink();
-    }
-
-
-    @Override
-    public LocalizedString getStateValue()
-    {
-        return document.getStateValue();
-    }
-
-
-    @Override
-    public Color getStateColor()
-    {
-        return document.getStateColor();
-    }
-
-
-    @Override
-    public boolean recalculateFigures( FigureAgeDefinition age, boolean onlyVisible, boolean recalculateOutdated )
-    {
-        return document.recalculateFigures( age, onlyVisible, recalculateOutdated );
     }
 
 

@@ -2,8 +2,7 @@ package de.norvovex.pmkernel.model;
 
 import com.infodesire.v20.document.DocumentValidity;
 
-import de.norvovex.pmkernel.Entity;
-import de.norvovex.pmkernel.EntityAddress;
+import de.norvovex.pmkernel.EntityBase;
 import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Project;
 import com.infodesire.v20.application.ApplicationException;
@@ -13,7 +12,7 @@ import com.infodesire.v20.datastore.DatastoreException;
  * Budget model: period and project. The project is cached here and loaded on first access
  * through loadProject.
  */
-public abstract class BudgetModel implements Entity {
+public abstract class BudgetModel extends EntityBase {
 
 
     @Override
@@ -60,17 +59,6 @@ public abstract class BudgetModel implements Entity {
 
     protected abstract void loadProject();
 
-    private EntityAddress entityAddress;
-
-
-    @Override
-    public EntityAddress getEntityAddress()
-    {
-        if ( entityAddress == null )
-            entityAddress = new EntityAddress( this );
-        return entityAddress;
-    }
-
 
     /**
      * No checks beyond those of the document.
@@ -79,26 +67,5 @@ public abstract class BudgetModel implements Entity {
     public DocumentValidity checkValid()
     {
         return null;
-    }
-
-
-    @Override
-    public int hashCode()
-    {
-        return getEntityAddress().hashCode();
-    }
-
-
-    @Override
-    public boolean equals( Object obj )
-    {
-        return ( obj instanceof Entity ) && getEntityAddress().equals( ( (Entity) obj ).getEntityAddress() );
-    }
-
-
-    @Override
-    public String toString()
-    {
-        return getCaption( true );
     }
 }

@@ -2,8 +2,7 @@ package de.norvovex.pmkernel.model;
 
 import com.infodesire.v20.document.DocumentValidity;
 
-import de.norvovex.pmkernel.Entity;
-import de.norvovex.pmkernel.EntityAddress;
+import de.norvovex.pmkernel.EntityBase;
 import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Calendar;
 
@@ -11,7 +10,7 @@ import de.norvovex.pmkernel.Calendar;
  * Calendar model. Subclasses fill the protected fields; the working days of a week count from
  * Monday.
  */
-public abstract class CalendarModel implements Calendar {
+public abstract class CalendarModel extends EntityBase implements Calendar {
 
 
     @Override
@@ -35,17 +34,6 @@ public abstract class CalendarModel implements Calendar {
 
     protected double workingHoursWeek;
 
-    private EntityAddress entityAddress;
-
-
-    @Override
-    public EntityAddress getEntityAddress()
-    {
-        if ( entityAddress == null )
-            entityAddress = new EntityAddress( this );
-        return entityAddress;
-    }
-
 
     /**
      * No checks beyond those of the document.
@@ -54,26 +42,5 @@ public abstract class CalendarModel implements Calendar {
     public DocumentValidity checkValid()
     {
         return null;
-    }
-
-
-    @Override
-    public int hashCode()
-    {
-        return getEntityAddress().hashCode();
-    }
-
-
-    @Override
-    public boolean equals( Object obj )
-    {
-        return ( obj instanceof Entity ) && getEntityAddress().equals( ( (Entity) obj ).getEntityAddress() );
-    }
-
-
-    @Override
-    public String toString()
-    {
-        return getCaption( true );
     }
 }

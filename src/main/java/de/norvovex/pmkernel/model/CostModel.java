@@ -2,8 +2,7 @@ package de.norvovex.pmkernel.model;
 
 import com.infodesire.v20.document.DocumentValidity;
 
-import de.norvovex.pmkernel.Entity;
-import de.norvovex.pmkernel.EntityAddress;
+import de.norvovex.pmkernel.EntityBase;
 import de.norvovex.pmkernel.EntityType;
 import de.norvovex.pmkernel.Cost;
 import de.norvovex.pmkernel.EntityList;
@@ -11,7 +10,7 @@ import de.norvovex.pmkernel.EntityList;
 /**
  * Cost model: parent cost and sub-costs are cached here and loaded on first access.
  */
-public abstract class CostModel implements Cost {
+public abstract class CostModel extends EntityBase implements Cost {
 
 
     @Override
@@ -62,17 +61,6 @@ public abstract class CostModel implements Cost {
 
     protected abstract void loadSubcosts();
 
-    private EntityAddress entityAddress;
-
-
-    @Override
-    public EntityAddress getEntityAddress()
-    {
-        if ( entityAddress == null )
-            entityAddress = new EntityAddress( this );
-        return entityAddress;
-    }
-
 
     /**
      * No checks beyond those of the document.
@@ -81,26 +69,5 @@ public abstract class CostModel implements Cost {
     public DocumentValidity checkValid()
     {
         return null;
-    }
-
-
-    @Override
-    public int hashCode()
-    {
-        return getEntityAddress().hashCode();
-    }
-
-
-    @Override
-    public boolean equals( Object obj )
-    {
-        return ( obj instanceof Entity ) && getEntityAddress().equals( ( (Entity) obj ).getEntityAddress() );
-    }
-
-
-    @Override
-    public String toString()
-    {
-        return getCaption( true );
     }
 }

@@ -74,6 +74,25 @@ class Absence2iCalModuleTest {
 		assertTrue( text.contains( "UID:TimeEntry-MT2" ), text );
 	}
 
+	/** A meeting is mailed to its attendees only once meetings are exported, here attached as a file. */
+	@Test
+	void mailsMeetingsToTheirAttendeesAsAttachment() throws Exception {
+		Application app = Launcher.start( String.join( "\n", "include example/kernel.data", "include example/modules.data",
+				"template Meeting", "  Id STRING IsKey=1", "  Title STRING", "  Start DATETIME", "  End DATETIME",
+				"  AttendeesClient COLLECTION AllowedDocumentType=Employee", "  AttendeesPartner COLLECTION AllowedDocumentType=Employee",
+				"  AttendeesCustomer COLLECTION AllowedDocumentType=Employee",
+				"doc Meeting", "  Id = MM1", "  Title = Design review", "  Start = 2026-03-18 14:00", "  End = 2026-03-18 15:00",
+				"  AttendeesPartner = Employee:ME1" ) );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "save Meeting:MM1" );
+		assertFalse( transcript( app ).contains( "mail:" ), transcript( app ) );
+		launcher.step( "change ModuleAbsence2iCal:Absence2iCal ExportMeetings=true" );
+		launcher.step( "field Attaching=FILE_ATTACHMENT" );
+		launcher.step( "save" );
+		launcher.step( "save Meeting:MM1" );
+		assertTrue( transcript( app ).contains( "mail: to jonas.berger@example.com; subject: Absence; text: attachment Meeting_MM1_Design review.ics" ), transcript( app ) );
+	}
+
 	/** With DeleteAction Ignore a deletion is not mailed. */
 	@Test
 	void ignoresDeletionsWhenConfigured() throws Exception {

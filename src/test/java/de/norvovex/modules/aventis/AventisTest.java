@@ -111,17 +111,29 @@ class AventisTest {
 		assertEquals( "2026-03-16", bit.getValue( "Date" ).stringValue().substring( 0, 10 ) );
 	}
 
-	/** The fee tables of the HOAI configuration are offered for download and deleted after the question. */
+	/** The fee tables of the HOAI configuration are offered for download, uploaded (a .csv only, an existing one after the question) and deleted after the question. */
 	@Test
-	void feeTablesDownloadAndDelete() throws Exception {
+	void feeTablesDownloadUploadAndDelete() throws Exception {
 		Path tables = Files.createDirectories( home.resolve( "target/hoai/feetables" ) );
 		Files.write( tables.resolve( "Fees2021.csv" ), "Range;Fee".getBytes() );
+		Path upload = Files.createDirectories( home.resolve( "upload" ) );
+		Files.write( upload.resolve( "Fees.txt" ), "Range".getBytes() );
+		Files.write( upload.resolve( "Fees2021.csv" ), "Range;Fee;Zone".getBytes() );
 		Application app = start();
 		Launcher launcher = new Launcher( app );
 		launcher.step( "new de.norvovex.modules.aventis.ProjectCreationTemplateConfigView app" );
 		launcher.step( "show" );
 		launcher.step( "press Download_FeeTable" );
 		assertTrue( app.getTranscript().contains( "file: " + tables.resolve( "Fees2021.csv" ) ) );
+		launcher.step( "set FeeTableFileUpload=" + upload.resolve( "Fees.txt" ) );
+		launcher.step( "press Upload_FeeTable" );
+		assertTrue( app.getTranscript().contains( "info: Wrong Filename: expected *.csv, got Fees.txt" ), String.join( "\n", app.getTranscript() ) );
+		launcher.step( "set FeeTableFileUpload=" + upload.resolve( "Fees2021.csv" ) );
+		launcher.step( "press Upload_FeeTable" );
+		assertEquals( "Range;Fee", Files.readString( tables.resolve( "Fees2021.csv" ) ) );
+		launcher.step( "press Yes" );
+		assertEquals( "Range;Fee;Zone", Files.readString( tables.resolve( "Fees2021.csv" ) ) );
+		assertTrue( Files.exists( upload.resolve( "Fees.txt" ) ) && !Files.exists( upload.resolve( "Fees2021.csv" ) ) );
 		launcher.step( "set FeeTableDelete=Fees2021.csv" );
 		launcher.step( "press Delete_FeeTable" );
 		launcher.step( "press Yes" );

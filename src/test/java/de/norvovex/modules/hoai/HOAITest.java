@@ -96,6 +96,28 @@ class HOAITest {
 		assertEquals( 0, app.getShownViews().get( app.getShownViews().size() - 1 ).getDocument().collectionValue( "States" ).size() );
 	}
 
+	/** Refresh shows in each row a state reported after the view was opened. */
+	@Test
+	void refreshShowsTheNewestState() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "new de.norvovex.modules.hoai.StateCreationViewStarter app" );
+		launcher.step( "show" );
+		launcher.step( "set Projects=Project:MPW" );
+		launcher.step( "press Confirm" );
+		Document view = app.getShownViews().get( app.getShownViews().size() - 1 ).getDocument();
+		Document row = ( ( com.infodesire.v20.gui.gui5.views.NewDocumentLink )view.collectionValue( "States" ).get( 0 ) ).getRow();
+		assertEquals( 40.0, row.doubleValue( "NewestState" ) );
+		launcher.step( "create State" );
+		launcher.step( "field Project=Project:MPW" );
+		launcher.step( "field State=45" );
+		launcher.step( "field ReportDate=2026-03-10 00:00" );
+		launcher.step( "save" );
+		launcher.step( "press Reload" );
+		assertEquals( 45.0, row.doubleValue( "NewestState" ) );
+		assertEquals( 40.0, row.doubleValue( "BilledState" ) );
+	}
+
 	/** Two buildings at 10 % of the custom fee of 1000 give 200; the refurbishment takes 20 % of 50 % of that. */
 	@Test
 	void surchargesOfAWorkStage() throws Exception {
@@ -108,5 +130,43 @@ class HOAITest {
 		assertEquals( 200.0, project.doubleValue( "Surcharge11" ) );
 		assertEquals( 20.0, project.doubleValue( "Surcharge36" ) );
 		assertEquals( 0.0, project.doubleValue( "FreeSurcharge" ) );
+	}
+
+	/** An offer prints its lines, its sums at its VAT and the overview of its scopes of service; a confirmation only its lines and sums. */
+	@Test
+	void offerAndConfirmationPrintOuts() throws Exception {
+		Application app = Launcher.start( String.join( "\n", "include example/kernel.data", "include example/modules.data",
+				"template OfferHeader", "  Offer STRING IsKey=1", "  Project DOCUMENT_LINK AllowedDocumentType=Project",
+				"  OfferLines COLLECTION AllowedDocumentType=OfferLine", "  ValueAddedTax DOCUMENT_LINK AllowedDocumentType=ValueAddedTax",
+				"template ConfirmationHeader", "  Confirmation STRING IsKey=1",
+				"  ConfirmationLines COLLECTION AllowedDocumentType=OfferLine", "  ValueAddedTax DOCUMENT_LINK AllowedDocumentType=ValueAddedTax",
+				"template OfferLine", "  OfferLine STRING IsKey=1", "  Description STRING", "  Source DOCUMENT_LINK",
+				"  ScopeOfService DOCUMENT_LINK AllowedDocumentType=Project", "  ProportionService FLOAT", "  Fee MONEY",
+				"  AdditionalCosts MONEY", "  AmountExternal MONEY",
+				"doc OfferLine", "  OfferLine = L1", "  Description = Design planning", "  Source = Project:MPW",
+				"  ScopeOfService = Project:MPS", "  ProportionService = 40", "  Fee = 2000", "  AdditionalCosts = 100", "  AmountExternal = 2100",
+				"doc OfferLine", "  OfferLine = L2", "  Description = Site supervision", "  ProportionService = 10", "  Fee = 500", "  AmountExternal = 500",
+				"doc OfferHeader", "  Offer = O1", "  Project = Project:MPW", "  OfferLines = OfferLine:L1, OfferLine:L2", "  ValueAddedTax = ValueAddedTax:MV19",
+				"doc ConfirmationHeader", "  Confirmation = C1", "  ConfirmationLines = OfferLine:L1", "  ValueAddedTax = ValueAddedTax:MV7" ) );
+		Path template = home.resolve( "offer.txt" );
+		Files.write( template, List.of( "<<Positionen>><<LineSource>> | <<LineDescription>> | <<ScopeOfService>> | <<LinePercent>> % | <<LineFee>> | <<LineAdditional>> | <<LinePerformed>>",
+				"<</Positionen>>Fee <<SumFee>> + <<SumFeeTax>> = <<SumFeeTotal>>, costs <<SumAdditionalCosts>> + <<SumAdditionalCostsTax>> = <<SumAdditionalCostsTotal>>, performed <<SumPerformedTotal>>",
+				"<<OverviewCost_1>><<CostDescription>><</OverviewCost_1>>" ) );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "change Config:1 Currency=Currency:MEUR" );
+		launcher.step( "save" );
+		launcher.step( "new com.infodesire.v20.util.TemplateReplacer " + template );
+		launcher.step( "call de.norvovex.modules.hoai.HOAIPrintOut.offerPrintOut app replacer OfferHeader:O1" );
+		launcher.step( "call com.infodesire.v20.util.TemplateReplacer.print " + home.resolve( "offer.out" ) + " x" );
+		launcher.step( "new com.infodesire.v20.util.TemplateReplacer " + template );
+		launcher.step( "call de.norvovex.modules.hoai.HOAIPrintOut.confirmationPrintOut app replacer ConfirmationHeader:C1" );
+		launcher.step( "call com.infodesire.v20.util.TemplateReplacer.print " + home.resolve( "confirmation.out" ) + " x" );
+		List<String> offer = Files.readAllLines( home.resolve( "offer.out" ), StandardCharsets.ISO_8859_1 );
+		assertEquals( List.of( "Design planning | Design planning | Open spaces | 40 % | 2,000.00 | 100.00 | 2,100.00",
+				" | Site supervision |  | 10 % | 500.00 | 0.00 | 500.00",
+				"Fee 2,500.00 + 475.00 = 2,975.00, costs 100.00 + 19.00 = 119.00, performed 2,600.00", "Hectare" ), offer );
+		List<String> confirmation = Files.readAllLines( home.resolve( "confirmation.out" ), StandardCharsets.ISO_8859_1 );
+		assertEquals( "Fee 2,000.00 + 140.00 = 2,140.00, costs 100.00 + 7.00 = 107.00, performed 2,100.00", confirmation.get( 1 ) );
+		assertEquals( "<<OverviewCost_1>><<CostDescription>><</OverviewCost_1>>", confirmation.get( 2 ) );
 	}
 }

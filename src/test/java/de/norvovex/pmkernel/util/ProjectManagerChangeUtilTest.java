@@ -70,4 +70,23 @@ class ProjectManagerChangeUtilTest {
 		launcher.step( "press Cancel" );
 		assertTrue( app.getTranscript().contains( "view: closed ProjectManagerChangeUtil" ) );
 	}
+
+	/** The group mail tells a team member of the project and its customer; without an address the mail goes internal where the config allows it. */
+	@Test
+	void mailsTheGroupAndFallsBackToInternal() throws Exception {
+		Application app = Launcher.start( "include example/kernel.data" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "call de.norvovex.pmkernel.util.ProjectManagerChangeUtil.sendMail Employee:KE3 Project:KP1 ProjectTeam" );
+		assertTrue( app.getTranscript().contains( "mail: to lea.adams@example.com; subject: Relaunch; text: You were assigned as project member "
+				+ "for project Relaunch. The customer of this project is Nordlicht GmbH. The project leader is null. "
+				+ "Please adjust the project contents with the project leader" ), String.join( "\n", app.getTranscript() ) );
+
+		launcher.step( "change ProjectWorkflowConfig:1 MailTypeOnAssignmentProjectManager=INTERNAL_IF_EXTERNAL_NOT_POSSIBLE" );
+		launcher.step( "save" );
+		int before = app.getTranscript().size();
+		launcher.step( "call de.norvovex.pmkernel.util.ProjectManagerChangeUtil.sendMail Employee:KE2 Project:KP1" );
+		String said = String.join( "\n", app.getTranscript().subList( before, app.getTranscript().size() ) );
+		assertTrue( said.contains( "No e-mail address for Zimmer" ), said );
+		assertTrue( said.contains( "mail: internal to Zimmer; subject: Relaunch" ), said );
+	}
 }

@@ -4,10 +4,12 @@ import static de.norvovex.templates.application.TemplatesData.doc;
 import static de.norvovex.templates.application.TemplatesData.start;
 import static de.norvovex.templates.application.TemplatesData.transcript;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.host.Launcher;
@@ -18,7 +20,7 @@ import com.infodesire.v20.host.Launcher;
  */
 class CreditNoteListenersTest {
 
-	/** A new header: the user, no invoice yet, the country's tax; choosing the project brings its rate, terms and the newest offer's grouping. */
+	/** A new header: the user, no invoice yet, the country's tax; choosing the project brings its rate, terms and the newest offer's grouping; a new line gets its amount in the project's currency. */
 	@Test
 	void newHeaderTakesDefaultsAndTheProjectsData() throws Exception {
 		Application app = start();
@@ -34,14 +36,23 @@ class CreditNoteListenersTest {
 		assertEquals( 1.1, header.doubleValue( "Rate" ), 1e-9 );
 		assertEquals( "30 days net", header.stringValue( "PaymentTerms" ) );
 		assertEquals( "ByJob", header.stringValue( "GroupingOption" ) );
+		launcher.step( "create CreditNotesLine" );
+		launcher.step( "field CreditNotesLine=TCL9" );
+		launcher.step( "field Credit=CreditNoteHeader:TCH2" );
+		launcher.step( "field AmountExternal=100" );
+		launcher.step( "save" );
+		assertEquals( 110, doc( app, "CreditNotesLine:TCL9" ).doubleValue( "AmountExternal2" ), 1e-9 );
 	}
 
-	/** The check sums the rounded lines into the net and adds the tax; billing stamps the date. */
+	/** The check sums the rounded lines into the net and adds the tax; the lines get the header's rights; billing stamps the date. */
 	@Test
 	void headerSumsItsLinesAndStampsTheBillingDate() throws Exception {
 		Application app = start();
 		Launcher launcher = new Launcher( app );
 		launcher.step( "save CreditNoteHeader:TCH1" );
+		Integer relatives = AccessManager.getRights( doc( app, "CreditNotesLine:TCL1" ), false ).getRelatives();
+		assertNotEquals( 0, relatives.intValue() );
+		assertEquals( AccessManager.getRights( doc( app, "CreditNoteHeader:TCH1" ), false ).getRelatives(), relatives );
 		Document header = doc( app, "CreditNoteHeader:TCH1" );
 		assertEquals( 300.56, header.doubleValue( "CreditAmount" ), 1e-9 );
 		assertEquals( 357.6664, header.doubleValue( "CreditTotal" ), 1e-9 );
@@ -73,16 +84,18 @@ class CreditNoteListenersTest {
 		assertEquals( 300, doc( app, "CreditNotesLine:TCL1" ).doubleValue( "AmountExternal" ), 1e-9 );
 	}
 
-	/** A new CreditNoteLine sums all lines of its credit note into net and gross amount. */
+	/** A new CreditNoteLine sums all lines of its credit note into net and gross amount, and reloads the credit note's open view. */
 	@Test
 	void insertedLineSumsTheCreditNote() throws Exception {
 		Application app = start();
 		Launcher launcher = new Launcher( app );
+		launcher.step( "show CreditNote:TCN1" );
 		launcher.step( "create CreditNoteLine" );
 		launcher.step( "field CreditNoteLine=TNL3" );
 		launcher.step( "field CreditNote=CreditNote:TCN1" );
 		launcher.step( "field AmountExternal=25" );
 		launcher.step( "save" );
+		assertTrue( transcript( app ).contains( "action: command actionEvent:ForceReload" ), transcript( app ) );
 		Document creditNote = doc( app, "CreditNote:TCN1" );
 		assertEquals( 150, creditNote.doubleValue( "AmountNet" ), 1e-9 );
 		assertEquals( 178.5, creditNote.doubleValue( "Amount" ), 1e-9 );

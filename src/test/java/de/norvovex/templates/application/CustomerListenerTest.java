@@ -15,22 +15,29 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.infodesire.v20.access.AccessManager;
+import com.infodesire.v20.access.model.IndividualAccessRights;
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.ApplicationException;
 import com.infodesire.v20.document.Document;
+import com.infodesire.v20.gui.View;
 import com.infodesire.v20.host.Launcher;
 
 /** Customers: defaults, field changes, required fields, deletion, and what an update passes on. */
 class CustomerListenerTest {
 
-	/** A new customer takes country, language and currency of the configuration and is dated. */
+	/** A new customer takes country, language and currency of the configuration and is dated; an open project view is shown again to offer it. */
 	@Test
 	void newCustomerTakesTheConfiguration() throws Exception {
 		Application app = start();
 		Launcher launcher = new Launcher( app );
+		launcher.step( "show Project:KP1" );
+		View projectView = app.getCurrentView();
+		int shown = projectView.getDisplayCount();
 		launcher.step( "create Customer" );
 		launcher.step( "field Customer=TC9" );
 		launcher.step( "save" );
+		assertEquals( shown + 1, projectView.getDisplayCount() );
 		Document customer = doc( app, "Customer:TC9" );
 		assertEquals( "Germany", customer.stringValue( "Country" ) );
 		assertEquals( "de", customer.stringValue( "Language" ) );
@@ -92,5 +99,25 @@ class CustomerListenerTest {
 		String events = Files.readString( new File( dir.toFile(), "ContactEvents.txt" ).toPath() );
 		assertTrue( events.equals( "0;Contact:TCO1;Customer:TC1;16.03.2026 09:00\n" ), events );
 		assertEquals( 1, events.split( "\n" ).length, events );
+	}
+
+	/** The creating user becomes the owner, a private customer has no relatives; Blocked re-reads the rights; a non-supplier is no subcontractor; a change dates the customer. */
+	@Test
+	void ownerRightsAndSubcontractor() throws Exception {
+		Application app = start( "login TE5 Employee:TE5\n" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "change Customer:TC1 CreateUser=Employee:TE5" );
+		launcher.step( "change Private=true" );
+		launcher.step( "change Blocked=true" );
+		assertTrue( transcript( app ).endsWith( "log: rights of Customer TC1 re-read" ), transcript( app ) );
+		launcher.step( "save" );
+		Document customer = doc( app, "Customer:TC1" );
+		IndividualAccessRights rights = AccessManager.getRights( customer, false );
+		assertEquals( app.getAccessManager().getUserByName( customer.getClientId(), "TE5" ).getId(), rights.getOwner() );
+		assertEquals( 0, rights.getRelatives().intValue() );
+		assertEquals( "2026-03-16 09:00", customer.getValue( "DateCreation" ).toString() );
+		launcher.step( "change Customer:TC2 Subcontractor=true" );
+		launcher.step( "save" );
+		assertTrue( transcript( app ).contains( "Subcontractor: Contact which is not of the category \"Supplier\" can't have an entry in field Subcontractor" ), transcript( app ) );
 	}
 }

@@ -5,6 +5,7 @@ import static de.norvovex.templates.application.TemplatesData.start;
 import static de.norvovex.templates.application.TemplatesData.transcript;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -69,5 +70,45 @@ class EffortShareAndRightsTest {
 			assertNotNull( rights, c[ 0 ] );
 			assertNotNull( rights.getRelatives(), c[ 0 ] );
 		}
+	}
+
+	/** A changed share recomputes its details' amounts; a new detail is preset, takes its percentage of the amount and is warned when the details exceed it. */
+	@Test
+	void detailAmountsFollowTheShare() throws Exception {
+		Application app = start( "template EffortShare\n  Amount MONEY\n" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "change EffortShare:TES1 Amount=1000" );
+		launcher.step( "save" );
+		assertEquals( 500, doc( app, "EffortShareDetail:TED1" ).doubleValue( "Amount" ), 1e-9 );
+		launcher.step( "create EffortShareDetail" );
+		launcher.step( "field EffortShareDetail=TED3" );
+		launcher.step( "change EffortShare=EffortShare:TES1" );
+		launcher.step( "field Percentage=60" );
+		launcher.step( "change CostCenter=4100" );
+		launcher.step( "call com.infodesire.v20.application.Application.checkValidity current" );
+		assertTrue( transcript( app ).contains( "Amount: Sum of efforts exceeds budget by 100.00" ), transcript( app ) );
+		launcher.step( "save" );
+		Document detail = doc( app, "EffortShareDetail:TED3" );
+		assertEquals( 600, detail.doubleValue( "Amount" ), 1e-9 );
+		assertEquals( "Employee:E1", detail.getValue( "Employee" ).toString() );
+		assertEquals( "2026-03-16 09:00", detail.getValue( "DefinitionDate" ).toString() );
+	}
+
+	/** A share elsewhere in the project hierarchy is warned of, a period short of a month is refused; a stored share moved to another project gets its rights. */
+	@Test
+	void effortShareHierarchyMonthAndRights() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "create EffortShare" );
+		launcher.step( "field EffortShare=TES2" );
+		launcher.step( "field Project=Project:KP2" );
+		launcher.step( "call com.infodesire.v20.application.Application.checkValidity current" );
+		assertTrue( transcript( app ).endsWith( "Project: There are already other effort documents in the project hierarchy: <br><i>EffortShare TES1</i>" ), transcript( app ) );
+		launcher.step( "field EndTime=2026-02-20" );
+		launcher.step( "save" );
+		assertTrue( transcript( app ).contains( "EndTime: Only a complete month can be selected as effort interval" ), transcript( app ) );
+		assertNull( AccessManager.getRights( doc( app, "EffortShare:TES1" ), false ) );
+		launcher.step( "change EffortShare:TES1 Project=Project:KP2" );
+		assertNotNull( AccessManager.getRights( doc( app, "EffortShare:TES1" ), false ).getRelatives() );
 	}
 }

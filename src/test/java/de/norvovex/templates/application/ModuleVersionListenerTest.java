@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.host.Launcher;
@@ -50,5 +54,16 @@ class ModuleVersionListenerTest {
 		launcher.step( "field VersionNumber=7" );
 		assertThrows( Exception.class, () -> launcher.step( "save" ) );
 		assertEquals( 4, doc( app, "ModuleHead:TMH1" ).intValue( "CurrentVersionNumber" ) );
+	}
+
+	/** The flyer files of a stored version are counted and the version is saved again (a stored version once always clashed with itself). */
+	@Test
+	void flyerFilesAreCounted( @TempDir Path dir ) throws Exception {
+		Path folder = Files.createDirectories( dir.resolve( "ModuleVersion" ).resolve( "ModuleVersion_1" ) );
+		Files.createFile( folder.resolve( "a.pdf" ) );
+		Files.createFile( folder.resolve( "b.pdf" ) );
+		Application app = start( "component com.infodesire.v20.flyer.Flyer " + dir + "\n" );
+		new Launcher( app ).step( "command ModuleVersion:1 FlyerFilesChanged" );
+		assertEquals( 2, doc( app, "ModuleVersion:1" ).intValue( "NumberOfFiles" ) );
 	}
 }

@@ -77,4 +77,49 @@ class OfferLineListenerTest {
 		assertEquals( 220, line.doubleValue( "CostOnceHWSum" ), 1e-6 );
 		assertEquals( 200, line.doubleValue( "AmountExternalOriginal" ), 1e-9 );
 	}
+
+	/** A discount lowers the amount from the original one; a changed amount gives the discount back. */
+	@Test
+	void tradeDiscountAndAmountFollowEachOther() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "change OfferLine:TOL3 TradeDiscount=10" );
+		launcher.step( "save" );
+		assertEquals( 360, doc( app, "OfferLine:TOL3" ).doubleValue( "AmountExternal" ), 1e-9 );
+		launcher.step( "change OfferLine:TOL3 AmountExternal=300" );
+		launcher.step( "save" );
+		Document line = doc( app, "OfferLine:TOL3" );
+		assertEquals( 25, line.doubleValue( "TradeDiscount" ), 1e-9 );
+		assertEquals( 400, line.doubleValue( "AmountExternalOriginal" ), 1e-9 );
+	}
+
+	/** With a surcharge on work the offer gets a surcharge position over its job lines; it goes with the last job line (it once stayed away on an update). */
+	@Test
+	void surchargePositionFollowsTheJobLines() throws Exception {
+		Application app = start( """
+			template Project
+			  SurchargeForWorkCost FLOAT
+			doc Project
+			  Project = TP9
+			  SurchargeForWorkCost = 10
+			doc OfferHeader
+			  Offer = TO9
+			  Project = Project:TP9
+			""" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "create OfferLine" );
+		launcher.step( "field OfferLine=TOL8" );
+		launcher.step( "change Offer=OfferHeader:TO9" );
+		launcher.step( "field Source=Job:KJ1" );
+		launcher.step( "save" );
+		launcher.step( "change OfferLine:TOL8 AmountExternal=300" );
+		launcher.step( "save" );
+		Document offer = doc( app, "OfferHeader:TO9" );
+		assertEquals( 1, offer.collectionValue( "OfferLines" ).size() );
+		Document surcharge = app.getDocument( offer.collectionValue( "OfferLines" ).get( 0 ).documentLinkValue() );
+		assertEquals( "Project:TP9", surcharge.getValue( "Source" ).toString() );
+		assertEquals( 30, surcharge.doubleValue( "AmountExternal" ), 1e-9 );
+		launcher.step( "delete OfferLine:TOL8" );
+		assertEquals( 0, doc( app, "OfferHeader:TO9" ).collectionValue( "OfferLines" ).size() );
+	}
 }

@@ -15,12 +15,16 @@ import com.infodesire.v20.host.Launcher;
 /** Items, item sheets (with and without multi-currency, with the warehouse), meals and issues. */
 class PositionListenersTest {
 
-	/** An item's total is its price times the periods it runs. */
+	/** An item's total is its price times the periods it runs; its period may not end before it begins. */
 	@Test
 	void itemTotalCountsThePeriods() throws Exception {
 		Application app = start();
-		new Launcher( app ).step( "save Item:TIT1" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "save Item:TIT1" );
 		assertEquals( 75, doc( app, "Item:TIT1" ).doubleValue( "Total" ), 1e-9 );
+		launcher.step( "change Item:TIT1 DateEnd=2025-12-01" );
+		launcher.step( "save" );
+		assertTrue( transcript( app ).contains( "DateEnd: Dates of begin and end of period in wrong order" ), transcript( app ) );
 	}
 
 	/** A new sheet is preset, takes the item's cost and price, and totals price times number. */
@@ -78,7 +82,7 @@ class PositionListenersTest {
 		assertEquals( 2, change.doubleValue( "Number" ), 1e-9 );
 	}
 
-	/** A meal is reduced by the travel's flat rate; a second breakfast that day and a meal after the travel are refused. */
+	/** A meal is reduced by the travel's flat rate; a second breakfast that day and a meal after the travel are refused; a changed meal is recalculated and saves its travel. */
 	@Test
 	void mealsOfATravel() throws Exception {
 		Application app = start();
@@ -97,6 +101,10 @@ class PositionListenersTest {
 		String t = transcript( app );
 		assertTrue( t.contains( "FoodCost: The number of meals is limited to one of each type on each day" ), t );
 		assertTrue( t.contains( "Date: Meals have to be inside the travel date frame" ), t );
+		launcher.step( "change Food:1 FoodCost=Lunch" );
+		launcher.step( "save" );
+		assertEquals( 11.2, doc( app, "Food:1" ).doubleValue( "Amount" ), 1e-9 );
+		assertTrue( transcript( app ).endsWith( "saved: Travel TT1" ), transcript( app ) );
 	}
 
 	/** Booked time goes into the total, never below 0; the call is closed when all its issues are. */
@@ -140,5 +148,38 @@ class PositionListenersTest {
 		launcher.step( "field DLVBack=2026-03-20" );
 		launcher.step( "save" );
 		assertEquals( "sent", doc( app, "InvoiceRecipient:TIR2" ).stringValue( "DLV" ) );
+	}
+
+	/** An invoiced sheet keeps its total; a sheet is warned of a date before the employee's restriction and of missing or short budgets. */
+	@Test
+	void itemSheetGuards() throws Exception {
+		Application app = Launcher.start( """
+			template Settings
+			  ItemSheetDateRestriction INTEGER
+			doc Settings
+			  ItemSheetDateRestriction = 1
+			template ItemSheet
+			  Item DOCUMENT_LINK AllowedDocumentType=Item CheckBudget=true
+			""" + TemplatesData.CONFIG + TemplatesData.FILES );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "change ItemSheet:TIS1 CashUp=true" );
+		launcher.step( "save" );
+		launcher.step( "field Number=3" );
+		launcher.step( "save" );
+		assertTrue( transcript( app ).contains( "AmountTotal: This item sheet has already been invoiced and may not be altered" ), transcript( app ) );
+		launcher.step( "change Employee:E1 TrackingRestriction=2026-03-20" );
+		launcher.step( "save" );
+		launcher.step( "create ItemSheet" );
+		launcher.step( "field ItemSheet=TIS8" );
+		launcher.step( "field Project=Project:KP1" );
+		launcher.step( "field Item=Item:TIT1" );
+		launcher.step( "field Number=5" );
+		launcher.step( "call com.infodesire.v20.application.Application.checkValidity current" );
+		launcher.step( "field Project=Project:TP1" );
+		launcher.step( "call com.infodesire.v20.application.Application.checkValidity current" );
+		String t = transcript( app );
+		assertTrue( t.contains( "Date: Item sheet date must not occur before restriction date of employee" ), t );
+		assertTrue( t.contains( "Item: There are not enough budgets covering this type of item" ), t );
+		assertTrue( t.contains( "Item: There are no budgets covering this type of item" ), t );
 	}
 }

@@ -83,15 +83,17 @@ class SmallListenersTest {
 		assertTrue( t.contains( "DateEnd: Wrong order of begin and end of holiday" ), t );
 	}
 
-	/** A note on a document is numbered by the notes the document has. */
+	/** A note on a document is numbered by the notes the document has; the document's open view is redisplayed. */
 	@Test
 	void noteIsNumbered() throws Exception {
 		Application app = start();
 		Launcher launcher = new Launcher( app );
+		launcher.step( "show Project:KP1" );
 		launcher.step( "create Note" );
 		launcher.step( "field Note=TN2" );
 		launcher.step( "change Document=Project:KP1" );
 		launcher.step( "save" );
+		assertTrue( transcript( app ).endsWith( "action: command actionEvent:redisplay" ), transcript( app ) );
 		Document note = doc( app, "Note:TN2" );
 		assertEquals( 1, note.intValue( "ID" ) );
 		assertEquals( "Employee:E1", note.getValue( "Employee" ).toString() );
