@@ -66,4 +66,25 @@ class ChartViewsTest {
 		assertEquals( List.of( "FundingChart VFC1" ), Probe.runs );
 		assertTrue( app.getTranscript().contains( "view: closed View" ) );
 	}
+
+	/** The usage statement needs start and end, the monthly occupations a start; then the chart runs. */
+	@Test
+	void fundingReportsNeedTheirDates() throws Exception {
+		ChartRegistry.registerChart( "FundingChart", "PerformUsageStatement", Probe.class );
+		ChartRegistry.registerChart( "FundingChart", "PerformMonthlyOccupationsPerEmployeeChart", Probe.class );
+		Application app = ViewFieldJobsTest.start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show FundingChart:VFC1" );
+		Document chart = app.getShownViews().get( app.getShownViews().size() - 1 ).getDocument();
+		chart.setValue( "End", new com.infodesire.v20.document.Value( (byte) 4 ) );
+		Probe.runs.clear();
+		launcher.step( "press PerformUsageStatement" );
+		assertTrue( app.getTranscript().contains( "warning: Start and End must be set" ) );
+		launcher.step( "press PerformMonthlyOccupationsPerEmployeeChart" );
+		assertEquals( List.of( "FundingChart VFC1" ), Probe.runs );
+		chart.setValue( "Start", new com.infodesire.v20.document.Value( (byte) 4 ) );
+		launcher.step( "press PerformMonthlyOccupationsPerEmployeeChart" );
+		assertTrue( app.getTranscript().contains( "warning: Start must be set" ) );
+		assertEquals( 1, Probe.runs.size() );
+	}
 }

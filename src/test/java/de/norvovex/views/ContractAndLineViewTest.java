@@ -78,12 +78,17 @@ class ContractAndLineViewTest {
 		Application app = ViewFieldJobsTest.start();
 		Launcher launcher = new Launcher( app );
 		launcher.step( "show EmployeeContract:VEC1" );
+		launcher.step( "press AfterViewCreation" );
+		assertFalse( last( app ).getDocument().getProperty( "ContractEnd", "Enabled" ).booleanValue() );
+		launcher.step( "press FlyerDocuments" );
+		assertEquals( "Upload", last( app ).getCaption() );
+		launcher.step( "show EmployeeContract:VEC1" );
 		launcher.step( "press UnlockContract" );
 		assertEquals( "unlocked", stored( app, "EmployeeContract:VEC1" ).stringValue( "EmployeeContractState" ) );
 		assertTrue( app.getTranscript().contains( "info: Please remember to relock contract again" ) );
 	}
 
-	/** An invoice line from a job: hours locked; the absolute trade discount gives amount and percent. */
+	/** An invoice line from a job: hours locked; the absolute trade discount gives amount and percent; the amount before discount is taken over or rebuilt from the percent. */
 	@Test
 	void invoiceLineDiscount() throws Exception {
 		Application app = ViewFieldJobsTest.start();
@@ -101,6 +106,14 @@ class ContractAndLineViewTest {
 		assertEquals( 900.0, saved.doubleValue( "AmountExternal" ) );
 		assertEquals( 10.0, saved.doubleValue( "TradeDiscount" ) );
 		assertTrue( app.getTranscript().contains( "info: TradeDiscountAbs = 100.0 EUR" ) );
+		launcher.step( "show InvoiceLine:VIL2" );
+		launcher.step( "press ChangeAmountExternalOriginal" );
+		assertEquals( 900.0, stored( app, "InvoiceLine:VIL2" ).doubleValue( "AmountExternalOriginal2" ) );
+		assertEquals( 0.0, stored( app, "InvoiceLine:VIL2" ).doubleValue( "TradeDiscount" ) );
+		last( app ).getDocument().setValue( "TradeDiscount", 25.0 );
+		launcher.step( "press UpdateAmountExternalOriginal" );
+		assertEquals( 1200.0, stored( app, "InvoiceLine:VIL2" ).doubleValue( "AmountExternalOriginal2" ) );
+		assertEquals( 300.0, stored( app, "InvoiceLine:VIL2" ).doubleValue( "TradeDiscountAbs" ) );
 	}
 
 	/** Related issues: those of the protocol's project are offered, the chosen ones added. */
@@ -126,5 +139,38 @@ class ContractAndLineViewTest {
 		launcher.step( "show Issue:VIS1" );
 		launcher.step( "press CreateTicketToTest" );
 		assertTrue( app.getTranscript().contains( "warning: Module 'ProductManagement' not available" ) );
+	}
+
+	/** With the module ProductManagement an issue gives a ticket to develop; confirming the customer shows the view again. */
+	@Test
+	void ticketWithTheModule() throws Exception {
+		Application app = Launcher.start( """
+			include example/kernel.data
+			include example/views.data
+			template Ticket DisplayFields=Name
+			  Name STRING
+			  Developer DOCUMENT_LINK AllowedDocumentType=Employee
+			template Issue
+			  Responsible DOCUMENT_LINK AllowedDocumentType=Employee
+			""" );
+		app.registerComponent( new com.infodesire.v20.application.components.Module() {
+			public String getName() { return "ProductManagement"; }
+			public void insert( Document document ) { }
+			public void update( Document document ) { }
+			public void delete( Document document ) { }
+		} );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "change Issue:VIS1 Responsible=Employee:E1" );
+		launcher.step( "save" );
+		launcher.step( "show Issue:VIS1" );
+		View issue = last( app );
+		int shown = issue.getDisplayCount();
+		launcher.step( "set Customer=Customer:VC1" );
+		assertEquals( shown + 1, issue.getDisplayCount() );
+		launcher.step( "press CreateTicketToDevelop" );
+		Document ticket = last( app ).getDocument();
+		assertEquals( "Ticket", ticket.getType() );
+		assertEquals( "Login fails", ticket.stringValue( "Name" ) );
+		assertEquals( "Employee:E1", ticket.getValue( "Developer" ).toString() );
 	}
 }

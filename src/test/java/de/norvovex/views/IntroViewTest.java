@@ -50,6 +50,12 @@ class IntroViewTest {
 				last( app ).toText().substring( "View View \"".length() ).replace( "\"", "" ) );
 
 		launcher.step( "show Intro:VINTRO" );
+		launcher.step( "press NewDocument" );
+		assertTrue( app.getTranscript().contains( "info: Please select" ) );
+		launcher.step( "press CompactTimeTracker" );
+		assertEquals( "TimeTrackerView", last( app ).getClass().getSimpleName() );
+
+		launcher.step( "show Intro:VINTRO" );
 		launcher.step( "press SimpleProject" );
 		assertEquals( "Project", last( app ).getDocument().getType() );
 	}

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.datastore.Query;
+import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.host.Launcher;
 
@@ -136,5 +137,18 @@ class ItemSheetViewTest {
 		launcher.step( "press Create" );
 		assertEquals( "cancelled", status( app, "ItemSheet:VIS3", "WarehouseStatus" ) );
 		assertEquals( 2, app.performQuery( Query.create( false, "ChangeInStock" ) ).getDocumentCount() );
+	}
+
+	/** Confirming the item takes its cost; the view shows the item's unit at the numbers. */
+	@Test
+	void itemGivesCostAndUnit() throws Exception {
+		Application app = ViewFieldJobsTest.start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show ItemSheet:VIS2" );
+		Document sheet = app.getShownViews().get( app.getShownViews().size() - 1 ).getDocument();
+		launcher.step( "set Item=Item:VIT1" );
+		assertEquals( "Cost:VCS1", sheet.getValue( "Cost" ).toString() );
+		launcher.step( "press AfterViewCreation" );
+		assertEquals( "piece", sheet.getProperty( "Number", "Unit" ).stringValue() );
 	}
 }

@@ -31,7 +31,7 @@ class ReportAndTimedActionViewTest {
 		return file;
 	}
 
-	/** Printed directly: the fields and the project's placeholders; through the office template when set. */
+	/** Printed directly: the fields and the project's placeholders; through the office template when set, whose copy is offered to design. */
 	@Test
 	void printReport() throws Exception {
 		Application app = ViewFieldJobsTest.start();
@@ -50,6 +50,10 @@ class ReportAndTimedActionViewTest {
 		launcher.step( "press PrintReport" );
 		View files = app.getShownViews().get( app.getShownViews().size() - 1 );
 		assertTrue( files.toText().contains( "ProjectReportDialog_Status_report_March.rtf" ), files.toText() );
+		launcher.step( "show ProjectReportDialog:1" );
+		launcher.step( "press DesignTemplate" );
+		View design = app.getShownViews().get( app.getShownViews().size() - 1 );
+		assertTrue( design.toText().contains( "ProjectReportDialog_Template.rtf" ), design.toText() );
 	}
 
 	/** A new state from the flow states without the current one; the report is saved and shown again. */
@@ -88,7 +92,7 @@ class ReportAndTimedActionViewTest {
 		assertEquals( shown, app.getShownViews().size() );
 	}
 
-	/** The plugin's configuration opens in its view and is linked once saved; start now only when stored. */
+	/** The plugin's configuration opens in its view and is linked once saved; start now only when stored; the selectable queries are those without input; a new document type clears the option. */
 	@Test
 	void timedActionConfigurationAndStart() throws Exception {
 		Application app = Launcher.start( "include example/kernel.data\ninclude example/views.data\n"
@@ -109,6 +113,10 @@ class ReportAndTimedActionViewTest {
 		app.show( view );
 		launcher.step( "press PerformNow" );
 		assertTrue( app.getTranscript().contains( "info: TimedAction was started" ) );
+		launcher.step( "press BeforeViewCreation" );
+		assertTrue( app.getCollectionManager().getCollection( "SelectableProfiQueries" ).contains( new com.infodesire.v20.document.Value( "Employees" ) ) );
+		launcher.step( "press ReDisplayOptions" );
+		assertTrue( view.getDocument().getValue( "Option" ).isNull() );
 		view.setDocument( app.create( "TimedAction" ) );
 		launcher.step( "press PerformNow" );
 		assertTrue( app.getTranscript().get( app.getTranscript().size() - 1 ).contains( "Please save the Document" ) );

@@ -38,12 +38,18 @@ class ViewButtonJobsTest {
 		assertEquals( "Open", stored( app, "EffortShare:VES1" ).stringValue( "EffortState" ) );
 	}
 
-	/** Task: a note for the task, and a note view to complete it; no completed test before completion. */
+	/** Task: a note for the task, and a note view to complete it; no untested before tested, no tested before completion. */
 	@Test
 	void taskNotes() throws Exception {
 		Application app = ViewFieldJobsTest.start();
 		Launcher launcher = new Launcher( app );
 		launcher.step( "show Task:VTK1" );
+		launcher.step( "press AddNote" );
+		assertEquals( "Task:VTK1", last( app ).getDocument().documentLinkValue( "Document" ).toString() );
+		assertEquals( 0, last( app ).getDocument().getState() );
+		launcher.step( "show Task:VTK1" );
+		launcher.step( "press UnsetTested" );
+		assertTrue( app.getTranscript().contains( "error: Not yet Tested" ) );
 		launcher.step( "press SetTested" );
 		assertTrue( app.getTranscript().contains( "error: Not yet Completed" ) );
 		launcher.step( "press SetCompleted" );

@@ -101,7 +101,7 @@ class ViewFieldJobsTest {
 		assertEquals( 100.0, last( app ).getDocument().doubleValue( "Capacity" ) );
 	}
 
-	/** TimeEntry: the unit's members join the users; the jobs of the project on every view event (mended: AfterToolbarAction). */
+	/** TimeEntry: the unit's members join the users; the jobs of the project when it is confirmed and on every view event (mended: AfterToolbarAction). */
 	@Test
 	void meetingTakesUnitMembersAndProjectJobs() throws Exception {
 		Application app = start();
@@ -110,6 +110,8 @@ class ViewFieldJobsTest {
 		launcher.step( "set Unit=Unit:VU1" );
 		assertEquals( "Employee:E1, Employee:KE3", last( app ).getDocument().getValue( "Users" ).stringValue() );
 
+		launcher.step( "set Project=Project:KP2" );
+		assertEquals( "", last( app ).getDocument().getValue( "FilterJobs" ).stringValue() );
 		last( app ).getDocument().setValue( "Project", new com.infodesire.v20.document.DocumentLink( "Project:KP1" ) );
 		launcher.step( "press AfterToolbarAction" );
 		assertEquals( "Job:KJ1, Job:KJ2", last( app ).getDocument().getValue( "FilterJobs" ).stringValue() );

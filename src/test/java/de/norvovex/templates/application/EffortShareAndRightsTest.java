@@ -60,7 +60,7 @@ class EffortShareAndRightsTest {
 		Application app = start();
 		Launcher launcher = new Launcher( app );
 		String[][] cases = { { "JobPlanning", "Job=Job:KJ1" }, { "FinalCustomerAndUserCustomer", "Project=Project:KP1" },
-			{ "CreditNoteHeader", "Project=Project:KP1" }, { "InvoiceRecipient", "Project=Project:KP2" } };
+			{ "CreditNoteHeader", "Project=Project:KP1" }, { "InvoiceRecipient", "Project=Project:KP2" }, { "ItemSheet", "Project=Project:KP1" } };
 		for ( String[] c : cases ) {
 			launcher.step( "create " + c[ 0 ] );
 			launcher.step( "field " + ( c[ 0 ].equals( "CreditNoteHeader" ) ? "Credit" : c[ 0 ] ) + "=R1" );

@@ -4,6 +4,7 @@ import static de.norvovex.templates.application.TemplatesData.doc;
 import static de.norvovex.templates.application.TemplatesData.start;
 import static de.norvovex.templates.application.TemplatesData.transcript;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import com.infodesire.v20.application.Application;
 import com.infodesire.v20.application.MoneyExchange;
+import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.host.Launcher;
 import com.infodesire.v20.util.DateTime;
 import com.infodesire.v20.util.time.PureDate;
@@ -70,5 +72,20 @@ class FollowUpListenersTest {
 		assertEquals( 5, doc( app, "Employee:TE5" ).doubleValue( "FlexibleTime" ), 1e-9 );
 		launcher.step( "delete EmployeeTimeAccountChange:2" );
 		assertEquals( 0, doc( app, "Employee:TE5" ).doubleValue( "FlexibleTime" ), 1e-9 );
+	}
+
+	/** Invoice information on a sub project recalculates the figures of its project and the parents, and saves them. */
+	@Test
+	void invoiceInformationRecalculatesTheProjects() throws Exception {
+		Application app = start();
+		FiguresManager figures = app.getFiguresManager();
+		figures.getFigure( doc( app, "Project:KP1" ), 0, null, null, true );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "create InvoiceInformation" );
+		launcher.step( "field InvoiceInformation=TII2" );
+		launcher.step( "field Project=Project:KP2" );
+		launcher.step( "save" );
+		assertTrue( transcript( app ).endsWith( "saved: Project KP1" ), transcript( app ) );
+		assertFalse( figures.recalculateAll( doc( app, "Project:KP1" ) ) );
 	}
 }
