@@ -62,7 +62,8 @@ import com.infodesire.v20.userpref.UserPreferences;
  * include FILE                                  another data file (beside this one, or on the classpath)
  * </pre>
  * All template entries of one type make one template: a later entry adds the fields and the template
- * properties (Listener ...) the earlier lacked.
+ * properties (Listener ...) the earlier lacked. A doc entry whose key is stored already adds its fields
+ * to that document.
  * The steps, run in order on the same application:
  * <pre>
  * perform CLASS [Type:key]      a GeneralAction (menu entry), with an optional source document
@@ -86,11 +87,10 @@ import com.infodesire.v20.userpref.UserPreferences;
  * </pre>
  * Arguments of "new", "call" and "component" are matched to the parameter types: the application,
  * the last shown view, a document or link as Type:key (a document also as "current": the one the
- * last create, field, change or save step worked on, unsaved changes and all), a file, a date, a datastore by name,
- * a list (items split by commas: Type:key,Type:key), text,
- * numbers, booleans, or a
- * registered component of that type, "null", an enum constant by name, or the latest object
- * that a "new" step made of that type.
+ * last create, field, change or save step worked on, unsaved changes and all), a file, a date, a
+ * datastore by name, a list (items split by commas: Type:key,Type:key), text, numbers, booleans, a
+ * registered component of that type, "null", an enum constant by name, or the latest object that a
+ * "new" step made of that type.
  */
 public class Launcher {
 
