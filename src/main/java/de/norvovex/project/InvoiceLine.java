@@ -50,6 +50,20 @@ public class InvoiceLine extends LineImpl
     }
 
 
+    /**
+     * Creates a new, unsaved line of the invoice billing the given hours of a job for the given
+     * amount (the customer times InvoiceCustomerTimes.showJobs sums on the job); the unit price is
+     * the amount per hour. The line is added to the invoice's InvoiceLines (the invoice is not
+     * saved).
+     */
+    public InvoiceLine ( Document invoiceHeader, Document job, double hours, double amount )
+    {
+        this ( invoiceHeader, job, KIND_JOB );
+        setHoursAndAmount ( bobData, hours, amount );
+        unitPriceFromAmount ( bobData );
+    }
+
+
     @Override
     protected Header createHeader ( Document headerDocument )
     {
@@ -180,21 +194,11 @@ public class InvoiceLine extends LineImpl
         {
             line.setValue ( "PositionUnit", positionUnit );
         }
-        line.setValue ( "Hours", hours );
         if ( line.hasValue ( "UnitPrice" ) )
         {
             line.setValue ( "UnitPrice", unitPrice );
         }
-        double amount = Value.round ( hours * unitPrice, 6 );
-        line.setValue ( "AmountExternal", amount );
-        if ( line.hasValue ( "AmountExternalOriginal" ) )
-        {
-            line.setValue ( "AmountExternalOriginal", amount );
-        }
-        if ( line.hasValue ( "AmountExternalOriginal2" ) )
-        {
-            line.setValue ( "AmountExternalOriginal2", amount );
-        }
+        setHoursAndAmount ( line, hours, Value.round ( hours * unitPrice, 6 ) );
 
         // Fields numbered automatically get their numbers now, so that the line has its key
         // before it is linked from the header. A failure is logged.
@@ -219,6 +223,25 @@ public class InvoiceLine extends LineImpl
             // (byte) 1: added only if not yet listed
             lines.add ( new Value ( keyLink ( line ) ), (byte) 1 );
             header.setValue ( linesField, lines );
+        }
+    }
+
+
+    /**
+     * Sets the Hours and the billed amount of a line, the amount before discount and the first
+     * amount with it.
+     */
+    private static void setHoursAndAmount ( Document line, double hours, double amount )
+    {
+        line.setValue ( "Hours", hours );
+        line.setValue ( "AmountExternal", amount );
+        if ( line.hasValue ( "AmountExternalOriginal" ) )
+        {
+            line.setValue ( "AmountExternalOriginal", amount );
+        }
+        if ( line.hasValue ( "AmountExternalOriginal2" ) )
+        {
+            line.setValue ( "AmountExternalOriginal2", amount );
         }
     }
 

@@ -30,8 +30,7 @@ public class SelectAndIncludeUtil {
     public static View show( Application application, String includeCommand,
             CollectionDocument selection, Map listProperties ) {
 
-        View view = application.getViewManager().createView();
-        view.setDocument( selection );
+        View view = application.getViewManager().getViewForDocument( selection );
         view.setCaption( application.getCaption( "Application", "Select and include" ) );
 
         for ( Iterator it = listProperties.entrySet().iterator(); it.hasNext(); ) {

@@ -64,6 +64,26 @@ class InvoicingTest {
 		assertEquals( "actionEvent:IncludeJobsCustomerTime", lastView( app ).get( "Button_Include" ).getActionCommand() );
 	}
 
+	/** Include adds a line per ticked job with the customer's times summed on it, and the invoice records the customer. */
+	@Test
+	void includesTheTickedJobsTimes() throws Exception {
+		Application app = Launcher.start( DATA );
+		run( app, "show InvoiceHeader:9005", "call de.norvovex.project.InvoiceCustomerTimes.showRelevantCustomers InvoiceHeader:9005",
+				"set Customer=Customer:PJC1", "press Start", "set Select_0=true", "set Select_1=true", "press Include" );
+		Document invoice = doc( app, "InvoiceHeader:9005" );
+		assertEquals( "Customer:PJC1", invoice.documentLinkValue( "TimeBilledForCustomer" ).toString() );
+		double hours = 0, amount = 0;
+		for ( int i = 0; i < 2; i++ ) {
+			Document line = app.getDocument( invoice.collectionValue( "InvoiceLines" ).get( i ).documentLinkValue() );
+			hours += line.doubleValue( "Hours" );
+			amount += line.doubleValue( "AmountExternal" );
+		}
+		// PJJ1: 5.5 assessable hours for 440, PJJ2: 3 for 300
+		assertEquals( 8.5, hours );
+		assertEquals( 740.0, amount );
+		assertEquals( 1, app.getShownViews().get( 0 ).getDisplayCount() );
+	}
+
 	/** Start without a customer, and an invoice that already took another customer's times, include nothing. */
 	@Test
 	void refusesAMissingOrSecondCustomer() throws Exception {

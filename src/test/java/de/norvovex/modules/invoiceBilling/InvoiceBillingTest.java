@@ -8,6 +8,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.document.Document;
+import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.host.Launcher;
 
 /**
@@ -24,7 +26,7 @@ class InvoiceBillingTest {
 		return transcript.stream().filter( l -> l.equals( line ) ).count();
 	}
 
-	/** The open invoices of last month are listed; confirming runs IncludeInvoice on each chosen one, then closes the list once. */
+	/** The open invoices of last month are listed; confirming bills each chosen one through its view's IncludeInvoice, and the list stays open with their logs. */
 	@Test
 	void billsTheChosenInvoices() throws Exception {
 		Application app = start();
@@ -38,8 +40,12 @@ class InvoiceBillingTest {
 		launcher.step( "press Confirm" );
 		List<String> run = app.getTranscript().subList( before, app.getTranscript().size() );
 		assertEquals( 2, count( run, "action: command actionEvent:IncludeInvoice" ) );
-		assertEquals( 1, count( run, "view: closed InvoiceBillingView" ), String.join( "\n", run ) );
-		assertEquals( "view: closed InvoiceBillingView", run.get( run.size() - 1 ) );
+		for ( String key : new String[] { "MI3", "MI4" } ) {
+			Document invoice = app.getDocument( new DocumentLink( "InvoiceHeader:" + key ) );
+			assertEquals( "Billed 16.03.2026", invoice.stringValue( "InvoiceStatus" ) + " " + invoice.dateValue( "DateBilled" ).getDateString() );
+		}
+		assertTrue( String.join( "\n", run ).contains( "Invoice MI4 billed" ) );
+		assertEquals( 0, count( run, "view: closed InvoiceBillingView" ) );
 	}
 
 	/** Start after end is refused. */
@@ -55,7 +61,7 @@ class InvoiceBillingTest {
 		assertTrue( String.join( "\n", app.getTranscript() ).contains( "Begin and End in wrong order" ) );
 	}
 
-	/** Cancelling needs a reason; with it the billed invoice of the period gets CancelInvoice and the reason. */
+	/** Cancelling needs a reason; with it the billed invoice of the period is cancelled through CancelInvoice, with the reason. */
 	@Test
 	void cancelsWithAReason() throws Exception {
 		Application app = start();
@@ -70,5 +76,7 @@ class InvoiceBillingTest {
 		launcher.step( "set ReasonCancel=Wrong address" );
 		launcher.step( "press Confirm" );
 		assertEquals( 1, count( app.getTranscript(), "action: command actionEvent:CancelInvoice" ) );
+		Document invoice = app.getDocument( new DocumentLink( "InvoiceHeader:MH1" ) );
+		assertEquals( "Cancelled Wrong address", invoice.stringValue( "InvoiceStatus" ) + " " + invoice.stringValue( "ReasonCancel" ) );
 	}
 }
