@@ -38,6 +38,8 @@ import com.infodesire.v20.document.format.ValueFormatContainer;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.figures.FiguresManager;
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.editlist.EditListView;
+import com.infodesire.v20.gui.view.ParentComponent;
 import com.infodesire.v20.util.DateTime;
 
 /**
@@ -730,11 +732,22 @@ public class Application {
         show( view );
     }
 
-    /** Shows the document in a view of its own, laid out as one field a template field, in their order. */
+    /**
+     * Shows the document in a view of its own, laid out as one field a template field, in their
+     * order; a list of documents (a collection field with AllowedDocumentType) as a sub view that
+     * is the edit list of those documents.
+     */
     public void show( Document document ) {
         View view = viewManager.getViewForDocument( document );
         for ( int i = 0; i < document.size(); i++ ) {
-            view.createViewComponent( (byte) 3, document.getName( i ), 0, i, 1, 1 );
+            Value listed = document.getProperty( i, "AllowedDocumentType" );
+            if ( document.getValue( i ).getType() == Value.COLLECTION && listed != null && !listed.isNull() ) {
+                ( (ParentComponent) view.createViewComponent( (byte) 4, document.getName( i ), 0, i, 1, 1 ) )
+                        .setSubView( new EditListView( this, view, document.getName( i ) ) );
+            }
+            else {
+                view.createViewComponent( (byte) 3, document.getName( i ), 0, i, 1, 1 );
+            }
         }
         show( view );
     }

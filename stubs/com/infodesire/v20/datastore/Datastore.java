@@ -12,6 +12,10 @@ import com.infodesire.v20.application.Application;
 import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentImpl;
+import com.infodesire.v20.document.Value;
+import com.infodesire.v20.document.ValueList;
+import com.infodesire.v20.document.template.DocumentField;
+import com.infodesire.v20.document.template.DocumentTemplate;
 
 /**
  * A named store of documents, kept in memory by type and id. It keeps copies: load hands out
@@ -103,6 +107,7 @@ public class Datastore {
         Document copy = new DocumentImpl( document );
         copy.setStored( id );
         m.put( id, copy );
+        linkBack( document.getType() );
     }
 
     /** Host side: stores the document as it is (no checks, no lifecycle commands), e.g. from a data file. */
@@ -154,6 +159,33 @@ public class Datastore {
         Map<String, Document> m = documents.get( document.getType() );
         if ( m == null || document.getId() == null || m.remove( document.getId() ) == null ) {
             throw new DataNotFoundException( document + " is not stored in datastore " + name );
+        }
+        linkBack( document.getType() );
+    }
+
+    /**
+     * Keeps in step the collection fields that list the documents linking back (field properties
+     * AllowedDocumentType, the linking type, and BackLink, its link field) once a document of the
+     * type is stored or removed: each stored document of the field's type lists the stored
+     * documents whose link field names it, in the order stored.
+     */
+    private void linkBack( String type ) {
+        for ( DocumentTemplate template : application.getTemplates( name ) ) {
+            for ( DocumentField field : template.getFields() ) {
+                Value linkField = field.getProperty( "BackLink" );
+                String linking = field.getAllowedDocumentType();
+                if ( linkField != null && ( type.equals( linking ) || type.equals( template.getType() ) ) ) {
+                    for ( Document listing : getAll( template.getType() ) ) {
+                        ValueList list = new ValueList( application );
+                        for ( Document linked : getAll( linking ) ) {
+                            if ( listing.createDocumentLink().equals( linked.documentLinkValue( linkField.stringValue() ) ) ) {
+                                list.add( linked.createDocumentLink() );
+                            }
+                        }
+                        listing.setValue( field.getName(), list );
+                    }
+                }
+            }
         }
     }
 

@@ -48,6 +48,9 @@ import com.infodesire.v20.userpref.UserPreferences;
  * template Employee Listener=CLASS Key=Value    a document type; its fields follow, one a line:
  *   Name STRING IsKey=1 Key=Value               field name, kind (STRING, INTEGER, FLOAT, MONEY, BOOLEAN,
  *                                               DATE, DATETIME, DURATION, COLLECTION, DOCUMENT_LINK), properties
+ *   Solutions COLLECTION AllowedDocumentType=Solution BackLink=Project
+ *                                               a list the host keeps in step: the stored documents of
+ *                                               that type whose link field BackLink names this document
  * doc Employee [@Datastore]                     a stored document; its fields follow, one a line:
  *   Name = Miller                               read by the field's kind: links Type:key, lists a, b, c
  * user LOGIN Employee:KEY                       the current user and the employee document he is

@@ -12,23 +12,23 @@ import com.infodesire.v20.host.Launcher;
 
 class SolutionUtilsTest {
 
-	/** The job: a project without solutions gets one from its Category2 at 100 percent; one that has solutions gets none. */
+	/** The job: a project without solutions gets one from its Category2 at 100 percent; one that has solutions (its own solution links it) gets none, so a second call adds nothing. */
 	@Test
 	void createsTheInitialSolutionOnlyWhenThereIsNone() throws Exception {
 		Application app = Launcher.start( """
 			include example/kernel.data
 			doc Solution
 			  Solution = Hosting
-			  Project = Project:KP3
+			  Project = Project:KP4
 			  Percent = 100
 			doc Project
 			  Project = KP4
 			  Name = Care
 			  Category2 = Hosting
-			  Solutions = Solution:1
 			""" );
 		Launcher launcher = new Launcher( app );
 		launcher.step( "show Project:KP1" );
+		launcher.step( "call de.norvovex.pmkernel.util.SolutionUtils.createInitialSolution Project:KP1" );
 		launcher.step( "call de.norvovex.pmkernel.util.SolutionUtils.createInitialSolution Project:KP1" );
 		launcher.step( "call de.norvovex.pmkernel.util.SolutionUtils.createInitialSolution Project:KP4" );
 

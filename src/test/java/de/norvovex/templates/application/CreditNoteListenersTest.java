@@ -61,6 +61,17 @@ class CreditNoteListenersTest {
 		assertEquals( "2026-03-16 09:00", doc( app, "CreditNoteHeader:TCH1" ).getValue( "DateBilled" ).toString() );
 	}
 
+	/** With the header's view open, the check sums the lines its list shows. */
+	@Test
+	void openHeaderSumsTheLinesOfItsList() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show CreditNoteHeader:TCH1" );
+		launcher.step( "save CreditNoteHeader:TCH1" );
+		assertEquals( 300.56, doc( app, "CreditNoteHeader:TCH1" ).doubleValue( "CreditAmount" ), 1e-9 );
+		assertEquals( 357.6664, doc( app, "CreditNoteHeader:TCH1" ).doubleValue( "CreditTotal" ), 1e-9 );
+	}
+
 	/** A begin after the end, and a begin without an end, are refused. */
 	@Test
 	void headerPeriodMustBeComplete() throws Exception {
@@ -84,7 +95,7 @@ class CreditNoteListenersTest {
 		assertEquals( 300, doc( app, "CreditNotesLine:TCL1" ).doubleValue( "AmountExternal" ), 1e-9 );
 	}
 
-	/** A new CreditNoteLine sums all lines of its credit note into net and gross amount, and reloads the credit note's open view. */
+	/** A new CreditNoteLine sums all lines of its credit note (itself too) into net and gross amount, and reloads the credit note's open view; a deleted line leaves the sum. */
 	@Test
 	void insertedLineSumsTheCreditNote() throws Exception {
 		Application app = start();
@@ -97,8 +108,10 @@ class CreditNoteListenersTest {
 		launcher.step( "save" );
 		assertTrue( transcript( app ).contains( "action: command actionEvent:ForceReload" ), transcript( app ) );
 		Document creditNote = doc( app, "CreditNote:TCN1" );
-		assertEquals( 150, creditNote.doubleValue( "AmountNet" ), 1e-9 );
-		assertEquals( 178.5, creditNote.doubleValue( "Amount" ), 1e-9 );
+		assertEquals( 175, creditNote.doubleValue( "AmountNet" ), 1e-9 );
+		assertEquals( 208.25, creditNote.doubleValue( "Amount" ), 1e-9 );
+		launcher.step( "delete CreditNoteLine:TNL1" );
+		assertEquals( 75, doc( app, "CreditNote:TCN1" ).doubleValue( "AmountNet" ), 1e-9 );
 	}
 
 	/** When booking the credit note's payment fails, later saves still run their listeners (the actions once stayed off). */

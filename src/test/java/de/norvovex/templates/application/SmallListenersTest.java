@@ -131,7 +131,7 @@ class SmallListenersTest {
 		assertTrue( transcript( app ).contains( "deleted: Occupation Senior" ) );
 	}
 
-	/** Function points: a change recomputes MKII up the parent chain; a transaction has no sub points. */
+	/** Function points: a change or a new sub point recomputes MKII up the parent chain; a transaction has no sub points. */
 	@Test
 	void functionPoints() throws Exception {
 		Application app = start();
@@ -141,6 +141,12 @@ class SmallListenersTest {
 		double tf2 = 1.20217 + 6 * 0.420036 + 2 * 0.188292;
 		assertEquals( tf2, doc( app, "FPs:TF2" ).doubleValue( "MKII" ), 1e-9 );
 		assertEquals( tf2 + 0.7242, doc( app, "FPs:TF1" ).doubleValue( "MKII" ), 1e-9 );
+		launcher.step( "create FPs" );
+		launcher.step( "field FPs=TF3" );
+		launcher.step( "field ParentFP=FPs:TF1" );
+		launcher.step( "field InDETs=1" );
+		launcher.step( "save" );
+		assertEquals( tf2 + 0.420036 + 0.7242, doc( app, "FPs:TF1" ).doubleValue( "MKII" ), 1e-9 );
 		launcher.step( "change FPs:TF2 SubFPs=FPs:TF1" );
 		launcher.step( "save" );
 		assertTrue( transcript( app ).contains( "SubFPs: For this type of function points collection field must be empty" ) );
