@@ -74,7 +74,8 @@ import com.infodesire.v20.userpref.UserPreferences;
  * create TYPE                   a new document (AfterCreate); it becomes the current document
  * field FIELD=VALUE             sets a field of the current document without any event
  * change [Type:key] FIELD=VALUE a field change through the host (OnChange_FIELD)
- * save [Type:key]               saves (ValidityChecking, Before/AfterInsert or Before/AfterUpdate)
+ * save [Type:key|view]          saves (ValidityChecking, Before/AfterInsert or Before/AfterUpdate);
+ *                               "view": the document of the last shown view, as its Save button does
  * delete Type:key               deletes (BeforeDelete, AfterDelete)
  * command Type:key COMMAND      sends a lifecycle command to the document's listener
  * timed Type:key                runs the timed action that the document describes
@@ -379,7 +380,7 @@ public class Launcher {
                 break;
             }
             case "save":
-                current = args.length > 0 ? document( args[ 0 ] ) : current;
+                current = args.length == 0 ? current : args[ 0 ].equals( "view" ) ? lastView().getDocument() : document( args[ 0 ] );
                 current.save( true );
                 break;
             case "delete":

@@ -459,7 +459,8 @@ public class ProjectileImpl implements Projectile, ApplicationComponent {
 
 	/**
 	 * A new Note linked to the document (field Document) with the caption as Subject. The command
-	 * is kept in the note's property AfterSaveCommand, for the document's listener.
+	 * is kept in the note's property AfterSaveCommand; once the note is inserted, its listener
+	 * sends it to the document's view.
 	 */
 	@Override
 	public void showNewNoteView( Document document, String command, String caption ) {

@@ -13,7 +13,8 @@ import java.awt.event.ActionEvent;
 
 /**
  * Dispatches task commands by their action command string. Status changes open a new note through
- * showNewNoteView and never set Completed or Tested here.
+ * showNewNoteView; once that note is saved, its command comes back here and sets or clears
+ * Completed or Tested.
  */
 public class ActionListener_Task implements ExtendedActionListener {
 
@@ -82,6 +83,14 @@ public class ActionListener_Task implements ExtendedActionListener {
 						application.getCaption( "Error", "Not yet Tested" ), null ) );
 			else
 				projectile.showNewNoteView( document, "actionEvent:SetUntestedNote_", application.getCaption( "Untested" ) );
+		}
+		else if ( e.getActionCommand().equals( "SetCompletedNote_" ) || e.getActionCommand().equals( "SetUncompletedNote_" ) ) {
+			document.setValue( "Completed", e.getActionCommand().equals( "SetCompletedNote_" ) );
+			document.save( true );
+		}
+		else if ( e.getActionCommand().equals( "SetTestedNote_" ) || e.getActionCommand().equals( "SetUntestedNote_" ) ) {
+			document.setValue( "Tested", e.getActionCommand().equals( "SetTestedNote_" ) );
+			document.save( true );
 		}
 
 	}

@@ -59,6 +59,39 @@ class ViewButtonJobsTest {
 		assertEquals( "actionEvent:SetCompletedNote_", note.getProperty( "AfterSaveCommand" ).stringValue() );
 	}
 
+	/** Task: the saved note of a status change sets the flag on the task. */
+	@Test
+	void taskNoteSetsTheFlag() throws Exception {
+		Application app = Launcher.start( "include example/example.data" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show Task:VTK1" );
+		launcher.step( "press SetCompleted" );
+		launcher.step( "save view" );
+		assertTrue( stored( app, "Task:VTK1" ).booleanValue( "Completed" ) );
+		launcher.step( "show Task:VTK1" );
+		launcher.step( "press UnsetCompleted" );
+		launcher.step( "save view" );
+		assertFalse( stored( app, "Task:VTK1" ).booleanValue( "Completed" ) );
+	}
+
+	/** Customer: after an address change, No leaves the contacts; Yes hands the address down to both and forgets the customers. */
+	@Test
+	void contactsInheritTheAddress() throws Exception {
+		Application app = Launcher.start( "include example/example.data" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show Customer:VC1" );
+		launcher.step( "change Customer:VC1 City=Kiel" );
+		launcher.step( "save" );
+		launcher.step( "press No" );
+		assertTrue( stored( app, "Contact:VCO1" ).getValue( "City" ).isNull() );
+		launcher.step( "change Customer:VC1 Street=Kai 1" );
+		launcher.step( "save" );
+		launcher.step( "press Yes" );
+		assertEquals( "Kiel", stored( app, "Contact:VCO1" ).stringValue( "City" ) );
+		assertEquals( "Kai 1", stored( app, "Contact:VCO2" ).stringValue( "Street" ) );
+		assertEquals( null, app.getData( "CustomerChangedAddress" ) );
+	}
+
 	/** Protocol from a meeting and a meeting to a protocol: the same fields under their names. */
 	@Test
 	void protocolAndMeetingTakeEachOthersFields() throws Exception {

@@ -43,6 +43,11 @@ public class ActionListener_Note
       // redisplay the view of the referenced document, if it is open
       View v = application.getViewManager ().getViewForDocument ( document.documentLinkValue ( "Document"));
       if ( v != null) {
+        // a new note of a status change (Projectile.showNewNoteView) hands its command to that view
+        Value command = document.getProperty ( "AfterSaveCommand");
+        if ( command != null && actionEvent.getActionCommand ().equals ( "AfterInsert")) {
+          application.performViewAction ( v, command.stringValue ());
+        } // if
         application.performViewAction ( v, "actionEvent:redisplay");
       } // if
     } // if

@@ -72,6 +72,20 @@ class PositionListenersTest {
 		assertEquals( 200, doc( app, "ItemSheet:TIS3" ).doubleValue( "AmountTotal" ), 1e-9 );
 	}
 
+	/** With the module MultiCurrency2 a sheet's total is also kept in its project's currency, and a foreign invoice line takes its item's price at that rate. */
+	@Test
+	void secondMultiCurrencyModel() throws Exception {
+		Application app = Launcher.start( "include example/multiCurrency2.data" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "change ItemSheet:TIS1 Project=Project:TP1" );
+		launcher.step( "save" );
+		assertEquals( 55, doc( app, "ItemSheet:TIS1" ).doubleValue( "AmountTotal2" ), 1e-9 );
+		launcher.step( "show ForeignInvoiceLine:VFL1" );
+		launcher.step( "set Project=Project:TP1" );
+		launcher.step( "set Item=Item:VIT1" );
+		assertEquals( 13.75, app.getCurrentView().getDocument().doubleValue( "AmountInternal" ), 1e-9 );
+	}
+
 	/** A deleted sheet's change in stock stays, without its link. */
 	@Test
 	void deletedSheetLeavesItsChangeInStock() throws Exception {
