@@ -1,11 +1,13 @@
 package de.norvovex.pmkernel;
 
 /**
- * Whether a working time covers the whole day or half of it. The code is the value of the Mode
- * field of a WorkingTime document.
+ * Whether a working time counts its own hours, half of the day or the whole day. The code is the
+ * value of the Mode field of a WorkingTime document (TimeTrackerConstants MODE_HOURS, MODE_HALFDAY,
+ * MODE_DAY).
  */
 public enum WorkingTimeMode {
 
+	HOURS( 0 ),
 	HALF_DAY( 1 ),
 	FULL_DAY( 2 );
 
@@ -20,9 +22,9 @@ public enum WorkingTimeMode {
 	}
 
 	/**
-	 * The mode for a stored code; any code but 1 counts as a full day.
+	 * The mode for a stored code; an unknown code counts as a full day.
 	 */
 	public static WorkingTimeMode forCode( int code ) {
-		return code == HALF_DAY.code ? HALF_DAY : FULL_DAY;
+		return code == HOURS.code ? HOURS : code == HALF_DAY.code ? HALF_DAY : FULL_DAY;
 	}
 }

@@ -35,7 +35,9 @@ public class EffortShare extends HeaderImpl
     /**
      * Refuses a change of a locked effort share or of a detail of one by throwing an
      * ApplicationException. Changing the EffortState of the effort share itself (locking or
-     * reopening it) is allowed.
+     * reopening it) is allowed, and so is the save of a detail whose only change is the Amount
+     * that calculateAmounts gives (the effort share's afterUpdate recalculates its details also
+     * in the update that locks it).
      */
     public static void checkLocked ( Document document ) throws ApplicationException
     {
@@ -52,7 +54,7 @@ public class EffortShare extends HeaderImpl
         {
             return;
         }
-        if ( LOCKED.equals ( effortShare.stringValue ( "EffortState" ) ) )
+        if ( LOCKED.equals ( effortShare.stringValue ( "EffortState" ) ) && !recalculated ( document, effortShare ) )
         {
             throw new ApplicationException ( new LocalizedString ( "Error",
                     "The effort share '$0' is locked", effortShare.getDisplayName () ) );
@@ -66,13 +68,47 @@ public class EffortShare extends HeaderImpl
      */
     public static void calculateAmounts ( Document detail )
     {
-        Document effortShare = InvoiceHeader.follow ( detail, "EffortShare" );
+        Double amount = amount ( detail, InvoiceHeader.follow ( detail, "EffortShare" ) );
+        if ( amount != null )
+        {
+            detail.setValue ( "Amount", amount.doubleValue () );
+        }
+    }
+
+
+    /**
+     * The detail's Percentage of the Amount of the effort share; null without effort share or
+     * percentage.
+     */
+    private static Double amount ( Document detail, Document effortShare )
+    {
         if ( effortShare == null || detail.getValue ( "Percentage" ).isNull () )
         {
-            return;
+            return null;
         }
-        double amount = InvoiceLine.value ( effortShare, "Amount" ) * detail.doubleValue ( "Percentage" ) / 100.0;
-        detail.setValue ( "Amount", Value.round ( amount, 6 ) );
+        return Value.round ( InvoiceLine.value ( effortShare, "Amount" ) * detail.doubleValue ( "Percentage" ) / 100.0, 6 );
+    }
+
+
+    /**
+     * True for a detail that has no change but its Amount, and that one (if changed) is the
+     * amount calculateAmounts gives.
+     */
+    private static boolean recalculated ( Document detail, Document effortShare )
+    {
+        if ( detail == effortShare )
+        {
+            return false;
+        }
+        for ( int i = 0 ; i < detail.size () ; i++ )
+        {
+            if ( !detail.getName ( i ).equals ( "Amount" ) && detail.getValue ( i ).hasChanged () )
+            {
+                return false;
+            }
+        }
+        Double amount = amount ( detail, effortShare );
+        return !detail.getValue ( "Amount" ).hasChanged () || amount != null && amount == InvoiceLine.value ( detail, "Amount" );
     }
 
 

@@ -46,8 +46,8 @@ public interface Projectile {
 	Document getUser();
 
 	/**
-	 * The customization of the given name (e.g. "Projectile", "Datev"); an empty document when
-	 * there is none.
+	 * The customization of the given name (e.g. "Projectile", "Datev"), or null when there is
+	 * none.
 	 */
 	Document getCustomization( String name );
 

@@ -148,11 +148,7 @@ public class ProjectileImpl implements Projectile, ApplicationComponent {
 		Query query = Query.create( false, "Customization" );
 		query.add( Query.exp( "Customization", "=", new Value( name ) ) );
 		CollectionDocument found = application.performQuery( query );
-		if ( found.getDocumentCount() > 0 )
-			return found.getDocument( 0 );
-		Document empty = new DocumentImpl( application );
-		empty.setType( "Customization" );
-		return empty;
+		return found.getDocumentCount() > 0 ? found.getDocument( 0 ) : null;
 	}
 
 	/**
@@ -202,9 +198,13 @@ public class ProjectileImpl implements Projectile, ApplicationComponent {
 		return getCurrencyByLink( getConfig().getCurrency() );
 	}
 
+	/**
+	 * Config's SecondaryCurrency; without one the default currency.
+	 */
 	@Override
 	public Currency getSecondaryCurrency() {
-		return getCurrencyByLink( getConfig().getSecondaryCurrency() );
+		Currency secondary = getCurrencyByLink( getConfig().getSecondaryCurrency() );
+		return secondary != null ? secondary : getDefaultCurrency();
 	}
 
 	@Override
@@ -447,7 +447,7 @@ public class ProjectileImpl implements Projectile, ApplicationComponent {
 	@Override
 	public boolean occupationChartInTimeTracker() {
 		Document customization = getCustomization( "Projectile" );
-		return customization.hasValue( "OccupationChartInTimeTracker" )
+		return customization != null && customization.hasValue( "OccupationChartInTimeTracker" )
 			&& !customization.getValue( "OccupationChartInTimeTracker" ).isNull()
 			&& customization.booleanValue( "OccupationChartInTimeTracker" );
 	}

@@ -221,9 +221,14 @@ public class DayListView extends View implements TimeTrackerConstants {
           addField( new Geometry( 1, 1, x++, row ), "Field_CostUnit_" + id );
         if( expandInternalNote )
           addField( new Geometry( 1, 1, x++, row ), "Field_InternalNote_" + id );
-        if( period.getColor() != null || period.isOpen() )
+        // The colour rules' pieces of the entry: their colour (kept as decimal text) and hours.
+        String colors = "";
+        for( DependentTimePeriod part : base.colorize( period, day ) )
+          if( part.getColor() != null )
+            colors += String.format( " #%06X ", Integer.valueOf( part.getColor() ) ) + hours( part.getHours( false ) ) + "h";
+        if( colors.length() > 0 || period.isOpen() )
           addLabel( new Geometry( 1, 1, x++, row ), period.isOpen()
-            ? application.getCaption( "TimeTracker", "running" ) : "#" + period.getColor() );
+            ? application.getCaption( "TimeTracker", "running" ) : colors.trim() );
         addButton( new Geometry( 1, 1, x++, row ), application.getCaption( "Application", "Delete" ),
           null, null, "actionEvent:RequestDelete_" + id );
         row++;

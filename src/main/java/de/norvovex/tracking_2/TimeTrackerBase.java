@@ -325,13 +325,21 @@ public class TimeTrackerBase
 
 
   /**
-   * Shows the days from start to end. Changes not saved yet are saved first.
+   * Shows the days from start to end. Changes not saved yet are saved first; the day list of the
+   * view, if one is open, is built again for the new days.
    */
   public void setTime( DateTime start, DateTime end ) {
     save( false );
     setDays( start, end );
     currentDay = 0;
     loadEntries();
+    showDays();
+  }
+
+
+  private void showDays() {
+    if( timeTrackerView != null && timeTrackerView.getDayListView() != null )
+      timeTrackerView.getDayListView().reinstall();
   }
 
 
@@ -346,6 +354,7 @@ public class TimeTrackerBase
     int current = currentDay;
     setTime( newStart, newEnd );
     setCurrentDay( current );
+    showDays();
   }
 
 

@@ -181,4 +181,13 @@ class ChartsTest {
 		assertEquals( "1", cells[ 7 ] );
 		assertEquals( "0", cells[ 6 ] );
 	}
+
+	/** An hour-based holiday (mode 0) turns its hours into days: 4 of 8 hours is half a day. */
+	@Test
+	void monthlyHolidayCountsHours() throws Exception {
+		Application app = Launcher.start( "include example/kernel.data\ninclude example/modules.data\ndoc WorkingTime\n"
+			+ "  Employee = Employee:ME1\n  Date = 2026-04-07\n  Presence = Holyday\n  Duration = 4\n  Mode = 0" );
+		new Launcher( app ).step( "chart PerformReportMonthlyHoliday Start=2026-06-15" );
+		assertEquals( "0.5", row( report( app ), "1042" )[ 8 ] );
+	}
 }

@@ -91,6 +91,15 @@ class InvoicingTest {
 		assertEquals( 40.0, doc( app, "InvoiceHeader:9001" ).doubleValue( "PercentPaymentSum" ) );
 	}
 
+	/** Without the customization "Projectile" the dialog creates no payment. */
+	@Test
+	void noPaymentWithoutTheProjectileCustomization() throws Exception {
+		Application app = Launcher.start( DATA );
+		run( app, "delete Customization:Projectile", "show InvoiceHeader:9001",
+				"call de.norvovex.project.Payment.showPaymentCreationView InvoiceHeader:9001 view", "set Percent=40", "press OK" );
+		assertEquals( 0, app.performQuery( Query.create( false, "Payment" ) ).getDocumentCount() );
+	}
+
 	/** More than the unpaid share is refused; a final invoice takes the billed down payments as received and closes them. */
 	@Test
 	void limitsThePercentAndCountsDownPayments() throws Exception {

@@ -199,6 +199,14 @@ class TimeTrackerJobsTest {
 		return names.toString();
 	}
 
+	/** Begin moves the tracker to another day: the day list shows that day's entries at once. */
+	@Test
+	void beginRebuildsTheDayList() throws Exception {
+		TimeTrackerView view = open( "TODAY" );
+		launcher.step( "set Begin=2026-03-13" );
+		assertEquals( "Design", field( view.getDayListView(), "Field_What_0_1" ) );
+	}
+
 	@Test
 	void navigationFilterAndRecentCount() throws Exception {
 		TimeTrackerView view = open( "TODAY" );

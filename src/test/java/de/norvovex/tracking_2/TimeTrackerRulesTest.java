@@ -2,6 +2,7 @@ package de.norvovex.tracking_2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -183,6 +184,17 @@ class TimeTrackerRulesTest {
 		StringBuilder from = new StringBuilder();
 		assertEquals( 2.0, colouredHours( base, from ), 1e-9 );
 		assertEquals( "2026-03-16 12:00", from.toString() );
+	}
+
+	/** The time tracker's day list colours each entry by the rules: all 6 h of today's presence lie beyond the month. */
+	@Test
+	void dayListShowsTheColouredHours() throws Exception {
+		app = Launcher.start( DATA + "doc Calendar\n  Filiale = ONE\n  WorkingHoursDay = 1\n  WorkingDaysWeek = 5\n"
+				+ "doc Employee\n  Employee = E1\n  Filiale = ONE\n" + presence( "2026-03-12", 10 ) + TODAY );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "call de.norvovex.tracking_2.TimeTrackerAction.setPeriod TODAY" );
+		launcher.step( "call de.norvovex.tracking_2.TimeTrackerAction.click" );
+		assertTrue( String.join( "\n", app.getTranscript() ).contains( "caption=#FF0000 6.0h" ) );
 	}
 
 	@Test

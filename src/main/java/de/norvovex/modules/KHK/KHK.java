@@ -28,7 +28,7 @@ public class KHK {
   public File[] getExportFiles() {
     Document customization = projectile.getCustomization( "KHK" );
     String directory = "khk";
-    if ( customization.hasValue( "ExportDirectory" ) && !customization.getValue( "ExportDirectory" ).isNull() ) {
+    if ( customization != null && customization.hasValue( "ExportDirectory" ) && !customization.getValue( "ExportDirectory" ).isNull() ) {
       directory = customization.stringValue( "ExportDirectory" );
     }
     File[] files = new File( Fullname.fullname( directory ) ).listFiles( File::isFile );

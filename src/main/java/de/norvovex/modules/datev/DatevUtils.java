@@ -11,6 +11,6 @@ public class DatevUtils {
 	 * True if the DATEV export is set up: a stored "Datev" customization exists.
 	 */
 	public static boolean useDatev(Projectile projectile) {
-		return projectile != null && projectile.getCustomization("Datev").getState() != 0;
+		return projectile != null && projectile.getCustomization("Datev") != null;
 	}
 }

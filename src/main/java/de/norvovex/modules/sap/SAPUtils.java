@@ -18,7 +18,7 @@ public class SAPUtils {
 	/**
 	 * Appends a change of an employee's time account to EmployeeTimeAccountChange.csv:
 	 * action (insert, delete); id; employee's personal number (else the employee's key);
-	 * date; hours; comment.
+	 * booking date; hours (Amount); description.
 	 */
 	public static void exportEmployeeTAC( Document change, String action ) throws IOException {
 		Application application = change.getApplication();
@@ -36,9 +36,9 @@ public class SAPUtils {
 		}
 		StringBuilder line = new StringBuilder( action ).append( ';' ).append( change.getId() ).append( ';' )
 			.append( personalNumber ).append( ';' )
-			.append( text( change, "Date" ) ).append( ';' )
-			.append( text( change, "Hours" ) ).append( ';' )
-			.append( text( change, "Comment" ) ).append( '\n' );
+			.append( text( change, "BookingDate" ) ).append( ';' )
+			.append( text( change, "Amount" ) ).append( ';' )
+			.append( text( change, "Description" ) ).append( '\n' );
 		File file = new File( exportFolder( application ), "EmployeeTimeAccountChange.csv" );
 		Writer writer = new FileWriter( file, true );
 		try {

@@ -69,6 +69,14 @@ class AccountAndCurrencyListenersTest {
 		assertTrue( transcript( app ).contains( "deleted: Currency USD" ) );
 	}
 
+	/** Without a secondary currency in Config, a currency other than the default one can be deleted. */
+	@Test
+	void withoutSecondaryCurrencyAnotherOneCanBeDeleted() throws Exception {
+		Application app = Launcher.start( TemplatesData.FILES );
+		new Launcher( app ).step( "delete Currency:USD" );
+		assertTrue( transcript( app ).contains( "deleted: Currency USD" ) );
+	}
+
 	/** A rate needs two different currencies; a new rate is dated today. */
 	@Test
 	void exchangeRateNeedsTwoCurrencies() throws Exception {

@@ -94,6 +94,17 @@ class EffortShareAndRightsTest {
 		assertEquals( "2026-03-16 09:00", detail.getValue( "DefinitionDate" ).toString() );
 	}
 
+	/** Locking a share with a new Amount still recalculates its details. */
+	@Test
+	void lockingWithANewAmountRecalculatesTheDetails() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "change EffortShare:TES1 Amount=2000" );
+		launcher.step( "change EffortState=Locked" );
+		launcher.step( "save" );
+		assertEquals( 1000, doc( app, "EffortShareDetail:TED1" ).doubleValue( "Amount" ), 1e-9 );
+	}
+
 	/** A share elsewhere in the project hierarchy is warned of, a period short of a month is refused; a stored share moved to another project gets its rights. */
 	@Test
 	void effortShareHierarchyMonthAndRights() throws Exception {

@@ -146,19 +146,20 @@ class SmallListenersTest {
 		assertTrue( transcript( app ).contains( "SubFPs: For this type of function points collection field must be empty" ) );
 	}
 
-	/** Inserted and deleted time account changes are exported to SAP. */
+	/** Inserted and deleted time account changes are exported to SAP with their booking date, Amount in hours and description. */
 	@Test
 	void timeAccountChangesAreExported( @org.junit.jupiter.api.io.TempDir java.nio.file.Path dir ) throws Exception {
 		Application app = start( "property SAPExportPath = " + dir + "\n" );
 		Launcher launcher = new Launcher( app );
 		launcher.step( "create EmployeeTimeAccountChange" );
 		launcher.step( "field Employee=Employee:TE5" );
-		launcher.step( "field Hours=2" );
-		launcher.step( "field Comment=Saturday shift" );
+		launcher.step( "field BookingDate=2026-03-14" );
+		launcher.step( "field Amount=2" );
+		launcher.step( "field Description=Saturday shift" );
 		launcher.step( "save" );
 		launcher.step( "delete EmployeeTimeAccountChange:1" );
 		String export = java.nio.file.Files.readString( dir.resolve( "EmployeeTimeAccountChange.csv" ) );
-		assertEquals( "insert;2;5005;2026-03-16 09:00;2;Saturday shift\ndelete;1;5005;2026-03-02 08:00;4;Overtime February\n", export );
+		assertEquals( "insert;2;5005;2026-03-14;2;Saturday shift\ndelete;1;5005;2026-03-02;4;Overtime February\n", export );
 		assertFalse( transcript( app ).contains( "error" ), transcript( app ) );
 	}
 }
