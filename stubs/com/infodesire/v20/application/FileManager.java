@@ -21,11 +21,11 @@ public class FileManager {
         List<String> paths = new ArrayList<String>();
         if ( v.getType() == Value.COLLECTION ) {
             for ( Value p : v.collectionValue() ) {
-                paths.add( p.stringValue() );
+                paths.add( p.toString() );
             }
         }
         else {
-            for ( String p : v.stringValue().split( ";" ) ) {
+            for ( String p : v.toString().split( ";" ) ) {
                 paths.add( p );
             }
         }

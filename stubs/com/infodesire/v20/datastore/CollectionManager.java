@@ -56,7 +56,7 @@ public class CollectionManager {
         }
         ValueList result = new ValueList( application );
         for ( Value v : source ) {
-            if ( v.stringValue().toLowerCase().contains( filter.toLowerCase() ) ) {
+            if ( v.toString().toLowerCase().contains( filter.toLowerCase() ) ) {
                 result.add( v );
             }
         }

@@ -118,7 +118,7 @@ public class Datastore {
                 if ( firstKey < 0 ) {
                     firstKey = i;
                 }
-                String k = document.stringValue( i );
+                String k = document.getValue( i ).toString();
                 if ( k.length() > 0 ) {
                     key.append( key.length() > 0 ? "/" : "" ).append( k );
                 }

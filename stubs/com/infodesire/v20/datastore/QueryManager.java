@@ -39,7 +39,7 @@ public class QueryManager {
             q.add( Query.exp( "Name", "=", new Value( name ) ) );
             CollectionDocument found = application.getDatastore( "Settings" ).query( q );
             for ( int i = 0; i < found.getDocumentCount(); i++ ) {
-                String client = found.getDocument( i ).stringValue( "Client" );
+                String client = found.getDocument( i ).getValue( "Client" ).toString();
                 if ( client.length() == 0 || client.equals( clientId ) ) {
                     return parse( found.getDocument( i ).stringValue( "IDQL" ), application, false );
                 }

@@ -306,7 +306,7 @@ public class Document implements Serializable {
         if ( v.getType() == Value.LINK && !v.isNull() ) {
             return application.getCaption( v.documentLinkValue() );
         }
-        return v.stringValue();
+        return v.toString();
     }
 
     /**

@@ -350,9 +350,10 @@ public class Value implements Comparable, Serializable {
 
     // ---- conversions ------------------------------------------------------------------------
 
+    /** The text form; null for an empty value (null, an empty text or an empty list), as the host gives it. */
     public String stringValue() {
-        if ( value == null ) {
-            return "";
+        if ( isNull() ) {
+            return null;
         }
         if ( value instanceof String ) {
             return (String) value;
@@ -375,7 +376,7 @@ public class Value implements Comparable, Serializable {
                 if ( i > 0 ) {
                     sb.append( ", " );
                 }
-                sb.append( list.get( i ).stringValue() );
+                sb.append( list.get( i ).toString() );
             }
             return sb.toString();
         }
@@ -544,7 +545,7 @@ public class Value implements Comparable, Serializable {
                     return ( (ValueList) other.value ).contains( this );
                 }
                 if ( value instanceof String && other != null ) {
-                    return ( (String) value ).toLowerCase().contains( other.stringValue().toLowerCase() );
+                    return ( (String) value ).toLowerCase().contains( other.toString().toLowerCase() );
                 }
                 return equals( other );
             default:
@@ -617,8 +618,9 @@ public class Value implements Comparable, Serializable {
         return stringValue().hashCode();
     }
 
+    /** The text form; "" for an empty value. */
     public String toString() {
-        return stringValue();
+        return isNull() ? "" : stringValue();
     }
 
     // ---- internals -------------------------------------------------------------------------

@@ -246,7 +246,7 @@ public class Launcher {
                 // a document whose key is stored already (from another data file) gets these fields added
                 StringBuilder key = new StringBuilder();
                 for ( int i = 0; i < document.size(); i++ ) {
-                    if ( document.isKey( i ) && document.stringValue( i ).length() > 0 ) {
+                    if ( document.isKey( i ) && !document.getValue( i ).isNull() ) {
                         key.append( key.length() > 0 ? "/" : "" ).append( document.stringValue( i ) );
                     }
                 }

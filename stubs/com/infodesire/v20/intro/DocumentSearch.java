@@ -32,7 +32,7 @@ public class DocumentSearch implements SearchAction {
             Document document = documents.getDocument( i );
             StringBuilder values = new StringBuilder();
             for ( int f = 0; f < document.size(); f++ ) {
-                values.append( document.getValue( f ).stringValue().toLowerCase( Locale.ROOT ) ).append( '\n' );
+                values.append( document.getValue( f ).toString().toLowerCase( Locale.ROOT ) ).append( '\n' );
             }
             int found = 0;
             for ( String word : words ) {

@@ -10,13 +10,13 @@ import com.infodesire.v20.common.constants.NamedPeriod;
 public class DateUtils {
 
     /**
-     * The period named by a NamedPeriod name ("LAST_CALENDAR_MONTH") around now, or given as two
-     * dates "01.01.2024 - 31.03.2024".
+     * The period named by a NamedPeriod name, as its constant ("LAST_CALENDAR_MONTH") or written
+     * "LastCalendarYear", around now, or given as two dates "01.01.2024 - 31.03.2024".
      */
     public static TimePeriod createPeriod( String name ) {
         int dash = name.indexOf( " - " );
         if( dash < 0 ) {
-            return createPeriod( NamedPeriod.valueOf( name.trim() ), new DateTime() );
+            return createPeriod( NamedPeriod.valueOf( name.trim().replaceAll( "([a-z])([A-Z])", "$1_$2" ).toUpperCase() ), new DateTime() );
         }
         try {
             DateTime start = new DateTime( name.substring( 0, dash ), false );
@@ -73,9 +73,9 @@ public class DateUtils {
                 end.add( Calendar.DAY_OF_MONTH, -1 );
                 break;
             case THIS_YEAR:
-            case LAST_YEAR:
+            case LAST_CALENDAR_YEAR:
                 start.set( Calendar.DAY_OF_YEAR, 1 );
-                if( period == NamedPeriod.LAST_YEAR ) {
+                if( period == NamedPeriod.LAST_CALENDAR_YEAR ) {
                     start.add( Calendar.YEAR, -1 );
                 }
                 end = new DateTime( start );

@@ -94,7 +94,7 @@ public class TemplateReplacer {
                 int end = result.indexOf( ">>", start );
                 String field = result.substring( start + 2, end );
                 filled.append( result, from, start );
-                filled.append( document.hasValue( field ) ? document.stringValue( field ) : result.substring( start, end + 2 ) );
+                filled.append( document.hasValue( field ) ? document.getValue( field ) : result.substring( start, end + 2 ) );
                 from = end + 2;
             }
             result = filled.append( result.substring( from ) ).toString();

@@ -41,7 +41,7 @@ public class ActionListener_ItemSheet implements ExtendedActionListener {
 		String	    status 		= "";
 
 		if ( posdokument.hasValue( "Status" ) ) {
-			status = posdokument.getValue( "Status" ).isNull() ? null : posdokument.stringValue( "Status" );
+			status = posdokument.stringValue( "Status" );
 			if ( status == null ) status = ExportedDocumentStatus.NOT_INCLUDED.toString();
 		}
 

@@ -118,4 +118,17 @@ class TimedActionPluginsTest {
 		launcher.step( "timed TimedAction:Delta" );
 		assertEquals( 0, mails( app ), transcript( app ) );
 	}
+
+	/** Without a period name the limits are checked from DateTime01 to DateTime02. */
+	@Test
+	void projectsDeltaBetweenTheDatesWithoutPeriodName() throws Exception {
+		Application app = start( "" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "change AdditionalInformation:Delta Text01=" );
+		launcher.step( "field DateTime01=2026-01-01" );
+		launcher.step( "field DateTime02=2026-12-31" );
+		launcher.step( "save" );
+		launcher.step( "timed TimedAction:Delta" );
+		assertEquals( 1, mails( app ), transcript( app ) );
+	}
 }

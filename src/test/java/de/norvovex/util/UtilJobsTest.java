@@ -111,6 +111,13 @@ class UtilJobsTest {
 		assertFalse( new File( home, "charts" ).exists() );
 	}
 
+	@Test
+	void customerExportWithSomeFiltersExportsEveryCustomer() throws Exception {
+		start( "perform de.norvovex.util.CustomerExportViewStarter", "set Category=B", "press OK" );
+		File[] files = new File( home, "charts/E1" ).listFiles();
+		assertTrue( Files.readAllLines( files[ 0 ].toPath() ).get( 1 ).startsWith( "\"UC1\"" ) );
+	}
+
 	// ---------------------------------------------------------------- state creation
 
 	@Test
@@ -299,6 +306,19 @@ class UtilJobsTest {
 		Document entry = query( "TimeTrackingDone" ).get( 0 );
 		assertEquals( 2.5, entry.doubleValue( "AssessableTime" ) );
 		assertTrue( entry.booleanValue( "Checked" ) );
+	}
+
+	@Test
+	void assessableTimeWithoutPeriodKeepsTheDates() throws Exception {
+		start( "perform de.norvovex.util.TrackAssessableTimeViewStarter", "set ChartPeriod=" );
+		assertEquals( "2026-02-01", lastView().getDocument().getValue( "Start" ).toString() );
+	}
+
+	@Test
+	void assessableTimePeriodLastYear() throws Exception {
+		start( "perform de.norvovex.util.TrackAssessableTimeViewStarter", "set ChartPeriod=LastYear" );
+		assertEquals( "2025-01-01", lastView().getDocument().getValue( "Start" ).toString() );
+		assertEquals( "2025-12-31", lastView().getDocument().getValue( "Ende" ).toString() );
 	}
 
 	@Test

@@ -40,7 +40,7 @@ class ViewFieldJobsTest {
 		assertEquals( "Contacts_Of_VC1", ( (FieldComponent) last( app ).get( "Contact" ) ).getCollection() );
 	}
 
-	/** EffortShareDetail: the unit's cost center; EffortShare: the period's start and end. */
+	/** EffortShareDetail: the unit's cost center; EffortShare: the period's start and end, kept when the period is emptied. */
 	@Test
 	void unitGivesCostCenterAndPeriodGivesDates() throws Exception {
 		Application app = start();
@@ -54,6 +54,8 @@ class ViewFieldJobsTest {
 		Document share = last( app ).getDocument();
 		assertEquals( "2026-02-01", share.getValue( "StartTime" ).stringValue() );
 		assertEquals( "2026-02-28", share.getValue( "EndTime" ).stringValue() );
+		launcher.step( "set ChartPeriod=" );
+		assertEquals( "2026-02-01", share.getValue( "StartTime" ).stringValue() );
 	}
 
 	/** MilestoneMatrix: a milestone name goes on to the next column, on a stored matrix only. */
@@ -111,7 +113,7 @@ class ViewFieldJobsTest {
 		assertEquals( "Employee:E1, Employee:KE3", last( app ).getDocument().getValue( "Users" ).stringValue() );
 
 		launcher.step( "set Project=Project:KP2" );
-		assertEquals( "", last( app ).getDocument().getValue( "FilterJobs" ).stringValue() );
+		assertTrue( last( app ).getDocument().getValue( "FilterJobs" ).isNull() );
 		last( app ).getDocument().setValue( "Project", new com.infodesire.v20.document.DocumentLink( "Project:KP1" ) );
 		launcher.step( "press AfterToolbarAction" );
 		assertEquals( "Job:KJ1, Job:KJ2", last( app ).getDocument().getValue( "FilterJobs" ).stringValue() );

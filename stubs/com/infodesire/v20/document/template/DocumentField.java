@@ -99,7 +99,7 @@ public class DocumentField implements Serializable {
     /** Property AllowedDocumentType: the type a link or collection field holds; "" if not set. */
     public String getAllowedDocumentType() {
         Value v = properties.get( "AllowedDocumentType" );
-        return v == null ? "" : v.stringValue();
+        return v == null ? "" : v.toString();
     }
 
     /** Property Caption, or the field name. */
@@ -109,6 +109,6 @@ public class DocumentField implements Serializable {
     }
 
     public String toString() {
-        return name + "=" + value.stringValue();
+        return name + "=" + value;
     }
 }

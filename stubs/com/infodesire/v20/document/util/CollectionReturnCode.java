@@ -31,6 +31,6 @@ public enum CollectionReturnCode {
 
     private static String property( Map<String, Value> properties, String name ) {
         Value v = properties == null ? null : properties.get( name );
-        return v == null ? "" : v.stringValue();
+        return v == null ? "" : v.toString();
     }
 }

@@ -54,7 +54,7 @@ public class EditListView extends View {
 	public String toText() {
 		StringBuilder sb = new StringBuilder( "EditList " + field + " (" + size() + ")" );
 		for ( int i = 0; i < size(); i++ ) {
-			sb.append( "\n  " ).append( list().get( i ).stringValue() );
+			sb.append( "\n  " ).append( list().get( i ) );
 		}
 		return sb.toString();
 	}

@@ -38,7 +38,7 @@ public class MultiSelectUtils {
 		int row = 0;
 		for ( int i = 0; i < values.size(); i++ ) {
 			LabelComponent label = (LabelComponent) selector.createViewComponent( (byte) 1, "Choice_" + ( i + 1 ), 0, row++, 1, 1 );
-			label.setCaption( ( i + 1 ) + ": " + values.get( i ).stringValue() );
+			label.setCaption( ( i + 1 ) + ": " + values.get( i ) );
 		}
 		selector.createViewComponent( (byte) 3, "Selection", 0, row++, 1, 1 );
 		ButtonComponent include = (ButtonComponent) selector.createViewComponent( (byte) 2, "Include", 0, row, 1, 1 );

@@ -40,6 +40,18 @@ class FollowUpListenersTest {
 		assertEquals( 1, projectile.isHoliday( "Hamburg", null, day, null, null ), 1e-9 );
 	}
 
+	/** A future one-day holiday is stored without DateEnd. */
+	@Test
+	void futureHolidayWithoutEndIsStored() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "create Holyday" );
+		launcher.step( "field Holyday=TH6" );
+		launcher.step( "field DateBegin=2026-04-10" );
+		launcher.step( "save" );
+		assertTrue( transcript( app ).contains( "created: Holyday TH6" ), transcript( app ) );
+	}
+
 	/** A stored rate drops the cached money exchange, so the next conversion reads the rates anew. */
 	@Test
 	void newRateDropsTheCachedExchange() throws Exception {
