@@ -13,6 +13,7 @@ import java.util.Map;
 import com.infodesire.v20.access.AccessException;
 import com.infodesire.v20.access.AccessManager;
 import com.infodesire.v20.access.User;
+import com.infodesire.v20.action.listener.DefaultTemplateActionListener;
 import com.infodesire.v20.ajax.ActionReply;
 import com.infodesire.v20.ajax.Severity;
 import com.infodesire.v20.locale.LocalizedString;
@@ -31,7 +32,6 @@ import com.infodesire.v20.document.CollectionDocument;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentImpl;
 import com.infodesire.v20.document.DocumentLink;
-import com.infodesire.v20.document.DocumentValidator;
 import com.infodesire.v20.document.DocumentValidity;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.format.ValueFormatContainer;
@@ -282,8 +282,9 @@ public class Application {
         systemProperties.put( name, value );
     }
 
+    /** Whether a user works with a view: one is open. */
     public boolean hasGui() {
-        return gui;
+        return gui && getCurrentView() != null;
     }
 
     public void setGui( boolean gui ) {
@@ -618,22 +619,18 @@ public class Application {
     }
 
     /**
-     * The validity check: the listener's ValidityChecking, then the standard checks of
-     * DocumentValidator merged in; the result is kept in the document.
+     * The validity check: the listener's ValidityChecking, the result kept in the document. The
+     * template's listener runs the standard checks of DocumentValidator there itself (the default
+     * listener's validityChecking does); without a listener the host's default listener runs them.
      */
     public DocumentValidity checkValidity( Document document ) throws Exception {
         document.setValidity( null );
         fireDocumentEvent( document, "ValidityChecking" );
-        DocumentValidity standard = new DocumentValidator().validate( document );
-        DocumentValidity validity = document.getValidity();
-        if ( validity == null ) {
-            validity = standard;
+        DocumentTemplate template = getTemplate( document.getDatastoreName(), document.getType() );
+        if ( template == null || template.getListener() == null ) {
+            new DefaultTemplateActionListener().validityChecking( null, document );
         }
-        else {
-            validity.add( standard );
-        }
-        document.setValidity( validity );
-        return validity;
+        return document.getValidity();
     }
 
     private void fire( Document document, String command ) throws DatastoreException, ApplicationException {
@@ -730,13 +727,33 @@ public class Application {
         show( view );
     }
 
-    /** Shows the document in a view of its own, laid out as one field a template field, in their order. */
+    /**
+     * Shows the document in a view of its own, laid out as one field a template field, in their order.
+     * The view's listener hears the commands the host sends when it makes the view: BeforeViewCreation
+     * before the layout, AfterViewCreation and OnInit after it.
+     */
     public void show( Document document ) {
         View view = viewManager.getViewForDocument( document );
+        viewCreation( view, "BeforeViewCreation" );
         for ( int i = 0; i < document.size(); i++ ) {
             view.createViewComponent( (byte) 3, document.getName( i ), 0, i, 1, 1 );
         }
+        viewCreation( view, "AfterViewCreation", "OnInit" );
         show( view );
+    }
+
+    private static void viewCreation( View view, String... commands ) {
+        try {
+            for ( String command : commands ) {
+                view.send( command );
+            }
+        }
+        catch ( RuntimeException ex ) {
+            throw ex;
+        }
+        catch ( Exception ex ) {
+            throw new IllegalStateException( ex.toString(), ex );
+        }
     }
 
     /**

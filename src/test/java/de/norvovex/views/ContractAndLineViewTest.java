@@ -72,13 +72,22 @@ class ContractAndLineViewTest {
 		assertEquals( "Employee:VE1", split.documentLinkValue( "Employee" ).toString() );
 	}
 
+	/** A view the code opens hears the host's creation commands too: the copy of a locked contract opens locked. */
+	@Test
+	void openedViewIsPrepared() throws Exception {
+		Application app = ViewFieldJobsTest.start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show EmployeeContract:VEC1" );
+		launcher.step( "press NewContractCopy" );
+		assertFalse( last( app ).getDocument().getProperty( "ContractBegin", "Enabled" ).booleanValue() );
+	}
+
 	/** Unlocking a stored contract saves the new state and reminds to lock it again. */
 	@Test
 	void unlockContract() throws Exception {
 		Application app = ViewFieldJobsTest.start();
 		Launcher launcher = new Launcher( app );
 		launcher.step( "show EmployeeContract:VEC1" );
-		launcher.step( "press AfterViewCreation" );
 		assertFalse( last( app ).getDocument().getProperty( "ContractEnd", "Enabled" ).booleanValue() );
 		launcher.step( "press FlyerDocuments" );
 		assertEquals( "Upload", last( app ).getCaption() );
@@ -97,7 +106,6 @@ class ContractAndLineViewTest {
 		launcher.step( "save" );
 		launcher.step( "show InvoiceLine:VIL2" );
 		View line = last( app );
-		launcher.step( "press BeforeViewCreation" );
 		assertFalse( line.getDocument().getProperty( "Hours", "Enabled" ).booleanValue() );
 		launcher.step( "press AlterAbsoluteAmount" );
 		launcher.step( "set TradeDiscountAbs=100" );

@@ -25,7 +25,6 @@ class IntroViewTest {
 		Launcher launcher = new Launcher( app );
 		launcher.step( "show Intro:VINTRO" );
 		View intro = last( app );
-		launcher.step( "press OnInit" );
 		Document fields = intro.getDocument();
 		assertEquals( "2026-03-16", fields.getValue( "Field_TimeTrackerDate" ).stringValue() );
 		assertTrue( fields.has( "TimeTrackerEmployee" ) );

@@ -148,7 +148,6 @@ class ItemSheetViewTest {
 		Document sheet = app.getShownViews().get( app.getShownViews().size() - 1 ).getDocument();
 		launcher.step( "set Item=Item:VIT1" );
 		assertEquals( "Cost:VCS1", sheet.getValue( "Cost" ).toString() );
-		launcher.step( "press AfterViewCreation" );
 		assertEquals( "piece", sheet.getProperty( "Number", "Unit" ).stringValue() );
 	}
 }

@@ -100,7 +100,6 @@ class ReportAndTimedActionViewTest {
 		Launcher launcher = new Launcher( app );
 		launcher.step( "show TimedAction:VBirthdayReminder" );
 		View view = app.getShownViews().get( app.getShownViews().size() - 1 );
-		launcher.step( "press AfterViewCreation" );
 		assertEquals( "TimedActionNew", ( (com.infodesire.v20.gui.view.FieldComponent) view.get( "Option" ) ).getCollection() );
 		assertTrue( app.getCollectionManager().getCollection( "TimedActionNew" ).toString().contains( "ReminderBirthday" ) );
 		launcher.step( "press SetConfiguration" );
@@ -113,7 +112,6 @@ class ReportAndTimedActionViewTest {
 		app.show( view );
 		launcher.step( "press PerformNow" );
 		assertTrue( app.getTranscript().contains( "info: TimedAction was started" ) );
-		launcher.step( "press BeforeViewCreation" );
 		assertTrue( app.getCollectionManager().getCollection( "SelectableProfiQueries" ).contains( new com.infodesire.v20.document.Value( "Employees" ) ) );
 		launcher.step( "press ReDisplayOptions" );
 		assertTrue( view.getDocument().getValue( "Option" ).isNull() );

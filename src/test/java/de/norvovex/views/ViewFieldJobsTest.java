@@ -36,7 +36,6 @@ class ViewFieldJobsTest {
 		assertEquals( 2, app.getCollectionManager().getCollection( "Contacts_Of_VC1" ).size() );
 
 		launcher.step( "show InvoiceRecipient:VIR1" );
-		launcher.step( "press AfterViewCreation" );
 		assertEquals( "Contacts_Of_VC1", ( (FieldComponent) last( app ).get( "Contact" ) ).getCollection() );
 	}
 

@@ -169,6 +169,22 @@ class Absence2iCalModuleTest {
 		assertTrue( transcript( app ).contains( "file: " + log ), transcript( app ) );
 	}
 
+	/** What the module logs goes to logs/absence2ical.log in the working directory, which showLog offers. */
+	@Test
+	void writesItsLog() throws Exception {
+		System.clearProperty( "bsm.home" );
+		File log = new File( "logs/absence2ical.log" ).getAbsoluteFile();
+		long before = log.length();
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "save TimeEntry:MT1" );
+		launcher.step( "new com.infodesire.v20.gui.View app" );
+		launcher.step( "show" );
+		launcher.step( "call de.norvovex.modules.absence2ical.Absence2iCalModule.showLog view" );
+		assertTrue( log.length() > before );
+		assertTrue( transcript( app ).contains( "file: " + log ), transcript( app ) );
+	}
+
 	/** The value collections of the configuration are registered once. */
 	@Test
 	void registersTheCollections() throws Exception {

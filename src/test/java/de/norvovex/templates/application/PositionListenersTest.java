@@ -46,6 +46,18 @@ class PositionListenersTest {
 		assertEquals( 50, sheet.doubleValue( "AmountTotal" ), 1e-9 );
 	}
 
+	/** With two project prices and no open view the sheet is saved at the item's price. */
+	@Test
+	void severalProjectPricesWithoutView() throws Exception {
+		Application app = TemplatesData.startWithSettings( "  UseProjectItemPrice = true\n",
+			"template Settings\n  UseProjectItemPrice BOOLEAN\ndoc Budget\n  Budget = TB2\n  Project = Project:KP1\n  Item = Item:TIT1\n" );
+		Launcher launcher = new Launcher( app );
+		for ( String step : new String[] { "create ItemSheet", "field ItemSheet=TIS9", "change Project=Project:KP1", "change Item=Item:TIT1", "save" } ) {
+			launcher.step( step );
+		}
+		assertEquals( 25, doc( app, "ItemSheet:TIS9" ).doubleValue( "SellingPrice" ), 1e-9 );
+	}
+
 	/** With multi-currency the sheet is sold in its project's currency; a changed net amount gives the price back. */
 	@Test
 	void itemSheetInTheProjectsCurrency() throws Exception {

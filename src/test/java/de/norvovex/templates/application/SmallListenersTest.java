@@ -18,7 +18,7 @@ import com.infodesire.v20.host.Launcher;
 /** The listeners that preset a new document, check one rule or pass a change on to one other document. */
 class SmallListenersTest {
 
-	/** Plain templates only get the standard check: a mandatory field must be set. */
+	/** Plain templates only get the standard check, once: a mandatory field must be set. */
 	@Test
 	void standardCheckOnly() throws Exception {
 		Application app = start();
@@ -30,6 +30,7 @@ class SmallListenersTest {
 			launcher.step( "save" );
 			assertTrue( transcript( app ).contains( "not saved: " + type + " (new)" ), type );
 		}
+		assertFalse( transcript( app ).contains( "must be set; " ), transcript( app ) );
 		launcher.step( "field Employee=Employee:E1" );
 		launcher.step( "save" );
 		assertTrue( transcript( app ).contains( "created: EmployeeCustomerMapping X1" ) );
