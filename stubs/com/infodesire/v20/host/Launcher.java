@@ -61,9 +61,9 @@ import com.infodesire.v20.userpref.UserPreferences;
  * caption LANGUAGE CATEGORY KEY = CAPTION       an entry of the host's caption table
  * include FILE                                  another data file (beside this one, or on the classpath)
  * </pre>
- * All template entries of one type make one template: a later entry adds the fields and the template
- * properties (Listener ...) the earlier lacked. A doc entry whose key is stored already adds its fields
- * to that document.
+ * All template entries of one type make one template: a later entry adds the fields, the properties of
+ * a field already there and the template properties (Listener ...) the earlier lacked. A doc entry
+ * whose key is stored already adds its fields to that document.
  * The steps, run in order on the same application:
  * <pre>
  * perform CLASS [Type:key]      a GeneralAction (menu entry), with an optional source document
@@ -150,6 +150,7 @@ public class Launcher {
         // templates first (all entries of one type make one template), then documents, then the rest
         Map<String, DocumentHelper> templates = new LinkedHashMap<String, DocumentHelper>();
         Map<String, Set<String>> fields = new HashMap<String, Set<String>>();
+        Map<String, Map<String, String>> fieldLines = new HashMap<String, Map<String, String>>();
         for ( List<String> entry : entries ) {
             String[] t = entry.get( 0 ).split( "\\s+", 3 );
             if ( t[ 0 ].equals( "template" ) ) {
@@ -157,6 +158,7 @@ public class Launcher {
                     templates.put( t[ 1 ], new DocumentHelper() );
                     templates.get( t[ 1 ] ).put( "DocumentType=" + t[ 1 ] + ( t.length > 2 ? " " + t[ 2 ] : "" ) );
                     fields.put( t[ 1 ], new HashSet<String>() );
+                    fieldLines.put( t[ 1 ], new LinkedHashMap<String, String>() );
                     for ( String p : ( t.length > 2 ? t[ 2 ] : "" ).split( "\\s+" ) ) {
                         fields.get( t[ 1 ] ).add( "=" + p.split( "=", 2 )[ 0 ] );
                     }
@@ -175,14 +177,22 @@ public class Launcher {
                 }
                 for ( String field : entry.subList( 1, entry.size() ) ) {
                     String[] f = field.split( "\\s+", 3 );
-                    if ( fields.get( t[ 1 ] ).add( f[ 0 ] ) ) {
-                        templates.get( t[ 1 ] ).put( "FieldName=" + f[ 0 ] + " Type=" + f[ 1 ] + ( f.length > 2 ? " " + f[ 2 ] : "" ) );
+                    String line = fieldLines.get( t[ 1 ] ).getOrDefault( f[ 0 ], "FieldName=" + f[ 0 ] + " Type=" + f[ 1 ] );
+                    // a later entry of a field adds the field properties the earlier ones lacked
+                    for ( String p : ( f.length > 2 ? f[ 2 ] : "" ).split( "\\s+" ) ) {
+                        if ( p.length() > 0 && !line.contains( " " + p.split( "=", 2 )[ 0 ] + "=" ) ) {
+                            line += " " + p;
+                        }
                     }
+                    fieldLines.get( t[ 1 ] ).put( f[ 0 ], line );
                 }
             }
         }
-        for ( DocumentHelper helper : templates.values() ) {
-            app.addTemplate( new DocumentTemplate( helper.getDocument( app ), "Default" ) );
+        for ( Map.Entry<String, DocumentHelper> template : templates.entrySet() ) {
+            for ( String line : fieldLines.get( template.getKey() ).values() ) {
+                template.getValue().put( line );
+            }
+            app.addTemplate( new DocumentTemplate( template.getValue().getDocument( app ), "Default" ) );
         }
         for ( int pass = 0; pass < 2; pass++ ) {
             for ( List<String> entry : entries ) {

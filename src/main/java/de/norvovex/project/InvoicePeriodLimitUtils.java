@@ -84,9 +84,9 @@ public class InvoicePeriodLimitUtils {
     // exclude invoices ME, UE, UA, MA unless the invoice to be checked is of the kind ME, UE, UA, MA
     if(invoiceTemplate.hasValue("InvoiceAllocation")){
       QueryExpression[] exp = new QueryExpression[2];
-      exp[0] = Query.exp( "InvoiceAllocation", "=", new Value("ME") );
-      exp[1] = Query.exp( "InvoiceAllocation", "=", new Value("UE") );
-      queryExpressions.addElement(new QueryExpression( false, exp));
+      exp[0] = Query.exp( "InvoiceAllocation", "!=", new Value("ME") );
+      exp[1] = Query.exp( "InvoiceAllocation", "!=", new Value("UE") );
+      queryExpressions.addElement(new QueryExpression( true, exp));
     }
 
     //exlcude current invoiceState

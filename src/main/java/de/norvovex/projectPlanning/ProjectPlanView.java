@@ -11,9 +11,11 @@ import com.infodesire.v20.locale.LocalizedString;
 
 import de.norvovex.pmkernel.Entity;
 import de.norvovex.pmkernel.FlatListConfiguration;
+import de.norvovex.pmkernel.cache.ComputationCache;
 import de.norvovex.pmkernel.document.ProjectDocument;
 import de.norvovex.projectPlanning.column.PlanningColumn;
 import de.norvovex.projectPlanning.column.PlanningColumns;
+import de.norvovex.projectPlanning.config.ProcessBasedColumn;
 import de.norvovex.projectPlanning.config.SimpleConfiguration;
 
 import java.awt.event.ActionEvent;
@@ -190,7 +192,14 @@ public class ProjectPlanView extends View implements ExtendedActionListener
           Value value = vars.getValue (cell (field, l));
           if (!value.equals (shown.get (cell (field, l))))
           {
-            field.setValue (null, entity, value, planningColumns);
+            if (field instanceof ProcessBasedColumn)
+            {
+              ((ProcessBasedColumn) field).setValue (null, entity, value, planningColumns, ComputationCache.getInstance (getApplication()));
+            }
+            else
+            {
+              field.setValue (null, entity, value, planningColumns);
+            }
             changed.add (entity);
           }
         }

@@ -4,6 +4,7 @@ import com.infodesire.v20.application.ExtendedActionListener;
 import com.infodesire.v20.document.ChangeState;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.gui.View;
+import com.infodesire.v20.gui.ViewDialog;
 import com.infodesire.v20.util.ActionListenerHelper;
 
 import java.awt.event.ActionEvent;
@@ -24,18 +25,27 @@ public abstract class AbstractFrontendListener implements ExtendedActionListener
 	}
 
 	/**
-	 * True if the view's document is stored and holds no unsaved changes.
+	 * True if the view's document is stored and holds no unsaved changes; else tells the user to save
+	 * first.
 	 */
 	public boolean checkSaved(View view) {
 		Document document = view.getDocument();
-		return document != null && document.getChangeState() == ChangeState.Saved;
+		return document != null && document.getChangeState() == ChangeState.Saved || saveFirst(view);
 	}
 
 	/**
-	 * True if the view's document has been stored at least once (it may have unsaved changes).
+	 * True if the view's document has been stored at least once (it may have unsaved changes); else
+	 * tells the user to save first.
 	 */
 	public boolean checkNotNew(View view) {
 		Document document = view.getDocument();
-		return document != null && document.getChangeState().isPersistent();
+		return document != null && document.getChangeState().isPersistent() || saveFirst(view);
+	}
+
+	/** Tells the user to save the document first, as the host's checkSaved does; false. */
+	private boolean saveFirst(View view) {
+		view.showDialog(new ViewDialog((byte) 1,
+				view.getApplication().getCaption("System", "Please save the Document before performing Actions with it"), null));
+		return false;
 	}
 }

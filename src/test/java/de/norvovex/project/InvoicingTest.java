@@ -141,8 +141,8 @@ class InvoicingTest {
 		assertEquals( 5000.0, line.doubleValue( "AmountExternal" ) );
 		assertEquals( 17, line.intValue( "PositionType" ) );
 		assertEquals( "Employee:E1", plan.documentLinkValue( "PaymentPlanClosedBy" ).toString() );
-		assertTrue( transcript( app ).contains( "mail: internal to jhoffmann; subject: Invoice creation according to payment plan PJPP1" ) );
-		assertTrue( transcript( app ).contains( "mail: internal to tkeller;" ) );
+		assertTrue( transcript( app ).contains( "mail: internal to PJE1; subject: Invoice creation according to payment plan PJPP1" ) );
+		assertTrue( transcript( app ).contains( "mail: internal to PJE2;" ) );
 
 		// saving the closed plan again makes no second invoice
 		run( app, "change PaymentPlan:PJPP1 Percentage=50",
@@ -197,6 +197,16 @@ class InvoicingTest {
 	@Test
 	void reportsTheMonthsOverTheLimit() throws Exception {
 		Application app = Launcher.start( DATA );
+		run( app, "change Config:1 Currency=Currency:PJEUR", "save" );
+		assertEquals( "[Invoice amount was exceeded in 3/2026 by 250.50 EUR]",
+				String.valueOf( InvoicePeriodLimitUtils.findPeriodAmountExccesses( doc( app, "InvoiceHeader:9004" ) ) ) );
+	}
+
+	/** With an InvoiceAllocation field the ordinary invoices still count, the ME and UE ones do not. */
+	@Test
+	void leavesOutOnlyTheMeAndUeInvoices() throws Exception {
+		Application app = Launcher.start( DATA + "template InvoiceHeader\n  InvoiceAllocation STRING\ndoc InvoiceHeader\n  Invoice = 9203\n"
+				+ "  Project = Project:PJP2\n  DateBegin = 2026-03-01\n  DateEnd = 2026-03-31\n  InvoiceAmount = 900\n  InvoiceAllocation = ME\n" );
 		run( app, "change Config:1 Currency=Currency:PJEUR", "save" );
 		assertEquals( "[Invoice amount was exceeded in 3/2026 by 250.50 EUR]",
 				String.valueOf( InvoicePeriodLimitUtils.findPeriodAmountExccesses( doc( app, "InvoiceHeader:9004" ) ) ) );

@@ -67,8 +67,8 @@ class ProjectObjectsTest {
 				"call de.norvovex.project.Unit.createRights Unit:PJU2" );
 		assertEquals( "Unit:PJU1", doc( app, "Unit:PJU2" ).documentLinkValue( "TopUnit" ).toString() );
 		assertEquals( "Unit:PJU1", doc( app, "Unit:PJU3" ).documentLinkValue( "TopUnit" ).toString() );
-		Integer hoffmann = user( app, "jhoffmann" );
-		Integer keller = user( app, "tkeller" );
+		Integer hoffmann = user( app, "PJE1" );
+		Integer keller = user( app, "PJE2" );
 		// PJU2's managers: Keller, and PJU1's manager Hoffmann; its members: Hoffmann and its managers
 		assertEquals( Set.of( hoffmann ), users( app, "PJU1_UnitManager" ) );
 		assertEquals( Set.of( keller, hoffmann ), users( app, "PJU2_UnitManager" ) );

@@ -67,6 +67,18 @@ class ProjectPlanViewTest {
     }
 
     @Test
+    void aProcessRowShowsAndSavesItsProcessAndASharedJobWritesItsProcessToo() throws Exception {
+        Launcher launcher = start();
+        assertTrue( view().contains( "Description_4 [field] value=Build" ), view() );
+        launcher.step( "set Description_2=Concept phase" );
+        launcher.step( "set Description_5=Frontend UI" );
+        launcher.step( "press Save" );
+        assertEquals( "Concept phase", app.getDocument( new DocumentLink( "Process:PLP1" ) ).stringValue( "Description" ) );
+        assertEquals( "Concept", job( "PLJ1", "Description" ) );
+        assertEquals( "Frontend UI", app.getDocument( new DocumentLink( "Process:PLP2" ) ).stringValue( "Description" ) );
+    }
+
+    @Test
     void typeIconsTimeAndMilestoneColumnsAndLockedCells() throws Exception {
         app = Launcher.start( "include example/kernel.data\ninclude example/planning.data\ntemplate Job\n  InternalNote STRING\n  BudgetTime DURATION\n" );
         Launcher launcher = new Launcher( app );

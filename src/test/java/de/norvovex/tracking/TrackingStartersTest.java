@@ -119,4 +119,13 @@ class TrackingStartersTest {
 		assertEquals( "CompoundTravelConfirmation", started().get( 0 ).getConfig().getName() );
 		assertEquals( "Employee:E1", started().get( 0 ).getArgs().get( "employee" ).toString() );
 	}
+
+	/** With a travel header the ballot starts on the header's first day. */
+	@Test
+	void travelHeaderWorkflowStartsOnTheFirstDay() throws Exception {
+		app = Launcher.start( "include example/kernel.data\ninclude example/tracking.data\ntemplate TravelHeader\n  TravelHeader STRING IsKey=1\n"
+				+ "  Employee DOCUMENT_LINK\ndoc TravelHeader\n  TravelHeader = TH1\n  Employee = Employee:E1\n" );
+		new Launcher( app ).step( "call de.norvovex.tracking.travel.TravelManager.startTravelHeaderWorkflow application TravelHeader:TH1 2026-06-01 2026-06-03" );
+		assertEquals( "2026-06-01", new java.text.SimpleDateFormat( "yyyy-MM-dd" ).format( started().get( 0 ).getArgs().get( "startDate" ) ) );
+	}
 }

@@ -173,6 +173,20 @@ class UtilJobsTest {
 		assertEquals( "[19.03.2026, 20.03.2026, 23.03.2026]", days.toString() );
 	}
 
+	/** In the whole example any employee's working times are recorded, owned by the user named by the employee's key. */
+	@Test
+	void workingTimesOfAnExampleEmployeeAreOwnedByItsUser() throws Exception {
+		System.setProperty( "bsm.home", home.getPath() );
+		app = Launcher.start( "include example/example.data" );
+		launcher = new Launcher( app );
+		for ( String step : new String[] { "perform de.norvovex.util.EnterWorkingTimes_ViewStarter", "set Employee=Employee:PJE1",
+				"set Presence=Holyday", "set Begin=2026-03-19", "set End=2026-03-19", "press OK", "press Yes" } ) {
+			launcher.step( step );
+		}
+		assertEquals( app.getAccessManager().getUserByName( app.getClientId(), "PJE1" ).getId(),
+				com.infodesire.v20.access.AccessManager.getRights( workingTimes( "PJE1" ).get( 0 ), false ).getOwner() );
+	}
+
 	@Test
 	void workingTimesRefuseAPeriodInWrongOrder() throws Exception {
 		start( "perform de.norvovex.util.EnterWorkingTimes_ViewStarter", "set Employee=Employee:UE2",

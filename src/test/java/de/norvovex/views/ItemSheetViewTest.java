@@ -151,4 +151,14 @@ class ItemSheetViewTest {
 		launcher.step( "press AfterViewCreation" );
 		assertEquals( "piece", sheet.getProperty( "Number", "Unit" ).stringValue() );
 	}
+
+	/** In the whole example the item sheet's templates are merged, and the view's unit marking of Number stays. */
+	@Test
+	void unitAtTheNumberInTheWholeExample() throws Exception {
+		Application app = Launcher.start( "include example/example.data" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show ItemSheet:VIS1" );
+		launcher.step( "press AfterViewCreation" );
+		assertEquals( "piece", String.valueOf( app.getShownViews().get( app.getShownViews().size() - 1 ).getDocument().getProperty( "Number", "Unit" ) ) );
+	}
 }

@@ -92,6 +92,17 @@ class ReportAndTimedActionViewTest {
 		assertEquals( shown, app.getShownViews().size() );
 	}
 
+	/** A report with unsaved changes is not worked on: the user is told to save it first. */
+	@Test
+	void anUnsavedReportAsksToBeSavedFirst() throws Exception {
+		Application app = ViewFieldJobsTest.start();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show ProjectReportDialog:1" );
+		launcher.step( "set Summary=changed" );
+		launcher.step( "press SetState" );
+		assertEquals( "warning: Please save the Document before performing Actions with it", app.getTranscript().get( app.getTranscript().size() - 1 ) );
+	}
+
 	/** The plugin's configuration opens in its view and is linked once saved; start now only when stored; the selectable queries are those without input; a new document type clears the option. */
 	@Test
 	void timedActionConfigurationAndStart() throws Exception {

@@ -13,6 +13,11 @@ public interface WorkingTimeSnapshot {
 
 	PureDate getDate();
 
+	/**
+	 * The employee whose working time it is (the Employee link as text).
+	 */
+	String getEmployee();
+
 	WorkingTimeMode getMode();
 
 	List<WorkingTimeBitSnapshot> getTimeBits();

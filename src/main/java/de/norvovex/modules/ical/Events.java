@@ -17,8 +17,8 @@ import net.fortuna.ical4j.model.property.Uid;
 
 /**
  * Makes the iCalendar events of time entries, meetings and working times. An event's UID is made
- * from the document type and key, so a later message about the same document (a change or a
- * cancellation) refers to the same event.
+ * from the document type and key (for an absence its employee and times), so a later message about
+ * the same document (a change or a cancellation) refers to the same event.
  */
 public class Events {
 
@@ -45,8 +45,8 @@ public class Events {
   public static Event fromWorkingTime( WorkingTimeBitSnapshot timeBit, Application application ) {
     VEvent vEvent = new VEvent( new net.fortuna.ical4j.model.DateTime( timeBit.getStart().getTime() ),
       new net.fortuna.ical4j.model.DateTime( timeBit.getEnd().getTime() ), summary( application ) );
-    vEvent.getProperties().add( new Uid( "WorkingTime-" + timeBit.getStart().getTime().getTime() + "-"
-      + timeBit.getEnd().getTime().getTime() ) );
+    vEvent.getProperties().add( new Uid( "WorkingTime-" + timeBit.getWorkingTime().getEmployee() + "-"
+      + timeBit.getStart().getTime().getTime() + "-" + timeBit.getEnd().getTime().getTime() ) );
     return new Event( vEvent );
   }
 
@@ -60,7 +60,7 @@ public class Events {
     PureDate last = days.get( days.size() - 1 ).getDate();
     VEvent vEvent = new VEvent( new net.fortuna.ical4j.model.Date( first.getTime() ),
       new net.fortuna.ical4j.model.Date( last.addDays( 1 ).getTime() ), summary( application ) );
-    vEvent.getProperties().add( new Uid( "WorkingTime-" + first + "-" + last ) );
+    vEvent.getProperties().add( new Uid( "WorkingTime-" + days.get( 0 ).getEmployee() + "-" + first + "-" + last ) );
     return new Event( vEvent );
   }
 

@@ -88,7 +88,8 @@ public class EntityUtils
   /**
    * Sets the entity's field. An existing entity is only changed if the value differs, so an
    * unchanged cell does not mark the document as changed; a new entity takes every value. The
-   * entities carry their documents, so the factory is not needed to reach them.
+   * entities carry their documents, so the factory is not needed to reach them; a process's own
+   * Process document is saved at once.
    */
   public static void setValue (DocumentEntityFactory factory, Entity entity, String field, Value value,
       PlanningColumns columns, boolean newEntity)
@@ -117,6 +118,18 @@ public class EntityUtils
     if (newEntity || !same (document.getValue (name), value))
     {
       document.setValue (name, value);
+      // a process's Process document belongs to no entity that is saved later: it is saved here
+      if (entity instanceof Process && document.getType().equals ("Process"))
+      {
+        try
+        {
+          document.save (true, false);
+        }
+        catch (Exception ex)
+        {
+          throw new RuntimeException (ex);
+        }
+      }
     }
   }
   

@@ -195,7 +195,7 @@ public class TravelManager {
 				// A missing UseOnlyDateInBallot counts as true. setMidnight is called on the
 				// caller's begin object before its time goes into args; end is passed unchanged.
 				if( J.isNull( head.getProperty( "UseOnlyDateInBallot" ) ) || head.getProperty( "UseOnlyDateInBallot" ).booleanValue() ) {
-					begin.setMidnight( true );
+					begin.setMidnight( false );
 				}
 				
 				args.put( "TravelHeader", head.createDocumentLink() );

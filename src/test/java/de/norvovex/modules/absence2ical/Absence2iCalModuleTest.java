@@ -124,6 +124,20 @@ class Absence2iCalModuleTest {
 		assertEquals( 1, app.getTranscript().stream().filter( l -> l.startsWith( "mail: " ) ).count() );
 	}
 
+	/** Two employees absent on the same day get events of their own. */
+	@Test
+	void absencesOfTwoEmployeesOnTheSameDayHaveUidsOfTheirOwn() throws Exception {
+		Application app = start();
+		Launcher launcher = new Launcher( app );
+		absence( launcher, "ME1", "2026-03-25" );
+		launcher.step( "save" );
+		absence( launcher, "E1", "2026-03-25" );
+		launcher.step( "save" );
+		String mailed = transcript( app ).replaceAll( "(?s).*(UID:\\S+).*", "$1" );
+		String kept = new String( Files.readAllBytes( unsent()[ 0 ].toPath() ) ).replaceAll( "(?s).*(UID:\\S+).*", "$1" );
+		assertTrue( mailed.startsWith( "UID:" ) && kept.startsWith( "UID:" ) && !mailed.equals( kept ), mailed + " " + kept );
+	}
+
 	/** Without a recipient the absence is kept as a file; it is offered for download and resent to the configured recipient, then removed. */
 	@Test
 	void keepsUnsentMessagesAndResendsThem() throws Exception {

@@ -104,7 +104,7 @@ class CustomerListenerTest {
 	/** The creating user becomes the owner, a private customer has no relatives; Blocked re-reads the rights; a non-supplier is no subcontractor; a change dates the customer. */
 	@Test
 	void ownerRightsAndSubcontractor() throws Exception {
-		Application app = start( "login TE5 Employee:TE5\n" );
+		Application app = start();
 		Launcher launcher = new Launcher( app );
 		launcher.step( "change Customer:TC1 CreateUser=Employee:TE5" );
 		launcher.step( "change Private=true" );

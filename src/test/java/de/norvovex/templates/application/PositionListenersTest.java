@@ -46,6 +46,19 @@ class PositionListenersTest {
 		assertEquals( 50, sheet.doubleValue( "AmountTotal" ), 1e-9 );
 	}
 
+	/** With the setting UseProjectItemPrice a sheet on a project takes the price of the project's budget for its item. */
+	@Test
+	void itemSheetTakesTheProjectItemPrice() throws Exception {
+		Application app = TemplatesData.startWithSettings( "  UseProjectItemPrice = true\n", "" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "create ItemSheet" );
+		launcher.step( "field ItemSheet=TIS2" );
+		launcher.step( "field Project=Project:KP1" );
+		launcher.step( "field Item=Item:TIT1" );
+		launcher.step( "save" );
+		assertEquals( 22, doc( app, "ItemSheet:TIS2" ).doubleValue( "SellingPrice" ), 1e-9 );
+	}
+
 	/** With multi-currency the sheet is sold in its project's currency; a changed net amount gives the price back. */
 	@Test
 	void itemSheetInTheProjectsCurrency() throws Exception {
@@ -158,8 +171,6 @@ class PositionListenersTest {
 			  ItemSheetDateRestriction INTEGER
 			doc Settings
 			  ItemSheetDateRestriction = 1
-			template ItemSheet
-			  Item DOCUMENT_LINK AllowedDocumentType=Item CheckBudget=true
 			""" + TemplatesData.CONFIG + TemplatesData.FILES );
 		Launcher launcher = new Launcher( app );
 		launcher.step( "change ItemSheet:TIS1 CashUp=true" );

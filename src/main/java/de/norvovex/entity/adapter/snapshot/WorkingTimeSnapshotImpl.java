@@ -15,12 +15,14 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Snapshot of a working time document (Date, Mode, Times), taken when it is built. A working time
- * without Times is a full day booking without time bits.
+ * Snapshot of a working time document (Employee, Date, Mode, Times), taken when it is built. A
+ * working time without Times is a full day booking without time bits.
  */
 public class WorkingTimeSnapshotImpl implements WorkingTimeSnapshot {
 
 	private final PureDate date;
+
+	private final String employee;
 
 	private final WorkingTimeMode mode;
 
@@ -29,6 +31,7 @@ public class WorkingTimeSnapshotImpl implements WorkingTimeSnapshot {
 	public WorkingTimeSnapshotImpl( Document document ) {
 		date = document.hasValue( "Date" ) && !document.getValue( "Date" ).isNull()
 			? new PureDate( document.dateTimeValue( "Date" ).getTime() ) : null;
+		employee = document.hasValue( "Employee" ) ? document.stringValue( "Employee" ) : null;
 		mode = document.hasValue( "Mode" ) && !document.getValue( "Mode" ).isNull()
 			? WorkingTimeMode.forCode( document.intValue( "Mode" ) ) : WorkingTimeMode.FULL_DAY;
 		String times = document.hasValue( "Times" ) ? document.stringValue( "Times" ) : null;
@@ -39,6 +42,11 @@ public class WorkingTimeSnapshotImpl implements WorkingTimeSnapshot {
 	@Override
 	public PureDate getDate() {
 		return date;
+	}
+
+	@Override
+	public String getEmployee() {
+		return employee;
 	}
 
 	@Override
