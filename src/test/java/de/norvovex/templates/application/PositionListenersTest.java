@@ -50,12 +50,25 @@ class PositionListenersTest {
 	@Test
 	void severalProjectPricesWithoutView() throws Exception {
 		Application app = TemplatesData.startWithSettings( "  UseProjectItemPrice = true\n",
-			"template Settings\n  UseProjectItemPrice BOOLEAN\ndoc Budget\n  Budget = TB2\n  Project = Project:KP1\n  Item = Item:TIT1\n" );
+			"doc Budget\n  Budget = TB2\n  Project = Project:KP1\n  Item = Item:TIT1\n" );
 		Launcher launcher = new Launcher( app );
 		for ( String step : new String[] { "create ItemSheet", "field ItemSheet=TIS9", "change Project=Project:KP1", "change Item=Item:TIT1", "save" } ) {
 			launcher.step( step );
 		}
 		assertEquals( 25, doc( app, "ItemSheet:TIS9" ).doubleValue( "SellingPrice" ), 1e-9 );
+	}
+
+	/** With the setting UseProjectItemPrice a sheet on a project takes the price of the project's budget for its item. */
+	@Test
+	void itemSheetTakesTheProjectItemPrice() throws Exception {
+		Application app = TemplatesData.startWithSettings( "  UseProjectItemPrice = true\n", "" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "create ItemSheet" );
+		launcher.step( "field ItemSheet=TIS2" );
+		launcher.step( "field Project=Project:KP1" );
+		launcher.step( "field Item=Item:TIT1" );
+		launcher.step( "save" );
+		assertEquals( 22, doc( app, "ItemSheet:TIS2" ).doubleValue( "SellingPrice" ), 1e-9 );
 	}
 
 	/** With multi-currency the sheet is sold in its project's currency; a changed net amount gives the price back. */
@@ -184,8 +197,6 @@ class PositionListenersTest {
 			  ItemSheetDateRestriction INTEGER
 			doc Settings
 			  ItemSheetDateRestriction = 1
-			template ItemSheet
-			  Item DOCUMENT_LINK AllowedDocumentType=Item CheckBudget=true
 			""" + TemplatesData.CONFIG + TemplatesData.FILES );
 		Launcher launcher = new Launcher( app );
 		launcher.step( "change ItemSheet:TIS1 CashUp=true" );
