@@ -219,6 +219,16 @@ class ProjectObjectsTest {
 		assertTrue( t.contains( "getAvailableCapacity: [5.0, 5.0, 5.0, 5.0]" ) );
 	}
 
+	/** An absence of Mode 0 takes its own hours from the day: 4 of the 2 March's 8 hours, so PJJ1's 40 hours weigh 36 to 40 over the two weeks. */
+	@Test
+	void hourAbsenceTakesItsHours() throws Exception {
+		Application app = Launcher.start( DATA + "template WorkingTime\n  Employee DOCUMENT_LINK\n  Date DATE\n  Presence STRING\n  Duration FLOAT\n  Mode INTEGER\n"
+				+ "doc WorkingTime\n  Employee = Employee:PJE1\n  Date = 2026-03-02\n  Presence = Holyday\n  Duration = 4\n  Mode = 0\n" );
+		run( app, "new de.norvovex.project.PeriodicEmployeeCapacity Employee:PJE1 2026-03-02 2026-03-29 3 1 null null false",
+				"call de.norvovex.project.PeriodicEmployeeCapacity.getCapacity Project:PJP1 false HOURS" );
+		assertTrue( transcript( app ).contains( "getCapacity: [18.94736842105263, 21.052631578947366, 0.0, 0.0]" ) );
+	}
+
 	/** Slip mended: a process has a project exactly when its Project is set. */
 	@Test
 	void tellsWhetherAProcessHasAProject() throws Exception {

@@ -242,7 +242,8 @@ public class EmployeeDocument extends EmployeeData implements DocumentBasedEntit
     /**
      * For each day from start to end: the contract's planned hours for the weekday (or the
      * calendar's hours per day times the work time percentage on the calendar's working days),
-     * reduced by holidays of the Filiale and, if asked, by absences. Days with nothing left get no
+     * reduced by holidays of the Filiale and, if asked, by absences (a half day by half, an hour
+     * absence by its hours). Days with nothing left get no
      * entry. An inactive employee gets none unless includeInactive is set.
      */
     @Override
@@ -283,6 +284,8 @@ public class EmployeeDocument extends EmployeeData implements DocumentBasedEntit
                     if ( sameDay( absence.getDate(), date ) ) {
                         if ( absence.getMode() == WorkingTimeMode.HALF_DAY )
                             hours = hours / 2.0;
+                        else if ( absence.getMode() == WorkingTimeMode.HOURS )
+                            hours = Math.max( 0, hours - absence.getDuration() );
                         else
                             hours = 0;
                     }

@@ -21,8 +21,8 @@ public class WorkingTimeUtils {
 	 * employee's calendar. A short absence (MISC_SHORT) is limited per booking by
 	 * getMaxMiscShortAbsenceDuration (hours). Other kinds with a yearly limit in days
 	 * (getVacationLimit) count the days already booked in the calendar year of the date (half-day
-	 * bookings as half a day) plus this booking, in days of the calendar's hours per day. Kinds
-	 * without a limit, and unknown presences, never exceed.
+	 * bookings as half a day, hour bookings in days of the calendar's hours per day) plus this
+	 * booking, in such days. Kinds without a limit, and unknown presences, never exceed.
 	 */
 	public static boolean vacationLimitExceeded( Projectile projectile, Employee employee, String presence,
 		Date date, double hours ) {
@@ -54,12 +54,13 @@ public class WorkingTimeUtils {
 		yearEnd.set( java.util.Calendar.DAY_OF_MONTH, 31 );
 
 		double days = 0;
+		double hoursPerDay = calendar.getWorkingHoursDay();
 		DateList<WorkingTime> absences = employee.findAbsences( yearStart.getTime(), yearEnd.getTime() );
 		for ( WorkingTime absence : absences.values() ) {
 			if ( presence.equals( absence.getPresence() ) )
-				days += absence.getMode() == WorkingTimeMode.HALF_DAY ? 0.5 : 1.0;
+				days += absence.getMode() == WorkingTimeMode.HALF_DAY ? 0.5
+					: absence.getMode() == WorkingTimeMode.HOURS && hoursPerDay > 0 ? absence.getDuration() / hoursPerDay : 1.0;
 		}
-		double hoursPerDay = calendar.getWorkingHoursDay();
 		days += hoursPerDay > 0 ? hours / hoursPerDay : 1.0;
 		return days > limit.doubleValue();
 	}
