@@ -82,6 +82,10 @@ class InvoicingTest {
 		assertEquals( 8.5, hours );
 		assertEquals( 740.0, amount );
 		assertEquals( 1, app.getShownViews().get( 0 ).getDisplayCount() );
+		// the billed bookings now name the invoice, so a second Start offers them no more
+		run( app, "call de.norvovex.project.InvoiceCustomerTimes.showRelevantCustomers InvoiceHeader:9005",
+				"set Customer=Customer:PJC1", "press Start" );
+		assertEquals( 0, ( (CollectionDocument) lastView( app ).getDocument() ).getDocumentCount() );
 	}
 
 	/** Start without a customer, and an invoice that already took another customer's times, include nothing. */

@@ -92,6 +92,10 @@ class EffortShareAndRightsTest {
 		assertEquals( 600, detail.doubleValue( "Amount" ), 1e-9 );
 		assertEquals( "Employee:E1", detail.getValue( "Employee" ).toString() );
 		assertEquals( "2026-03-16 09:00", detail.getValue( "DefinitionDate" ).toString() );
+		// the new detail is one of the share's details now
+		launcher.step( "change EffortShare:TES1 Amount=2000" );
+		launcher.step( "save" );
+		assertEquals( 1200, doc( app, "EffortShareDetail:TED3" ).doubleValue( "Amount" ), 1e-9 );
 	}
 
 	/** Locking a share with a new Amount still recalculates its details. */

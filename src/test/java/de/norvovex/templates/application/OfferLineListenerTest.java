@@ -115,8 +115,9 @@ class OfferLineListenerTest {
 		launcher.step( "change OfferLine:TOL8 AmountExternal=300" );
 		launcher.step( "save" );
 		Document offer = doc( app, "OfferHeader:TO9" );
-		assertEquals( 1, offer.collectionValue( "OfferLines" ).size() );
-		Document surcharge = app.getDocument( offer.collectionValue( "OfferLines" ).get( 0 ).documentLinkValue() );
+		// the job line and the surcharge position
+		assertEquals( 2, offer.collectionValue( "OfferLines" ).size() );
+		Document surcharge = app.getDocument( offer.collectionValue( "OfferLines" ).get( 1 ).documentLinkValue() );
 		assertEquals( "Project:TP9", surcharge.getValue( "Source" ).toString() );
 		assertEquals( 30, surcharge.doubleValue( "AmountExternal" ), 1e-9 );
 		launcher.step( "delete OfferLine:TOL8" );
