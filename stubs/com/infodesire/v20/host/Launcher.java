@@ -453,6 +453,7 @@ public class Launcher {
                                     ? Arrays.toString( (double[]) result )
                                     : result instanceof Document ? ( (Document) result ).debug() : result ) );
                         }
+                        application.endTransaction();
                         return;
                     }
                 }

@@ -221,11 +221,16 @@ public class DayListView extends View implements TimeTrackerConstants {
           addField( new Geometry( 1, 1, x++, row ), "Field_CostUnit_" + id );
         if( expandInternalNote )
           addField( new Geometry( 1, 1, x++, row ), "Field_InternalNote_" + id );
-        // The colour rules' pieces of the entry: their colour (kept as decimal text) and hours.
+        // The colour rules' pieces of the entry: their text and background colours (kept as decimal
+        // text) and hours.
         String colors = "";
-        for( DependentTimePeriod part : base.colorize( period, day ) )
-          if( part.getColor() != null )
-            colors += String.format( " #%06X ", Integer.valueOf( part.getColor() ) ) + hours( part.getHours( false ) ) + "h";
+        for( DependentTimePeriod part : base.colorize( period, day ) ) {
+          String color = ( part.getColor() == null ? ""
+            : String.format( " #%06X", Integer.valueOf( part.getColor() ) ) ) + ( part.getBGColor() == null ? ""
+            : String.format( " bg #%06X", Integer.valueOf( part.getBGColor() ) ) );
+          if( color.length() > 0 )
+            colors += color + " " + hours( part.getHours( false ) ) + "h";
+        }
         if( colors.length() > 0 || period.isOpen() )
           addLabel( new Geometry( 1, 1, x++, row ), period.isOpen()
             ? application.getCaption( "TimeTracker", "running" ) : colors.trim() );

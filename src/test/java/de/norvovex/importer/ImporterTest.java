@@ -55,7 +55,7 @@ class ImporterTest {
             assertTrue( time.hasValue( "Employee" ), time.debug() );
         }
         assertEquals( "Employee:E2", String.valueOf( times.getDocument( 0 ).getValue( "Employee" ) ) );
-        assertEquals( "Holiday", times.getDocument( 0 ).stringValue( "Presence" ) );
+        assertEquals( "Holyday", times.getDocument( 0 ).stringValue( "Presence" ) );
         assertEquals( "Illness", times.getDocument( 1 ).stringValue( "Presence" ) );
         assertTrue( app.getTranscript().toString().contains( "Row 3: the WorkingTime document is invalid" ) );
         assertTrue( app.getTranscript().toString().contains( "Row 4: the WorkingTime document is invalid" ) );

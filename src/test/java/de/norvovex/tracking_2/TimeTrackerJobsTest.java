@@ -98,6 +98,19 @@ class TimeTrackerJobsTest {
 		}
 	}
 
+	/** Selected days in the foreground: the chosen days, at most the customization's maximum, which is written as 7 where missing. */
+	@Test
+	void selectedDaysUpToTheMaximum() throws Exception {
+		open( "SELECTED_DAYS" );
+		app.close( app.getShownViews().get( app.getShownViews().size() - 1 ) );
+		launcher.step( "call de.norvovex.tracking_2.TimeTrackerAction.perform app true 2026-03-10 2026-03-12 null false" );
+		assertEquals( 3, ( (TimeTrackerView) app.getShownViews().get( app.getShownViews().size() - 1 ) ).getBase().dayCount() );
+		assertEquals( 7, app.getDocument( new com.infodesire.v20.document.DocumentLink( "Customization:Projectile" ) ).intValue( "MaximumDaysInTimeTracker" ) );
+		app.close( app.getShownViews().get( app.getShownViews().size() - 1 ) );
+		launcher.step( "call de.norvovex.tracking_2.TimeTrackerAction.perform app true 2026-03-01 2026-03-20 null false" );
+		assertEquals( 7, ( (TimeTrackerView) app.getShownViews().get( app.getShownViews().size() - 1 ) ).getBase().dayCount() );
+	}
+
 	@Test
 	void activeDayAndDeletingOneEntry() throws Exception {
 		TimeTrackerView view = open( "LASTWEEK" );

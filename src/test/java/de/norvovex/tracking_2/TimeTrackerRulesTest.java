@@ -195,6 +195,13 @@ class TimeTrackerRulesTest {
 		launcher.step( "call de.norvovex.tracking_2.TimeTrackerAction.setPeriod TODAY" );
 		launcher.step( "call de.norvovex.tracking_2.TimeTrackerAction.click" );
 		assertTrue( String.join( "\n", app.getTranscript() ).contains( "caption=#FF0000 6.0h" ) );
+		// a rule with a background colour alone
+		app.close( app.getShownViews().get( 0 ) );
+		launcher.step( "change TTColor:MonthFulfilled TextColor=" );
+		launcher.step( "change BGColor=00FF00" );
+		launcher.step( "save" );
+		launcher.step( "call de.norvovex.tracking_2.TimeTrackerAction.click" );
+		assertTrue( String.join( "\n", app.getTranscript() ).contains( "caption=bg #00FF00 6.0h" ) );
 	}
 
 	@Test

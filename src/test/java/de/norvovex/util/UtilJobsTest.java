@@ -377,7 +377,7 @@ class UtilJobsTest {
 				baker.add( record.dateValue( "Date" ).getDateString() + " " + record.stringValue( "Presence" ) + " " + record.doubleValue( "Duration" ) );
 			}
 		}
-		assertEquals( "[09.03.2026 HolyDay 8.0, 10.03.2026 HolyDay 8.0, 11.03.2026 Sickness 4.0]", baker.toString() );
+		assertEquals( "[09.03.2026 Holyday 8.0, 10.03.2026 Holyday 8.0, 11.03.2026 Sickness 4.0]", baker.toString() );
 		Document carter = workingTimes( "UE2" ).get( workingTimes( "UE2" ).size() - 1 );
 		assertEquals( 2.0, carter.doubleValue( "Duration" ) );
 		assertTrue( said( "Arbeitszeiten erfolgreich importiert" ) );

@@ -66,10 +66,12 @@ public class Events {
 
 
   /**
-   * True if the full day can join the run that ends with the previous day: it is the next day.
+   * True if the full day can join the run that ends with the previous day: it is the next day of
+   * the same employee.
    */
   public static boolean mergeable( Application application, WorkingTimeSnapshot workingTime, WorkingTimeSnapshot previous ) {
-    return previous.getDate().addDays( 1 ).compare( workingTime.getDate() ) == 0;
+    return previous.getDate().addDays( 1 ).compare( workingTime.getDate() ) == 0
+      && java.util.Objects.equals( previous.getEmployee(), workingTime.getEmployee() );
   }
 
 

@@ -104,23 +104,35 @@ class Absence2iCalModuleTest {
 		assertFalse( transcript( app ).contains( "mail: " ), transcript( app ) );
 	}
 
-	/** Full days of absence saved in one transaction become one all-day event; only exported presences count. */
+	/**
+	 * Full days of absence of one employee saved in one transaction become one all-day event, another
+	 * employee's day between them does not join; a working time without Mode counts in hours.
+	 */
 	@Test
 	void mergesConsecutiveFullDays() throws Exception {
 		Application app = start();
 		Absence2iCalModule module = Absence2iCalModule.getInstance( app );
-		for ( String day : new String[] { "23", "24", "26" } ) {
+		// employee, day, Times (none: a full day)
+		for ( String[] day : new String[][] { { "ME1", "23", null }, { "ME1", "24", null }, { "E1", "25", null }, { "ME1", "26", null },
+				{ "ME1", "27", "08:00-12:00" } } ) {
 			Document absence = app.create( "WorkingTime" );
-			absence.setValue( "Employee", new com.infodesire.v20.document.DocumentLink( "Employee:ME1" ) );
-			absence.setValue( "Date", com.infodesire.v20.document.Value.parse( "2026-03-" + day, com.infodesire.v20.document.Value.DATE ) );
+			absence.setValue( "Employee", new com.infodesire.v20.document.DocumentLink( "Employee:" + day[ 0 ] ) );
+			absence.setValue( "Date", com.infodesire.v20.document.Value.parse( "2026-03-" + day[ 1 ], com.infodesire.v20.document.Value.DATE ) );
 			absence.setValue( "Presence", "Holyday" );
-			absence.setValue( "Mode", 2 );
+			if ( day[ 2 ] != null ) {
+				absence.setValue( "Times", day[ 2 ] );
+			}
+			else {
+				absence.setValue( "Mode", 2 );
+			}
 			module.insert( absence );
 		}
 		app.endTransaction();
 		String text = transcript( app );
 		assertTrue( text.contains( "DTSTART;VALUE=DATE:20260323\nDTEND;VALUE=DATE:20260325" ), text );
+		assertTrue( text.contains( "DTSTART;VALUE=DATE:20260325\nDTEND;VALUE=DATE:20260326" ), text );
 		assertTrue( text.contains( "DTSTART;VALUE=DATE:20260326\nDTEND;VALUE=DATE:20260327" ), text );
+		assertTrue( text.contains( "DTSTART:20260327T080000" ), text );
 		assertEquals( 1, app.getTranscript().stream().filter( l -> l.startsWith( "mail: " ) ).count() );
 	}
 

@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Snapshot of a working time document (Employee, Date, Mode, Times), taken when it is built. A
- * working time without Times is a full day booking without time bits.
+ * working time without Mode counts in hours, as WorkingTime reads it; one without Times has no
+ * time bits.
  */
 public class WorkingTimeSnapshotImpl implements WorkingTimeSnapshot {
 
@@ -33,7 +34,7 @@ public class WorkingTimeSnapshotImpl implements WorkingTimeSnapshot {
 			? new PureDate( document.dateTimeValue( "Date" ).getTime() ) : null;
 		employee = document.hasValue( "Employee" ) ? document.stringValue( "Employee" ) : null;
 		mode = document.hasValue( "Mode" ) && !document.getValue( "Mode" ).isNull()
-			? WorkingTimeMode.forCode( document.intValue( "Mode" ) ) : WorkingTimeMode.FULL_DAY;
+			? WorkingTimeMode.forCode( document.intValue( "Mode" ) ) : WorkingTimeMode.HOURS;
 		String times = document.hasValue( "Times" ) ? document.stringValue( "Times" ) : null;
 		for ( WorkingTimeBit bit : WorkingTimes.parseTimes( times ) )
 			timeBits.add( new BitSnapshot( bit ) );
