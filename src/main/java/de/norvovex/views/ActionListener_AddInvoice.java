@@ -24,7 +24,8 @@ public class ActionListener_AddInvoice extends DefaultViewActionListener {
 	 * Adds a line per ticked job to the invoice: the job's CurrentAssessableTime as hours for its
 	 * CurrentAssessableCost, and the job's bookings of that customer that InvoiceCustomerTimes
 	 * counts (no invoice yet, within the invoice's dates) take the invoice in InvoiceHeader. The
-	 * invoice takes the job's customer in TimeBilledForCustomer, is saved and shown again. Nothing ticked leaves the invoice as it is. The selection closes.
+	 * invoice takes the job's customer in TimeBilledForCustomer, is saved and shown again. Nothing
+	 * ticked leaves the invoice as it is. The selection closes.
 	 */
 	public void includeJobsCustomerTime( ActionEvent actionEvent, View view ) throws Exception {
 		Application application = view.getApplication();
