@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -90,7 +91,7 @@ import com.infodesire.v20.userpref.UserPreferences;
  *                               prints what it returns (a document with its fields)
  * </pre>
  * Arguments of "new", "call" and "component" are matched to the parameter types: the application,
- * the last shown view, a document or link as Type:key (a document also as "current": the one the
+ * the last shown view as "view", a document or link as Type:key (a document also as "current": the one the
  * last create, field, change or save step worked on, unsaved changes and all), a file, a date, a
  * datastore by name, a list (items split by commas: Type:key,Type:key), text, numbers, booleans, a
  * registered component of that type, "null", an enum constant by name, or the latest object that a
@@ -437,13 +438,25 @@ public class Launcher {
                 Class<?> type = Class.forName( args[ 0 ].substring( 0, dot ) );
                 String name = args[ 0 ].substring( dot + 1 );
                 String[] values = Arrays.copyOfRange( args, 1, args.length );
-                for ( Method method : type.getMethods() ) {
+                // overloads with typed parameters before those that take any text, in a fixed order
+                List<Method> methods = new ArrayList<Method>( Arrays.asList( type.getMethods() ) );
+                methods.sort( Comparator.comparingLong( ( Method m ) -> Arrays.stream( m.getParameterTypes() )
+                        .filter( String.class::equals ).count() ).thenComparing( Method::toString ) );
+                Exception failure = null;
+                for ( Method method : methods ) {
                     if ( method.getName().equals( name ) && method.getParameterCount() == values.length ) {
                         Object target = Modifier.isStatic( method.getModifiers() ) ? null
                                 : type.isInstance( lastNew ) ? lastNew
                                 : type.isInstance( application ) ? application
                                 : application.getComponentOfType( type ) != null ? application.getComponentOfType( type ) : made( type );
-                        Object[] arguments = convert( method.getParameterTypes(), values );
+                        Object[] arguments;
+                        try {
+                            arguments = convert( method.getParameterTypes(), values );
+                        }
+                        catch ( Exception ex ) {
+                            failure = ex;
+                            continue;
+                        }
                         if ( arguments == null ) {
                             continue;
                         }
@@ -457,7 +470,8 @@ public class Launcher {
                         return;
                     }
                 }
-                throw new IllegalArgumentException( "no method " + args[ 0 ] + " with " + values.length + " arguments" );
+                throw new IllegalArgumentException( "no method " + args[ 0 ] + " with " + values.length + " arguments"
+                        + ( failure != null ? " that fits: " + failure.getMessage() : "" ), failure );
             }
             default:
                 throw new IllegalArgumentException( "unknown step '" + step + "'" );
@@ -545,6 +559,9 @@ public class Launcher {
                 result[ i ] = null;
             }
             else if ( View.class.isAssignableFrom( t ) ) {
+                if ( !v.equals( "view" ) ) {
+                    return null;
+                }
                 result[ i ] = lastView();
             }
             else if ( t == String.class ) {

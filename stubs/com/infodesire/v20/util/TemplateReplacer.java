@@ -7,6 +7,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +18,7 @@ import com.infodesire.v20.document.Value;
 /**
  * A placeholder is written <<Name>> in the template. A table of positions is a block
  * <<Table>>...<</Table>> that is repeated once per row, with the placeholders of the row filled
- * in. Placeholders without a value are left as they are.
+ * in; a table with no rows prints none. Placeholders without a value are left as they are.
  */
 public class TemplateReplacer {
 
@@ -70,20 +71,23 @@ public class TemplateReplacer {
     /** The text with the tables repeated per row and the placeholders filled. */
     public String apply( String text ) {
         String result = text;
-        for( Map.Entry<String, List<Map<String, String>>> table : tables.entrySet() ) {
-            String open = "<<" + table.getKey() + ">>";
-            String close = "<</" + table.getKey() + ">>";
-            int start = result.indexOf( open );
-            int end = result.indexOf( close, start );
-            if( start < 0 || end < 0 ) {
+        int next = 0;
+        int close;
+        while( ( close = result.indexOf( "<</", next ) ) >= 0 && result.indexOf( ">>", close ) > 0 ) {
+            String table = result.substring( close + 3, result.indexOf( ">>", close ) );
+            String open = "<<" + table + ">>";
+            int start = result.lastIndexOf( open, close );
+            if( start < 0 ) {
+                next = close + 3;
                 continue;
             }
-            String row = result.substring( start + open.length(), end );
+            String row = result.substring( start + open.length(), close );
             StringBuilder rows = new StringBuilder();
-            for( Map<String, String> values : table.getValue() ) {
+            for( Map<String, String> values : tables.getOrDefault( table, Collections.emptyList() ) ) {
                 rows.append( fill( row, values ) );
             }
-            result = result.substring( 0, start ) + rows + result.substring( end + close.length() );
+            result = result.substring( 0, start ) + rows + result.substring( close + table.length() + 5 );
+            next = start + rows.length();
         }
         result = fill( result, values );
         if( document != null ) {

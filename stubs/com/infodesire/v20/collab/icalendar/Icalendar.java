@@ -87,7 +87,6 @@ public class Icalendar {
             calendar.getComponents().add( event.getVEvent() );
         }
         new CalendarOutputter( false ).output( calendar, out );
-        out.flush();
     }
 
 

@@ -167,6 +167,6 @@ class HOAITest {
 				"Fee 2,500.00 + 475.00 = 2,975.00, costs 100.00 + 19.00 = 119.00, performed 2,600.00", "Hectare" ), offer );
 		List<String> confirmation = Files.readAllLines( home.resolve( "confirmation.out" ), StandardCharsets.ISO_8859_1 );
 		assertEquals( "Fee 2,000.00 + 140.00 = 2,140.00, costs 100.00 + 7.00 = 107.00, performed 2,100.00", confirmation.get( 1 ) );
-		assertEquals( "<<OverviewCost_1>><<CostDescription>><</OverviewCost_1>>", confirmation.get( 2 ) );
+		assertEquals( "", confirmation.get( 2 ) );
 	}
 }
