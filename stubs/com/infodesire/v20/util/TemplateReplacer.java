@@ -76,6 +76,7 @@ public class TemplateReplacer {
         while( ( close = result.indexOf( "<</", next ) ) >= 0 && result.indexOf( ">>", close ) > 0 ) {
             String table = result.substring( close + 3, result.indexOf( ">>", close ) );
             String open = "<<" + table + ">>";
+            String end = "<</" + table + ">>";
             int start = result.lastIndexOf( open, close );
             if( start < 0 ) {
                 next = close + 3;
@@ -86,7 +87,7 @@ public class TemplateReplacer {
             for( Map<String, String> values : tables.getOrDefault( table, Collections.emptyList() ) ) {
                 rows.append( fill( row, values ) );
             }
-            result = result.substring( 0, start ) + rows + result.substring( close + table.length() + 5 );
+            result = result.substring( 0, start ) + rows + result.substring( close + end.length() );
             next = start + rows.length();
         }
         result = fill( result, values );
