@@ -168,7 +168,7 @@ class ChartsTest {
 		assertEquals( hours * rate * 2.65 / 100, Double.parseDouble( cells[ 7 ] ), 1e-9 );
 	}
 
-	/** The holidays of the year by month (a full day counts 1), with the year's title and month captions. */
+	/** The holidays of the year by month (a full day counts 1), with the year's title and month captions; without a Start the current year. */
 	@Test
 	void monthlyHolidayByMonth() throws Exception {
 		Application app = start();
@@ -180,6 +180,8 @@ class ChartsTest {
 		assertEquals( "Berger, Jonas", cells[ 1 ] );
 		assertEquals( "1", cells[ 7 ] );
 		assertEquals( "0", cells[ 6 ] );
+		new Launcher( app ).step( "chart PerformReportMonthlyHoliday" );
+		assertEquals( "Report monthly vacation for " + java.time.Year.now(), report( app ).get( 0 ) );
 	}
 
 	/** An hour-based holiday (mode 0) turns its hours into days: 4 of 8 hours is half a day. */

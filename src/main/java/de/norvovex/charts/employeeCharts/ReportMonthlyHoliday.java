@@ -113,7 +113,7 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
         );
     Map<String, CollectionDocument> data = filter.getSourceData( parameters );
 
-    DateTime begin = null;
+    DateTime begin = new DateTime();
     if ( !parameters.getValue( "Start" ).isNull() ) {
       begin = parameters.dateValue( "Start" );
     }
