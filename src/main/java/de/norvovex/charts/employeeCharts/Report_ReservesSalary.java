@@ -65,8 +65,8 @@ public class Report_ReservesSalary
 
 	/**
 	 * Returns true whenever at least one line was built, even if rendering then fails; the result
-	 * is then marked invalid and carries the exception message. Returns false, with "No data
-	 * found", only when no line was built.
+	 * is then marked invalid and carries the exception message. Returns false when Start or End
+	 * is missing, or, with "No data found", when no line was built.
 	 */
 	public boolean evaluate( Document parameters, ChartResult result )
 	{
@@ -88,6 +88,13 @@ public class Report_ReservesSalary
 		if( !parameters.getValue( "End" ).isNull() )
 		{
 			end = parameters.dateValue( "End" );
+		}
+
+		if( begin == null || end == null )
+		{
+			result.setValid( false );
+			result.setErrorMessage( new LocalizedString( null, "Start and End must be set" ) );
+			return false;
 		}
 
 		CollectionDocument employees = data.get( "Employee" );
