@@ -125,7 +125,7 @@ public class InvoiceSeitenbau_TimeSheet {
         // Kunde
         String kundenNummer = "";
         Value temp =
-                (invoiceProject.hasValue("Customer")) ?
+                ((invoiceProject != null) && invoiceProject.hasValue("Customer")) ?
                 invoiceProject.getValue("Customer") : null;
         // The invoice's own Customer takes precedence over the project's Customer.
         if ((document.hasValue("Customer")) &&
@@ -154,14 +154,14 @@ public class InvoiceSeitenbau_TimeSheet {
 
         // Projektnummer
         String projektNummer = "";
-        projektNummer = invoiceProject.stringValue("Project");
+        projektNummer = (invoiceProject != null) ? invoiceProject.stringValue("Project") : "";
         template.replace("ProjektNummer",projektNummer);
 
         // Projektnummer über Number
         String projektNummer2 = "";
-        projektNummer2 = invoiceProject.stringValue("Project");
+        projektNummer2 = (invoiceProject != null) ? invoiceProject.stringValue("Project") : "";
         // Number is preferred; the Project key is the fallback.
-        if ((invoiceProject.hasValue("Number")) &&
+        if ((invoiceProject != null) && (invoiceProject.hasValue("Number")) &&
             (! invoiceProject.getValue("Number").isNull())) {
             projektNummer2 = invoiceProject.stringValue("Number");
         }
@@ -169,7 +169,7 @@ public class InvoiceSeitenbau_TimeSheet {
 
         // Projekt Bezeichnung
         String projektBezeichnung = "";
-        projektBezeichnung = invoiceProject.stringValue("Description");
+        projektBezeichnung = (invoiceProject != null) ? invoiceProject.stringValue("Description") : "";
         // Uses the project resolved above; the header fields below all read from it.
         template.replace("ProjektBezeichnung", projektBezeichnung);
 
@@ -222,7 +222,7 @@ public class InvoiceSeitenbau_TimeSheet {
                 // Rate from the default currency into the project currency, taken at the current
                 // time rather than the invoice dates. Amounts stay in the default currency and are
                 // multiplied by this only when printed. Example: rate 1.1 prints a rate of 75 as
-                // 82.50. With no exchange rate it stays 1.0.
+                // 82.50. With no exchange rate it stays 1.0 and the default currency is printed.
                 projectCurrencyRate =
                         moneyExchange.convert(
                             1.0,
@@ -231,6 +231,8 @@ public class InvoiceSeitenbau_TimeSheet {
                             new DateTime() );
             }
             catch (NoExchangeRateException ex) {
+                printConstant = printConstant2;
+                symbol1 = printConstant;
             }
         }
 
@@ -240,14 +242,15 @@ public class InvoiceSeitenbau_TimeSheet {
         if ((config != null) &&
             (config.hasValue("PrintEuroSymbol")) &&
             (config.booleanValue("PrintEuroSymbol"))) {
-            // printConstant is the project currency when it differs from the default. The RTF euro
-            // sign replaces "EUR" only when PrintEuroSymbol is set.
+            // printConstant is the project currency when it differs from the default and an
+            // exchange rate exists. The RTF euro sign replaces "EUR" only when PrintEuroSymbol is
+            // set.
             if ( printConstant.equals("EUR")) {
                symbol1 = PrintOutUtils.EURO_SYMBOL_RTF;
             }
         }
-        // Symbol of the project currency when it differs from the default, otherwise the default
-        // currency's symbol.
+        // Symbol of the project currency when it differs from the default and an exchange rate
+        // exists, otherwise the default currency's symbol.
         template.replace("Waehrung",symbol1);
         
         // Rechnungspositionen durchlaufen
