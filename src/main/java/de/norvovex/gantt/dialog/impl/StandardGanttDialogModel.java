@@ -179,10 +179,10 @@ public class StandardGanttDialogModel implements GanttDialogModel {
      */
     @Override
     public void commitViewData() {
-        if ( vars.hasValue( "Start" ) ) {
+        if ( vars.hasValue( "Start" ) && vars.dateTimeValue( "Start" ) != null ) {
             start = vars.dateTimeValue( "Start" ).getTime();
         }
-        if ( vars.hasValue( "End" ) ) {
+        if ( vars.hasValue( "End" ) && vars.dateTimeValue( "End" ) != null ) {
             end = vars.dateTimeValue( "End" ).getTime();
         }
         if ( vars.hasValue( "Width" ) ) {
