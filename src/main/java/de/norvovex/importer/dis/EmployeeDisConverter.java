@@ -46,7 +46,7 @@ public class EmployeeDisConverter extends  Converter
                 // First letter of the first name, a dot, then the name, all lower case. Characters
                 // other than ASCII letters, digits and dots are then removed. Example: Anna
                 // Müller-Lang gives "a.müller-lang", stored as "a.mllerlang".
-                String login = (firstName != null ? firstName.substring(0,1).toLowerCase() : "") + "." + (name != null ? name.toLowerCase() : "");
+                String login = (firstName != null && !firstName.isEmpty() ? firstName.substring(0,1).toLowerCase() : "") + "." + (name != null ? name.toLowerCase() : "");
                 document.setValue("Login", new Value(login.replaceAll("[^a-zA-Z0-9.]", "")));
                 // New employees always start inactive.
                 document.setValue("Active", new Value(false));
