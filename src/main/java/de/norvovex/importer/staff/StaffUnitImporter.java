@@ -87,14 +87,17 @@ public class StaffUnitImporter extends Importer {
 		// The cast needs getConverter() to return the StaffUnitConverter built in
 		// createConverter(). Any other converter type fails here.
 		Map<String, List<Value>> mapManagers = ((StaffUnitConverter)getConverter()).unitManagersMap;
+		if (mapManagers.isEmpty()) {
+			return;
+		}
 		Query query = Query.create(false, "Unit");
 		CollectionDocument allUnits = application.performQuery(query);
 		for (Document unit : allUnits) {
 			
 			boolean changed = false;
 			String unitKey = unit.stringValue("Unit");
-			// There is no empty-map guard here. If no row produced a mapping, every unit's
-			// UnitManagers list is cleared.
+			// If no row produced a mapping, onImport returns before this loop. A unit without
+			// a mapping has its UnitManagers list cleared.
 			if (mapManagers.containsKey(unitKey)) {
 				List<Value> managersNow = mapManagers.get(unitKey);
 				ValueList managersThen = unit.collectionValue("UnitManagers");
