@@ -541,8 +541,9 @@ public class Absence2iCalModule implements Module, TransactionListener {
    */
   public void resendFiles( View view ) throws ParserException {
 
-    // The set is not cleared here. When recipients come from documents, it still holds those of
-    // the last export.
+    // The set is cleared here. When recipients come from documents, it stays empty, because stored
+    // files do not keep their original recipients.
+    emailRecipients.clear();
     if ( !config.useRecipientsFromExportedDocument() && !J.isEmpty( config.getRecipient() ) ) {
       emailRecipients.add( config.getRecipient() );
     }
@@ -693,6 +694,8 @@ public class Absence2iCalModule implements Module, TransactionListener {
         CollectedWorkingTimes collectedWorkingTimes = getCalendarForMethod( method, application, false );
         if ( collectedWorkingTimes != null ) {
           // The send result is ignored, because failures are stored as files for resendFiles.
+          emailRecipients.clear();
+          emailRecipients.addAll( collectedWorkingTimes.recipients );
           send( collectedWorkingTimes.createCalendar( method, application ), application, true );
         }
       }
@@ -735,9 +738,12 @@ public class Absence2iCalModule implements Module, TransactionListener {
     
     private List<WorkingTimeSnapshot> workingTimes = new ArrayList<>();
     
+    private Set<String> recipients = new HashSet<>();
+    
     
     public void add( WorkingTimeSnapshot workingTime ) {
       workingTimes.add( workingTime );
+      recipients.addAll( emailRecipients );
     }
     
     
