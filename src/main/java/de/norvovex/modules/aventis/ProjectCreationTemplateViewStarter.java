@@ -150,7 +150,7 @@ public class ProjectCreationTemplateViewStarter
 				}
 				if(matrices == null || matrices.length == 0) {
 					matrices = FileUtils.dir(csvPath + "HOAI*_.csv", false);
-					for (int i = 0; i < matrices.length; i++) {
+					for (int i = 0; matrices != null && i < matrices.length; i++) {
 						try {
 							files.add(new Value(matrices[i]));
 						}
@@ -174,7 +174,8 @@ public class ProjectCreationTemplateViewStarter
 
 				if(files.size() < 2) {
 					// nur eine Schablone oder keine zum korrekten Importieren
-					readMatrixFile(directory, files.get(0).stringValue(), false);
+					if(files.size() == 1)
+						readMatrixFile(directory, files.get(0).stringValue(), false);
 				}
 				else {
 					// eine Schablone zum Bearbeiten auswählen
