@@ -104,7 +104,6 @@ public class HOAIPrintOut implements HOAIConstants {
             // the same key are skipped, so their values never overwrite the first entry. The order
             // of keyList decides which overview table (_1, _2, ...) each key is printed into.
             if( !hoaiData.containsKey( projectKey ) ) {
-              keyList.add( projectKey );
 
               // if History has already been saved in the invoice
               if( J.notNull( invoiceLineDoc.getValue( "HistoryDocuments" ) ) ) {
@@ -134,6 +133,10 @@ public class HOAIPrintOut implements HOAIConstants {
 
                   hoaiData = getHOAIData( application, hoaiData, invoiceLineDoc, projectKey, scopeOfServiceValue );
                 }
+              }
+
+              if( hoaiData.containsKey( projectKey ) ) {
+                keyList.add( projectKey );
               }
             }
           }
