@@ -35,7 +35,7 @@ public class ProductAccessManagement {
 		}
 		catch ( Exception ex ) {
 			application.log( ex );
-			return;
+			throw new AccessException( ex.toString() );
 		}
 		int needed = readOnly ? AccessManager.READ : AccessManager.WRITE;
 		if ( head.getAccess() < needed ) {
