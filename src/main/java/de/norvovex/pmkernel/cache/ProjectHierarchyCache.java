@@ -7,16 +7,12 @@ import com.infodesire.v20.document.Value;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
- * Project of a job, by job id, held per application. A job's project is read once through its
- * Project link; jobs without a project, or whose project cannot be loaded, give null.
+ * Project of a job, by job id, held in each application's data. A job's project is read once
+ * through its Project link; jobs without a project, or whose project cannot be loaded, give null.
  */
 public class ProjectHierarchyCache {
-
-	private static final Map<Application, ProjectHierarchyCache> instances =
-		new WeakHashMap<Application, ProjectHierarchyCache>();
 
 	private final Application application;
 
@@ -27,10 +23,10 @@ public class ProjectHierarchyCache {
 	}
 
 	public static synchronized ProjectHierarchyCache getInstance( Application application ) {
-		ProjectHierarchyCache cache = instances.get( application );
+		ProjectHierarchyCache cache = (ProjectHierarchyCache) application.getData( ProjectHierarchyCache.class.getName() );
 		if ( cache == null ) {
 			cache = new ProjectHierarchyCache( application );
-			instances.put( application, cache );
+			application.putData( ProjectHierarchyCache.class.getName(), cache );
 		}
 		return cache;
 	}
