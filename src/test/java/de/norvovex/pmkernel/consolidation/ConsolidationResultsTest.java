@@ -67,6 +67,8 @@ class ConsolidationResultsTest {
 		assertTrue( sub.contains( "Project Relaunch, shop" ) && sub.contains( "Project Checkout" ), sub );
 		assertEquals( 3, run( app, launcher, "call " + P + "projectHierarchy.ResultPROHIR.getSubProjects Project:KP1 true false" )
 				.split( "Project " ).length - 1 );
+		assertEquals( 2, run( app, launcher, "call " + P + "projectHierarchy.ResultPROHIR.getSubProjects Project:KP1 false true" )
+				.split( "Project " ).length - 1 );
 		assertEquals( "info: getTopProject: Project Relaunch",
 				run( app, launcher, "call " + P + "projectHierarchy.ResultPROHIR.getTopProject KP4" ) );
 		assertEquals( "info: getCaption: Checkout",

@@ -94,10 +94,10 @@ public class ResultPROHIR extends AbstractResult {
 
 
     private void add( AccessManager accessManager, Application application, Collection<de.norvovex.pmkernel.Project> projects, ProjectDocument project, boolean accessControl ) {
-        // With accessControl false every project is added; with it true, both the application
-        // setting and the per-document check decide.
+        // With accessControl false every project is added; with it true, a project is added when
+        // the application's access control is off or the user has at least LIST access to it.
         if ( accessControl ) {
-            if ( application.accessControl() && accessManager.hasAtLeast( project.getDocument(), (byte) 1 ) ) {
+            if ( !application.accessControl() || accessManager.hasAtLeast( project.getDocument(), (byte) 1 ) ) {
                 projects.add( project );
             }
         }
