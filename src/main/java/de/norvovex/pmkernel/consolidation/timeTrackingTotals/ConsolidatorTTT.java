@@ -43,8 +43,10 @@ public class ConsolidatorTTT extends AbstractConsolidator {
         SimpleDocumentOrder dateAscending = new SimpleDocumentOrder();
         dateAscending.addField( "Date", true, false );
         run = new SimpleRun( datastore, DocumentType.TIME_BIT, dateAscending );
-        // Only these time fields are requested for loading.
+        // Only these fields are requested for loading.
         Set<String> fields = new HashSet();
+        fields.add( "Date" );
+        fields.add( "Job" );
         fields.add( "Time" );
         fields.add( "AssessableTime" );
         fields.add( "NormalizedTime" );
