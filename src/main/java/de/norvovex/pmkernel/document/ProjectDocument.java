@@ -146,7 +146,8 @@ public class ProjectDocument extends ProjectData implements DocumentBasedEntity 
 
     /**
      * With sort depth, each project is followed by its milestones, processes (each followed by
-     * its jobs when jobs are asked for) or jobs, and then by its sub-projects. Without, the result
+     * its jobs when jobs are asked for, then the jobs without a process) or jobs, and then by its
+     * sub-projects. Without, the result
      * holds the projects first, then the milestones, processes and jobs.
      */
     @Override
@@ -194,6 +195,13 @@ public class ProjectDocument extends ProjectData implements DocumentBasedEntity 
                 if ( configuration.hasJobs() ) {
                     for ( int i = 0; i < process.getJobs().size(); i++ )
                         result.add( process.getJobs().getEntity( i ) );
+                }
+            }
+            if ( configuration.hasJobs() ) {
+                for ( Job job : jobs ) {
+                    String processId = job.getProcessId();
+                    if ( processId == null || processId.length() == 0 )
+                        result.add( job );
                 }
             }
         }
