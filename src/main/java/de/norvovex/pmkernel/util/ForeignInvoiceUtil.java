@@ -53,8 +53,11 @@ public class ForeignInvoiceUtil {
 				
 				//saving the line without running actions
 				foreignInvoiceLine.getDatastore().activateActions(false);
-				foreignInvoiceLine.save(true);
-				foreignInvoiceLine.getDatastore().activateActions(true);
+				try {
+					foreignInvoiceLine.save(true);
+				} finally {
+					foreignInvoiceLine.getDatastore().activateActions(true);
+				}
 				//save the invoice header
 				DocumentLink link = foreignInvoiceLine.getValue("Invoice").documentLinkValue();
 				link.setAccessControl(false);
