@@ -531,16 +531,16 @@ public class ProjectManagerChangeUtil extends View {
           message = new LocalizedString( "Mail",
             "You were assigned as project leader for project $0. The customer " +
             "of this project is $1. Please perform the projectchecking " +
-            "and configure the project and the jobs", project.getCaption( false), customer.getCaption( false ), newline );
+            "and configure the project and the jobs", project.getCaption( false), customer == null ? "" : customer.getCaption( false ), newline );
         } else if ( employeeGroup.equals( "ProjectTeam" ) ) {
           message = new LocalizedString( "Mail",
             "You were assigned as project member for project $0. The customer " +
             "of this project is $1. The project leader is $2. " +
-            "Please adjust the project contents with the project leader", project.getCaption( false), customer.getCaption( false ), projectLeaderString, newline );
+            "Please adjust the project contents with the project leader", project.getCaption( false), customer == null ? "" : customer.getCaption( false ), projectLeaderString, newline );
         } else if ( employeeGroup.equals( "SalesRepresentative" ) ) {
           message = new LocalizedString( "Mail",
             "You were assigned as sales representative for project $0. The customer " +
-            "of this project is $1. Please adjust the project contents with the project leader $2", project.getCaption( false), customer.getCaption( false ), projectLeaderString, newline );
+            "of this project is $1. Please adjust the project contents with the project leader $2", project.getCaption( false), customer == null ? "" : customer.getCaption( false ), projectLeaderString, newline );
           
         }
         mail.setText( message.toString( application ) );

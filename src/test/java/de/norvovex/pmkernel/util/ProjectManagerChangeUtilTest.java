@@ -71,14 +71,18 @@ class ProjectManagerChangeUtilTest {
 		assertTrue( app.getTranscript().contains( "view: closed ProjectManagerChangeUtil" ) );
 	}
 
-	/** The group mail tells a team member of the project and its customer; without an address the mail goes internal where the config allows it. */
+	/** The group mail tells a team member of the project and its customer, if any; without an address the mail goes internal where the config allows it. */
 	@Test
 	void mailsTheGroupAndFallsBackToInternal() throws Exception {
-		Application app = Launcher.start( "include example/kernel.data" );
+		Application app = Launcher.start( "include example/kernel.data\ndoc Project\n  Project = KP9\n  Name = Internal\n" );
 		Launcher launcher = new Launcher( app );
 		launcher.step( "call de.norvovex.pmkernel.util.ProjectManagerChangeUtil.sendMail Employee:KE3 Project:KP1 ProjectTeam" );
 		assertTrue( app.getTranscript().contains( "mail: to lea.adams@example.com; subject: Relaunch; text: You were assigned as project member "
 				+ "for project Relaunch. The customer of this project is Nordlicht GmbH. The project leader is null. "
+				+ "Please adjust the project contents with the project leader" ), String.join( "\n", app.getTranscript() ) );
+		launcher.step( "call de.norvovex.pmkernel.util.ProjectManagerChangeUtil.sendMail Employee:KE3 Project:KP9 ProjectTeam" );
+		assertTrue( app.getTranscript().contains( "mail: to lea.adams@example.com; subject: Internal; text: You were assigned as project member "
+				+ "for project Internal. The customer of this project is . The project leader is null. "
 				+ "Please adjust the project contents with the project leader" ), String.join( "\n", app.getTranscript() ) );
 
 		launcher.step( "change ProjectWorkflowConfig:1 MailTypeOnAssignmentProjectManager=INTERNAL_IF_EXTERNAL_NOT_POSSIBLE" );
