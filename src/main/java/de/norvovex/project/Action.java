@@ -39,6 +39,7 @@ public class Action
 				for (int o = 0; o < actions.getDocumentCount(); o++)
 				{
 					Document act = actions.getDocument(o);
+					act.setValue(fieldName, (Value) null);
 					act.setValue("Checked", true);
 					// A failed save is logged, and the loop goes on with the remaining actions.
 					try
