@@ -81,10 +81,13 @@ public class Budget extends DirectProjectDependant
 		double overlap = 1;
 		if (begin != null || end != null)
 		{
-			DateTime endInclusive = new DateTime(end);
+			DateTime endInclusive = end != null ? new DateTime(end) : null;
 			// The window end is passed through setMidnight(true) before the budget end is clipped
 			// to it.
-			endInclusive.setMidnight(true);
+			if (endInclusive != null)
+			{
+				endInclusive.setMidnight(true);
+			}
 			
 			DateTime latestBegin = budget.dateTimeValue("DateBegin");
 			if (begin != null && latestBegin.compare(begin) < 0)
@@ -93,7 +96,7 @@ public class Budget extends DirectProjectDependant
 			}
 
 			DateTime earliestEnd = budget.dateTimeValue("DateEnd");
-			if (budget.dateTimeValue("DateBegin").compare(begin) < 0 && end.compare(earliestEnd) == 0)
+			if (begin != null && end != null && budget.dateTimeValue("DateBegin").compare(begin) < 0 && end.compare(earliestEnd) == 0)
 			{
 				earliestEnd.setMidnight(true);
 			}
