@@ -30,9 +30,10 @@ public class HeaderUtils {
                     // not run them. Save failures are logged, not thrown.
                     document.getDatastore().activateActions( false );
                     document.save( true );
-                    document.getDatastore().activateActions( true );
                 } catch ( ApplicationException ex ) {
                     application.log( ex );
+                } finally {
+                    document.getDatastore().activateActions( true );
                 }
             }
         }
