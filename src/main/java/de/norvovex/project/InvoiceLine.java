@@ -168,18 +168,6 @@ public class InvoiceLine extends LineImpl
                 unitPrice = reached - State.getBilledInvoiceLinesAndSumField ( application, project, "AmountExternal" );
             }
             description = application.getCaption ( "Document", "State" ) + " " + value ( source, "State" ) + " %";
-            if ( source.hasValue ( "InvoiceLine" ) )
-            {
-                source.setValue ( "InvoiceLine", line.createDocumentLink () );
-                try
-                {
-                    source.save ( true, false );
-                }
-                catch ( BsmException ex )
-                {
-                    application.log ( ex );
-                }
-            }
         }
         else if ( source != null )
         {
@@ -201,7 +189,7 @@ public class InvoiceLine extends LineImpl
         setHoursAndAmount ( line, hours, Value.round ( hours * unitPrice, 6 ) );
 
         // Fields numbered automatically get their numbers now, so that the line has its key
-        // before it is linked from the header. A failure is logged.
+        // before it is linked from the header and a performance state. A failure is logged.
         for ( int i = 0 ; i < line.size () ; i++ )
         {
             if ( line.getProperty ( i, "AutoNumber" ) != null && line.getValue ( i ).isNull () )
@@ -214,6 +202,19 @@ public class InvoiceLine extends LineImpl
                 {
                     application.log ( ex );
                 }
+            }
+        }
+
+        if ( source != null && source.getType ().equals ( "State" ) && source.hasValue ( "InvoiceLine" ) )
+        {
+            source.setValue ( "InvoiceLine", keyLink ( line ) );
+            try
+            {
+                source.save ( true, false );
+            }
+            catch ( BsmException ex )
+            {
+                application.log ( ex );
             }
         }
 
