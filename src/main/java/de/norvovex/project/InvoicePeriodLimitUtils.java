@@ -83,9 +83,11 @@ public class InvoicePeriodLimitUtils {
 
     // exclude invoices ME, UE, UA, MA unless the invoice to be checked is of the kind ME, UE, UA, MA
     if(invoiceTemplate.hasValue("InvoiceAllocation")){
-      QueryExpression[] exp = new QueryExpression[2];
+      QueryExpression[] exp = new QueryExpression[4];
       exp[0] = Query.exp( "InvoiceAllocation", "!=", new Value("ME") );
       exp[1] = Query.exp( "InvoiceAllocation", "!=", new Value("UE") );
+      exp[2] = Query.exp( "InvoiceAllocation", "!=", new Value("UA") );
+      exp[3] = Query.exp( "InvoiceAllocation", "!=", new Value("MA") );
       queryExpressions.addElement(new QueryExpression( true, exp));
     }
 
@@ -96,6 +98,8 @@ public class InvoicePeriodLimitUtils {
     queryExpressions.addElement( queryExpression2 );
 
     // retrieve invoices
+    Document branchLimitDoc = getLimitingProject(invoiceHeader);
+    if (branchLimitDoc != null) projectUtil = new Project(branchLimitDoc);
     CollectionDocument allInvoices = projectUtil.getActualOfType( true, true, "InvoiceHeader", new Vector(), queryExpressions );
 
     // its save to add current invoice - it will not harm if the current invoice is allready included

@@ -235,17 +235,19 @@ class InvoicingTest {
 				String.valueOf( InvoicePeriodLimitUtils.findPeriodAmountExccesses( doc( app, "InvoiceHeader:9004" ) ) ) );
 	}
 
-	/** With an InvoiceAllocation field the ordinary invoices still count, the ME and UE ones do not. */
+	/** With an InvoiceAllocation field the ordinary invoices still count, the ME, UE, UA and MA ones do not. */
 	@Test
-	void leavesOutOnlyTheMeAndUeInvoices() throws Exception {
+	void leavesOutTheMeUeUaAndMaInvoices() throws Exception {
 		Application app = Launcher.start( DATA + "template InvoiceHeader\n  InvoiceAllocation STRING\ndoc InvoiceHeader\n  Invoice = 9203\n"
-				+ "  Project = Project:PJP2\n  DateBegin = 2026-03-01\n  DateEnd = 2026-03-31\n  InvoiceAmount = 900\n  InvoiceAllocation = ME\n" );
+				+ "  Project = Project:PJP2\n  DateBegin = 2026-03-01\n  DateEnd = 2026-03-31\n  InvoiceAmount = 900\n  InvoiceAllocation = ME\n"
+				+ "doc InvoiceHeader\n  Invoice = 9204\n  Project = Project:PJP2\n  DateBegin = 2026-03-01\n  DateEnd = 2026-03-31\n"
+				+ "  InvoiceAmount = 900\n  InvoiceAllocation = UA\n" );
 		run( app, "change Config:1 Currency=Currency:PJEUR", "save" );
 		assertEquals( "[Invoice amount was exceeded in 3/2026 by 250.50 EUR]",
 				String.valueOf( InvoicePeriodLimitUtils.findPeriodAmountExccesses( doc( app, "InvoiceHeader:9004" ) ) ) );
 	}
 
-	/** Billed invoices of the branch add up per month; cancelled ones and travel lines do not count. */
+	/** Billed invoices of the branch, the limiting project's too, add up per month; cancelled ones and travel lines do not count. */
 	@Test
 	void sumsTheBranchInvoicesPerMonth() throws Exception {
 		Application app = Launcher.start( DATA + """
@@ -269,9 +271,16 @@ class InvoicingTest {
 				  DateBegin = 2026-02-01
 				  DateEnd = 2026-02-28
 				  InvoiceAmount = 900
+				doc InvoiceHeader
+				  Invoice = 9205
+				  Project = Project:PJP1
+				  InvoiceStatus = Billed
+				  DateBegin = 2026-03-01
+				  DateEnd = 2026-03-31
+				  InvoiceAmount = 100
 				""" );
 		run( app, "change Config:1 Currency=Currency:PJEUR", "save" );
-		assertEquals( "[Invoice amount was exceeded in 3/2026 by 550.50 EUR]",
+		assertEquals( "[Invoice amount was exceeded in 3/2026 by 650.50 EUR]",
 				String.valueOf( InvoicePeriodLimitUtils.findPeriodAmountExccesses( doc( app, "InvoiceHeader:9004" ) ) ) );
 	}
 
