@@ -97,10 +97,14 @@ public class InvoiceUtilsRT {
         Document invoiceLineDoc = null;
         try
         {
-          // Lines that fail to load are silently left out of the sum.
+          // If a line fails to load, the error is logged and no correction is made.
           invoiceLineDoc = application.getDocument( link );
         }
-        catch ( Exception ex ){}
+        catch ( Exception ex )
+        {
+          application.log( ex );
+          return;
+        }
 
         if ( invoiceLineDoc != null && ( invoiceLineDoc.booleanValue( "PreliminaryInvoice" ) ||
                                          invoiceLineDoc.booleanValue( "ChargingPreliminaryInvoice" ) ) )
