@@ -53,9 +53,12 @@ public class PaymentPlan {
 					// Actions are switched off while the stored state is reloaded into the copy,
 					// then switched back on.
 					paymentPlan.getDatastore().activateActions(false);
-					original.cloneFrom(paymentPlan, true, false, false);
-					original.reload();
-					paymentPlan.getDatastore().activateActions(true);
+					try {
+						original.cloneFrom(paymentPlan, true, false, false);
+						original.reload();
+					} finally {
+						paymentPlan.getDatastore().activateActions(true);
+					}
 					Value currentValue = null;
 					Value originalValue = null;
 					originalValue = original.getValue("PaymentPlanClosed");
@@ -259,7 +262,8 @@ public class PaymentPlan {
 				int roleId = (new Value(groupId)).intValue();
 				AccessManager am = application.getAccessManager();
 				
-				String clientId = projectile.getUser().getClientId();
+				Document currentUser = projectile.getUser();
+				String clientId = currentUser != null ? currentUser.getClientId() : paymentPlan.getClientId();
 				Group group = am.getGroupById(clientId, new Integer(roleId));
 				Set<Integer> users = group.getUsers();
 				Iterator<Integer> iteratorUsers = users.iterator();
