@@ -127,7 +127,7 @@ public class Unit {
                 app.log(e);
             }
             // hole alle kinder
-            CollectionDocument localSubs = unitUtil.getSubUnits(true);
+            CollectionDocument localSubs = unitUtil.getSubUnits(true, false);
             // gehe ueber alle Kinder und setze neue Unit
             for (int i = 0; i < localSubs.getDocumentCount(); ++i) {
                 Document subUnit = localSubs.getDocument(i);
@@ -569,7 +569,7 @@ public class Unit {
             return result;
         }
         // Managers are added before members, for this unit itself.
-        for (int i = 0; i < localManagers.size(); i++) {
+        for (int i = 0; localManagers != null && i < localManagers.size(); i++) {
             DocumentLink linkObj = localManagers.get(i).documentLinkValue();
             linkObj.setAccessControl(useAccessRights);
             Document doc = null;
@@ -584,7 +584,7 @@ public class Unit {
             }
             result.addDocument(doc, (byte) 1);
         }
-        for (int i = 0; i < localMembers.size(); i++) {
+        for (int i = 0; localMembers != null && i < localMembers.size(); i++) {
             DocumentLink linkObj = localMembers.get(i).documentLinkValue();
             linkObj.setAccessControl(useAccessRights);
             Document doc = null;
@@ -616,9 +616,9 @@ public class Unit {
         Application app = unit.getApplication();
         CollectionDocument result = new CollectionDocument(app, unit.getDisplayName()
                 + " managers");
-        // Reads the "UnitManagers" field without a null check.
+        // A missing "UnitManagers" list gives an empty result.
         ValueList localManagers = unit.collectionValue("UnitManagers");
-        for (int i = 0; i < localManagers.size(); i++) {
+        for (int i = 0; localManagers != null && i < localManagers.size(); i++) {
             DocumentLink linkObj = localManagers.get(i).documentLinkValue();
             linkObj.setAccessControl(useAccessRights);
             Document doc = null;
