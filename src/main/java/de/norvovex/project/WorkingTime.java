@@ -166,8 +166,8 @@ public class WorkingTime implements TimeTrackerConstants {
 				DocumentLink employeeLink = document.documentLinkValue( "Employee" );
 				// Access control is switched off so the employee document loads regardless of the
 				// current user's rights.
-				employeeLink.setAccessControl( false );
 				try {
+					employeeLink.setAccessControl( false );
 					Document employeeDocument = application.getDocument( employeeLink );
 					duration = TrackEmployeePresencesView.getEstimatedTime( employeeDocument, document.dateValue( "Date" ) );
 					// In mode 1 the estimate is halved when isHoliday returns 0. For example, an
@@ -277,6 +277,9 @@ public class WorkingTime implements TimeTrackerConstants {
 					accessManager,
 					clientId,
 					Employee.getUnitMembersGroupName( application, employeeLink ) );
+		}
+		if( employeeLink == null ) {
+			return;
 		}
 		try {
 			employeeLink.setAccessControl( false );
