@@ -232,7 +232,12 @@ public class ProjectCreationView
 	private Document createFromMsProject( Application application, File file, Document data )
 		throws Exception {
 
-		org.w3c.dom.Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( file );
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature( "http://xml.org/sax/features/external-general-entities", false );
+		factory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
+		factory.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
+		factory.setExpandEntityReferences( false );
+		org.w3c.dom.Document xml = factory.newDocumentBuilder().parse( file );
 
 		Document project = newProject( application, data );
 		if( data.getValue( "Description" ).isNull() && project.hasValue( "Description" ) ) {
@@ -285,7 +290,12 @@ public class ProjectCreationView
 		if( directory == null || directory.trim().length() == 0 ) {
 			return new File( Fullname.fullname( name ) );
 		}
-		return new File( Fullname.fullname( directory ), name );
+		File dir = new File( Fullname.fullname( directory ) );
+		File file = new File( dir, name );
+		if( !file.toPath().toAbsolutePath().normalize().startsWith( dir.toPath().toAbsolutePath().normalize() ) ) {
+			return null;
+		}
+		return file;
 	}
 
 
