@@ -27,7 +27,7 @@ public class PeriodOutOfRange {
 			validity = new DocumentValidity( document, DocumentValidity.VALID, null );
 		validity.invalidateDocument( DocumentValidity.WARNING, new LocalizedString( "Validity",
 			"The period $0 - $1 lies outside of $2 - $3",
-			begin.getDateString(), end.getDateString(),
+			isSet( begin ) ? begin.getDateString() : "", isSet( end ) ? end.getDateString() : "",
 			isSet( rangeBegin ) ? rangeBegin.getDateString() : "", isSet( rangeEnd ) ? rangeEnd.getDateString() : "" ) );
 		return validity;
 	}
