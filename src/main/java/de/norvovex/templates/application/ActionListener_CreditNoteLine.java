@@ -288,16 +288,18 @@ extends DefaultActionListener
 				{
 					// Actions are switched off around the save, so saving the credit note does not
 					// fire its own listeners. Exceptions from the save or alterPayment are
-					// swallowed; the actions are switched on again in any case.
+					// logged; the actions are switched on again in any case.
 					application.getDatastore( "Default" ).activateActions( false );
 					creditNote.save( true );
 					CreditNote.alterPayment( creditNote );
 				} 
 				catch ( ApplicationException ex )
 				{				
+					application.log( ex );
 				} 
 				catch ( DatastoreException ex )
 				{
+					application.log( ex );
 				}
 				finally
 				{
