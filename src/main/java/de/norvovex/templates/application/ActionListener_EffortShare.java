@@ -135,7 +135,7 @@ public class ActionListener_EffortShare extends DefaultTemplateActionListener {
                 DateTime nowTime = app.getLocalTime().now();
 
                 Document user = projectile.getUser();
-                document.setValue( "StateChangedBy", user.createDocumentLink());
+                if ( user != null ) document.setValue( "StateChangedBy", user.createDocumentLink());
                 document.setValue( "StateChangedWhen", nowTime );
             }
 
