@@ -48,6 +48,7 @@ public class ActionListener_EmployeeTimeAccountChange implements ExtendedActionL
                 SAPUtils.exportEmployeeTAC( employeeTimeAccountChange, "delete" );
             } else
             if ( e.getActionCommand().equals( "AfterInsert" ) ) {
+                recalculateTimes( employeeTimeAccountChange );
                 SAPUtils.exportEmployeeTAC( employeeTimeAccountChange, "insert" );
             }
     }

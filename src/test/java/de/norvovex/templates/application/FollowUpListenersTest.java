@@ -67,7 +67,7 @@ class FollowUpListenersTest {
 		assertNotSame( before, projectile.getMoneyExchange() );
 	}
 
-	/** A changed or deleted time account booking recalculates the employee's flexible time. */
+	/** A changed, deleted or new time account booking recalculates the employee's flexible time. */
 	@Test
 	void bookingRecalculatesTheEmployeesAccount() throws Exception {
 		Application app = start( """
@@ -84,6 +84,12 @@ class FollowUpListenersTest {
 		assertEquals( 5, doc( app, "Employee:TE5" ).doubleValue( "FlexibleTime" ), 1e-9 );
 		launcher.step( "delete EmployeeTimeAccountChange:2" );
 		assertEquals( 0, doc( app, "Employee:TE5" ).doubleValue( "FlexibleTime" ), 1e-9 );
+		launcher.step( "create EmployeeTimeAccountChange" );
+		launcher.step( "field Employee=Employee:TE5" );
+		launcher.step( "field Type=Flexible Time" );
+		launcher.step( "field Amount=4" );
+		launcher.step( "save" );
+		assertEquals( 4, doc( app, "Employee:TE5" ).doubleValue( "FlexibleTime" ), 1e-9 );
 	}
 
 	/** Invoice information on a sub project recalculates the figures of its project and the parents, and saves them. */
