@@ -111,7 +111,7 @@ public class Unit {
 
         // Datastore actions stay off for all saves below and are switched on again at the end.
         changedUnit.getDatastore().activateActions(false);
-
+        try {
         // set topUnit in changedUnit
         if (topUnit != null) {
             changedUnit.setValue("TopUnit", new Value(new DocumentLink(
@@ -143,7 +143,9 @@ public class Unit {
                 }
             }
         }
-        changedUnit.getDatastore().activateActions(true);
+        } finally {
+            changedUnit.getDatastore().activateActions(true);
+        }
     }
 
     /**

@@ -41,10 +41,14 @@ public class ActionListener_FPs implements ExtendedActionListener {
 		else if ( e.getActionCommand().equals( "AfterInsert" ) ||
 				e.getActionCommand().equals( "AfterUpdate" ) ) {
 			// setMKII saves this document and its parents itself; actions are switched off around
-			// it and back on afterwards.
+			// it and back on afterwards, even when it fails.
 			document.getDatastore().activateActions( false );
-			setMKII( document );
-			document.getDatastore().activateActions( true );
+			try {
+				setMKII( document );
+			}
+			finally {
+				document.getDatastore().activateActions( true );
+			}
 		}
 		else if ( e.getActionCommand().equals( "BeforeDelete" ) ) {
 			
