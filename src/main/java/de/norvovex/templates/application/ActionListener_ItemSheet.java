@@ -174,7 +174,9 @@ public class ActionListener_ItemSheet implements ExtendedActionListener {
         // if that field does not exist. With multi-currency inactive, a SellingPrice of 0 also
         // counts as unset.
         if ( document.has( "NetSellingAmount" ) ) {
-            initializeSellingPrice = document.get( "NetSellingAmount" ).isNull();
+            initializeSellingPrice = document.get( "NetSellingAmount" ).isNull()
+                || ( !MultiCurrency.getInstance( document.getApplication() ).getActive()
+                    && document.doubleValue( "SellingPrice" ) == 0.0 );
         }
         else {
             initializeSellingPrice = document.get( "SellingPrice" ).isNull();

@@ -46,6 +46,20 @@ class PositionListenersTest {
 		assertEquals( 50, sheet.doubleValue( "AmountTotal" ), 1e-9 );
 	}
 
+	/** Without multi-currency a sheet with a net amount field still takes the item's price, unless a price was typed. */
+	@Test
+	void itemSheetWithANetAmountFieldIsPricedFromItsItem() throws Exception {
+		Application app = start( "template ItemSheet\n  NetSellingAmount MONEY\n" );
+		Launcher launcher = new Launcher( app );
+		for ( String step : new String[] { "create ItemSheet", "field ItemSheet=TIS4", "change Project=Project:KP1", "change Item=Item:TIT1",
+				"field Number=2", "save", "create ItemSheet", "field ItemSheet=TIS5", "change Project=Project:KP1", "change Item=Item:TIT1",
+				"field SellingPrice=30", "save" } ) {
+			launcher.step( step );
+		}
+		assertEquals( 50, doc( app, "ItemSheet:TIS4" ).doubleValue( "AmountTotal" ), 1e-9 );
+		assertEquals( 30, doc( app, "ItemSheet:TIS5" ).doubleValue( "SellingPrice" ), 1e-9 );
+	}
+
 	/** With two project prices and no open view the sheet is saved at the item's price. */
 	@Test
 	void severalProjectPricesWithoutView() throws Exception {
