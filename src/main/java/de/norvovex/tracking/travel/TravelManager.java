@@ -36,7 +36,7 @@ public class TravelManager {
 	
 	/**
 	 * Starts the TravelConfirmation workflow for request.travelDoc. The reply is ok with no
-	 * message when the start was called, and also when a DatastoreException was only logged.
+	 * message when the start was called; a DatastoreException is logged and makes the reply not ok.
 	 */
 	public static TravelReply startTravelWorkflow( Application application, TravelRequest request ) {
 		
@@ -151,6 +151,8 @@ public class TravelManager {
 		catch( DatastoreException x ) {
 			
 			application.log( x );
+			reply.ok = false;
+			reply.message = new LocalizedString( "Workflow", "Workflow could not be started" );
 		}
 		
 		return reply;
@@ -159,8 +161,8 @@ public class TravelManager {
 	/**
 	 * Starts a travel-header workflow for begin to end. With no TravelApplicationDraft template or
 	 * no head, it starts CompoundTravelConfirmation for the current user; otherwise it starts
-	 * TravelHeaderApplication with the header's totals. The reply is always ok, and failures in
-	 * the header branch are only logged.
+	 * TravelHeaderApplication with the header's totals. Failures in the header branch are logged
+	 * and make the reply not ok.
 	 */
 	public static TravelReply startTravelHeaderWorkflow( Application application, Document head, DateTime begin, DateTime end ) {
 		
@@ -223,6 +225,8 @@ public class TravelManager {
 			}
 			catch( Exception x) {
 				application.log( x );
+				reply.ok = false;
+				reply.message = new LocalizedString( "Workflow", "Workflow could not be started" );
 			}
 			
 		}

@@ -256,8 +256,9 @@ public class TravelApplicationWorkflowStarter extends ViewAction {
 				} 
 				catch( DatastoreException x ) {
 
-					// Only logged; the user sees no message.
+					// Logged and shown to the user.
 					application.log( x );
+					view.showError( application.getCaption( "Workflow", "Workflow could not be started" ) );
 				}
 			}
 			else {
