@@ -361,7 +361,8 @@ public class DayListView extends View implements TimeTrackerConstants {
       return null;
     if( text.indexOf( ":" ) != -1 ) {
       String[] parts = text.split( ":" );
-      return Double.valueOf( Integer.parseInt( parts[ 0 ].trim() ) + Integer.parseInt( parts[ 1 ].trim() ) / 60.0 );
+      return Double.valueOf( Integer.parseInt( parts[ 0 ].trim() ) +
+        ( parts.length > 1 ? Integer.parseInt( parts[ 1 ].trim() ) : 0 ) / 60.0 );
     }
     return Double.valueOf( text.replace( ',', '.' ) );
   }
@@ -592,8 +593,16 @@ public class DayListView extends View implements TimeTrackerConstants {
       String id = shownEntry.getKey();
       DependentTimePeriod old = shownEntry.getValue();
       if( ! text( document, "Field_What_" + id ).equals( whatOf( old ) ) ||
+          ! text( document, "Field_From_" + id ).equals( old.isHoursOnly() ? "" : time( old.getStart() ) ) ||
+          ! text( document, "Field_To_" + id ).equals( old.isHoursOnly() || old.isOpen() ? "" : time( old.getEnd() ) ) ||
           ! text( document, "Field_Duration_" + id ).equals( hours( old.getHours() ) ) ||
-          ! text( document, "Field_Note_" + id ).equals( old.getNote() == null ? "" : old.getNote() ) )
+          ! text( document, "Field_Note_" + id ).equals( old.getNote() == null ? "" : old.getNote() ) ||
+          ! same( link( document, "Field_Occupation_" + id ), old.getOccupation() ) ||
+          ! same( link( document, "Field_Location_" + id ), old.getLocation() ) ||
+          ! same( link( document, "Field_Customer_" + id ), old.getCustomer() ) ||
+          ! text( document, "Field_InternalNote_" + id ).equals( old.getInternalNote() == null ? "" : old.getInternalNote() ) ||
+          ! same( link( document, "Field_Contract_" + id ), old.getContract() ) ||
+          ! same( link( document, "Field_CostUnit_" + id ), old.getCostUnit() ) )
         return true;
     }
     for( int d = 0; d < base.dayCount(); d++ ) {
