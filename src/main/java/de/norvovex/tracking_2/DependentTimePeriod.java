@@ -396,7 +396,7 @@ public class DependentTimePeriod extends TimePeriod implements TimeTrackerConsta
 
   /**
    * Merges other into this entry when possible and tells whether it did. Hours-only entries add
-   * their hours (see isUniteAble). Closed timed entries of the same kind that overlap or touch
+   * their hours, and their assessable times when both have one (see isUniteAble). Closed timed entries of the same kind that overlap or touch
    * become one entry from the earlier start to the later end.
    */
   public boolean uniteWith( DependentTimePeriod other ) {
@@ -408,6 +408,9 @@ public class DependentTimePeriod extends TimePeriod implements TimeTrackerConsta
       if( ! isUniteAble( other ) )
         return false;
       duration += other.duration;
+      if( assessableTime != null && other.assessableTime != null &&
+          ! assessableTime.isNull() && ! other.assessableTime.isNull() )
+        assessableTime = new Value( assessableTime.doubleValue() + other.assessableTime.doubleValue() );
       return true;
     }
 

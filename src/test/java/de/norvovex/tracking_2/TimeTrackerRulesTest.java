@@ -144,6 +144,18 @@ class TimeTrackerRulesTest {
 		assertEquals( 1.0, maximum.restrict( periods, monday, TTType.JOB, "Design", false ).getTimeInHours(), 1e-9 );
 	}
 
+	/** Two hours-only entries of the same job and day unite, adding their hours and their assessable times. */
+	@Test
+	void hoursOnlyEntriesUniteWithTheirAssessableTimes() throws Exception {
+		DependentTimePeriod first = period( "2026-03-16", null, null, TTType.JOB, "Design" );
+		first.setAssessableTime( new Value( 1.0 ) );
+		DependentTimePeriod second = period( "2026-03-16", null, null, TTType.JOB, "Design" );
+		second.setAssessableTime( new Value( 2.0 ) );
+		assertTrue( first.uniteWith( second ) );
+		assertEquals( 2.0, first.getHours( true ), 1e-9 );
+		assertEquals( 3.0, first.getAssessableTime().doubleValue(), 1e-9 );
+	}
+
 	private double colouredHours( TimeTrackerBase base, StringBuilder from ) {
 		Day day = base.getDay( 0 );
 		double hours = 0;
