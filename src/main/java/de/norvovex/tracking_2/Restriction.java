@@ -276,10 +276,13 @@ class Restriction
 
                         if ( actualTime + period.getMinutes() > maxTime )
                         {
-                            addPeriod = new TimePeriod( period );
-                            DateTime end = new DateTime( addPeriod.getStart() );
-                            end.add( java.util.Calendar.MINUTE, (int) ( maxTime - actualTime ) );
-                            addPeriod.setEnd( end );
+                            if ( (int) ( maxTime - actualTime ) > 0 )
+                            {
+                                addPeriod = new TimePeriod( period );
+                                DateTime end = new DateTime( addPeriod.getStart() );
+                                end.add( java.util.Calendar.MINUTE, (int) ( maxTime - actualTime ) );
+                                addPeriod.setEnd( end );
+                            }
                             break;
                         }
                         actualTime += period.getMinutes();
@@ -287,7 +290,7 @@ class Restriction
 
                     // Drops the crossing period and every later one, warning about each with the
                     // part beyond the shortened copy. j only stays below periodCount after the
-                    // break, so addPeriod is set whenever this loop runs.
+                    // break. addPeriod stays null when no minutes remain, so the whole period is reported.
                     while ( periods.periodCount() > j )
                     {
                         TimePeriod tempPeriod = periods.getPeriod( j );

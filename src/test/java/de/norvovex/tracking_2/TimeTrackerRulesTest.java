@@ -142,6 +142,10 @@ class TimeTrackerRulesTest {
 		periods = new TimePeriods();
 		periods.add( new TimePeriod( date( "2026-03-16 06:00" ), date( "2026-03-16 16:00" ) ) );
 		assertEquals( 1.0, maximum.restrict( periods, monday, TTType.JOB, "Design", false ).getTimeInHours(), 1e-9 );
+		periods = new TimePeriods();
+		periods.add( new TimePeriod( date( "2026-03-16 06:00" ), date( "2026-03-16 07:00" ) ) );
+		periods.add( new TimePeriod( date( "2026-03-16 08:00" ), date( "2026-03-16 09:00" ) ) );
+		assertEquals( 1, maximum.restrict( periods, monday, TTType.JOB, "Design", false ).periodCount() );
 	}
 
 	/** Two hours-only entries of the same job and day unite, adding their hours and their assessable times. */
