@@ -325,11 +325,13 @@ public class TimeTrackerBase
 
 
   /**
-   * Shows the days from start to end. Changes not saved yet are saved first; the day list of the
-   * view, if one is open, is built again for the new days.
+   * Shows the days from start to end. Changes not saved yet are saved first; when that fails the
+   * shown days stay and the error is in the messages. Otherwise the day list of the view, if one
+   * is open, is built again for the new days.
    */
   public void setTime( DateTime start, DateTime end ) {
-    save( false );
+    if( ! save( false ) )
+      return;
     setDays( start, end );
     currentDay = 0;
     loadEntries();
@@ -523,7 +525,8 @@ public class TimeTrackerBase
    * replaced by the entries held now. Custom entries are not stored.
    *
    * @param reload read the days again afterwards
-   * @return false when writing failed (the error is logged and shown in the messages)
+   * @return false when writing failed (the error is logged and shown in the messages; the failed
+   *         day, type and name stay scheduled)
    */
   public boolean save( boolean reload ) {
 
@@ -536,6 +539,7 @@ public class TimeTrackerBase
         type = TTType.forName( parts[ 1 ] );
       }
       catch( ClassNotFoundException ex ) {
+        scheduled.remove( key );
         continue;
       }
       String name = parts[ 2 ];
@@ -544,6 +548,7 @@ public class TimeTrackerBase
           saveJob( day, name );
         else if( type == TTType.PRESENCE )
           savePresence( day, name );
+        scheduled.remove( key );
       }
       catch( Exception ex ) {
         ok = false;
@@ -552,7 +557,6 @@ public class TimeTrackerBase
           new LocalizedString( "TimeTracker", "Saving $0 failed: $1", name, "" + ex.getMessage() ) );
       }
     }
-    scheduled.clear();
     if( ok && overwrites != null )
       overwrites.clear();
     if( reload )
