@@ -32,8 +32,8 @@ public class CustomerExport
   public String filename = "";
   public String userName = "";
   /**
-   * Shared by all instances in the process. It numbers files 1 to 999 and then starts again at 1,
-   * so a later name can match an earlier file.
+   * Shared by all instances in the process. It numbers files 1 to 999 and then starts again at 1;
+   * the constructor skips names whose file already exists.
    */
   static int counter = 1;
 
@@ -53,10 +53,12 @@ public class CustomerExport
 
     // Must run before the writer opens, because the file name comes from here.
     setFileName();
+    for (int tries = 1; tries < 999 && new File(file, filename).exists(); tries++)
+      setFileName();
 
     try
     {
-        // FileWriter overwrites any file that already has this name.
+        // Names of existing files were skipped above; only when all are taken is one overwritten.
         out = new PrintWriter(new BufferedWriter(new FileWriter(pathName + File.separatorChar + filename)));
     }
     catch (IOException e) { System.out.println(e); }
@@ -119,7 +121,7 @@ public class CustomerExport
 
     // Only the first contact (k == 0) supplies captions. Later contacts are still loaded, but
     // their captions are ignored.
-    for (int k = 0; k < contacts.size(); k++)
+    for (int k = 0; contacts != null && k < contacts.size(); k++)
     {
       Value contactValue = contacts.get(k);
       DocumentLink contactLink = contactValue.documentLinkValue();
