@@ -93,7 +93,8 @@ public class ESR {
 
 
   /**
-   * Splits the amount at the decimal separator from the printing settings, falling back to ",".
+   * Formats the amount with two decimals in the printing settings' number format and splits it at
+   * that format's decimal separator, falling back to ",".
    * E.g. "1'234,50" yields the integral part "1234" (non-digits stripped) and the decimal part
    * "50". If no separator is found, the decimal part is empty.
    */
@@ -108,6 +109,10 @@ public class ESR {
     PrintingSettings settings = projectile.getPrintingSettings();
     DecimalFormat format = settings.createDecimalFormat();
     if ( format != null ) {
+      format.setMinimumFractionDigits( AMOUNT_PRECISION );
+      format.setMaximumFractionDigits( AMOUNT_PRECISION );
+      // Rounded to whole cents as esr() does, so the printed amount matches the code line.
+      amountString = format.format( Math.round( amount * 100 ) / 100.0 );
       if ( format.getDecimalFormatSymbols() != null ) {
         decimalSeparator = "" + format.getDecimalFormatSymbols().getDecimalSeparator();
       }
