@@ -88,8 +88,14 @@ public class EnterTimeTrackingReverseView
 					String note = null;
 
 					// Checks run in this order: job, date, then a nonzero time. Each failure shows
-					// a message and leaves the dialog open. These checks run for every action
-					// command, since "OK" is only tested further down.
+					// a message and leaves the dialog open. These checks run only for the "OK"
+					// command; any other command closes the dialog first.
+					if( !e.getActionCommand().equals( "OK" ) )
+					{
+						application.close( view );
+						return;
+					}
+
 					if( data.getValue( "Job" ).isNull() )
 					{
 						String message = application.getCaption( "Application", "Job has to be selected" );

@@ -45,8 +45,8 @@ public class TrackAssessableTimeViewStarter
 
     /**
      * Builds the parameter document, whose fields depend on the settings, then shows it in a
-     * dialog. The listener handles two commands: ConfirmChartPeriod refills the dates, and any
-     * other command opens the view.
+     * dialog. The listener handles three commands: ConfirmChartPeriod refills the dates, Cancel
+     * closes the dialog, and any other command opens the view.
      */
     public void perform( final Object source ) {
 
@@ -288,6 +288,11 @@ public class TrackAssessableTimeViewStarter
                     View view = (View)e.getSource();
                     Document data = view.getDocument();
 
+                    if( e.getActionCommand().equals( "Cancel" ) )
+                    {
+                        application.close( view );
+                        return;
+                    }
                     if( e.getActionCommand().equals("ConfirmChartPeriod") )
                     {
                         View parameterView = (View)e.getSource();

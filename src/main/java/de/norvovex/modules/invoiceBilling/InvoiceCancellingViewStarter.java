@@ -70,6 +70,10 @@ public class 	InvoiceCancellingViewStarter
 				View			view = (View)e.getSource();
 				Document		data = view.getDocument();
 
+			    if(e.getActionCommand().equals("Cancel")) {
+			    	application.close(view);
+			    	return;
+			    }
 			    if(e.getActionCommand().equals("ConfirmChartPeriod")) {
 			       	View			parameterView = (View)e.getSource();
 					Document		parameterData = parameterView.getDocument();
