@@ -377,7 +377,8 @@ public class EnterWorkingTimes_Dialog extends BasicView {
 				
 				// Skips non-work days and days that already hold this presence, so running the
 				// dialog twice creates no duplicates.
-				doInsert = isWorkDay( employee, begin, presence );
+				doInsert = isWorkDay( employee, begin,
+					presence.equals( WorkingTimeType.HALF_VACATION.toString()) ? "Holyday" : presence );
 			}
 			
 			if( doInsert ) {
@@ -401,12 +402,13 @@ public class EnterWorkingTimes_Dialog extends BasicView {
 						String setPresence = presence; 
 						
 						// A half vacation is stored as presence Holyday; the duration is halved
-						// only when isWorkingDay returns 0, e.g. 8 h becomes 4 h.
+						// when isWorkingDay returns 0 or the branch has no calendar, e.g. 8 h becomes
+						// 4 h.
 						if( presence.equals( WorkingTimeType.HALF_VACATION.toString()) ) {
 							
 							setPresence = "Holyday";
 							
-							if( calendar.isWorkingDay( projectile, employee, begin ) == 0 ) {
+							if( calendar == null || calendar.isWorkingDay( projectile, employee, begin ) == 0 ) {
 								
 								time = time / 2.0;
 							}
@@ -414,13 +416,13 @@ public class EnterWorkingTimes_Dialog extends BasicView {
 						}
 						
 						if( presence.equals( WorkingTimeType.HOLIDAY.toString() ) &&
-							calendar.isWorkingDay( projectile, employee, begin ) == 1 ) {
+							calendar != null && calendar.isWorkingDay( projectile, employee, begin ) == 1 ) {
 							mode = 1;
 						}
 						
 						if( presence.equals( WorkingTimeType.HALF_SCHEDULED_VACATION.toString() ) ) {
 							
-							if( calendar.isWorkingDay( projectile, employee, begin ) == 0 ) {
+							if( calendar == null || calendar.isWorkingDay( projectile, employee, begin ) == 0 ) {
 								
 								time = time / 2.0;
 							}
@@ -429,7 +431,7 @@ public class EnterWorkingTimes_Dialog extends BasicView {
 						}
 
 						if( presence.equals( WorkingTimeType.SCHEDULED_VACATION.toString() ) &&
-							calendar.isWorkingDay( projectile, employee, begin ) == 1 ) {
+							calendar != null && calendar.isWorkingDay( projectile, employee, begin ) == 1 ) {
 							
 							mode = 1;
 						}

@@ -194,6 +194,24 @@ class UtilJobsTest {
 				com.infodesire.v20.access.AccessManager.getRights( workingTimes( "PJE1" ).get( 0 ), false ).getOwner() );
 	}
 
+	/** A half vacation is stored as Holyday; entering it a second time for the same day adds none. */
+	@Test
+	void halfVacationEnteredTwiceIsRecordedOnce() throws Exception {
+		String[] steps = { "perform de.norvovex.util.EnterWorkingTimes_ViewStarter", "set Employee=Employee:UE2",
+				"set Presence=HalfVacation", "set Begin=2026-03-19", "set End=2026-03-19", "press OK", "press Yes" };
+		start( steps );
+		for ( String step : steps ) {
+			launcher.step( step );
+		}
+		List<String> days = new ArrayList<String>();
+		for ( Document record : workingTimes( "UE2" ) ) {
+			if ( "Holyday".equals( record.stringValue( "Presence" ) ) ) {
+				days.add( record.dateValue( "Date" ).getDateString() + " " + record.doubleValue( "Duration" ) );
+			}
+		}
+		assertEquals( "[19.03.2026 2.0]", days.toString() );
+	}
+
 	@Test
 	void workingTimesRefuseAPeriodInWrongOrder() throws Exception {
 		start( "perform de.norvovex.util.EnterWorkingTimes_ViewStarter", "set Employee=Employee:UE2",
