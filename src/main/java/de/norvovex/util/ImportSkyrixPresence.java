@@ -103,6 +103,8 @@ public class ImportSkyrixPresence extends GeneralAction {
 					} 
 					if( employee != null ) {
 						Value branch = null;
+						workTime = 1.0;
+						calendar = null;
 						if( employee.getValue( "WorkTime" ) != null && ! employee.getValue( "WorkTime" ).isNull()) {
 							// WorkTime is a percentage, e.g. 80 gives a factor of 0.8.
 							workTime = employee.doubleValue( "WorkTime" ) / 100;
@@ -148,11 +150,17 @@ public class ImportSkyrixPresence extends GeneralAction {
 		// Splits the appointment at each midnight; begin moves forward each time and the loop ends
 		// when it reaches end, so a zero-length appointment records nothing.
 		while( end.getTime().getTime() > begin.getTime().getTime() ) {
+			DateTime pieceBegin = begin;
 			
 			if( calendar != null )
 				doInsert = isWorkDay( projectile, begin, presence, employeeLink );
-			if( !doInsert )
-				break;
+			if( !doInsert ) {
+				DateTime next = begin.daysTill( end ) > 0 ? getMidnightDate( begin ) : end;
+				if( next == null )
+					break;
+				begin = next;
+				continue;
+			}
 			try {
 			    Document workingTime = application.createDocument( "WorkingTime" );
 			    workingTime.setValue( "Employee", new Value( employeeLink ) );
@@ -224,6 +232,8 @@ public class ImportSkyrixPresence extends GeneralAction {
 			catch( Exception ex ) {
 				application.handleException( ex );
 			}
+			if( begin == pieceBegin )
+				break;
 		}
 	}
 

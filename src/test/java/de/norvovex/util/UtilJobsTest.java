@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -378,6 +379,7 @@ class UtilJobsTest {
 		boolean made = !input.exists();
 		input.getParentFile().mkdirs();
 		Files.copy( getClass().getResourceAsStream( "/example/skyrix/appointments.txt" ), input.toPath(), StandardCopyOption.REPLACE_EXISTING );
+		Files.write( input.toPath(), "3;2026-03-13 08:00;2026-03-16 17:00;Weekend trip;Urlaub;Office;baker\n".getBytes(), StandardOpenOption.APPEND );
 		try {
 			start( "perform de.norvovex.util.ImportSkyrixPresence" );
 		} finally {
@@ -395,7 +397,7 @@ class UtilJobsTest {
 				baker.add( record.dateValue( "Date" ).getDateString() + " " + record.stringValue( "Presence" ) + " " + record.doubleValue( "Duration" ) );
 			}
 		}
-		assertEquals( "[09.03.2026 Holyday 8.0, 10.03.2026 Holyday 8.0, 11.03.2026 Sickness 4.0]", baker.toString() );
+		assertEquals( "[09.03.2026 Holyday 8.0, 10.03.2026 Holyday 8.0, 11.03.2026 Sickness 4.0, 13.03.2026 Holyday 8.0, 16.03.2026 Holyday 8.0]", baker.toString() );
 		Document carter = workingTimes( "UE2" ).get( workingTimes( "UE2" ).size() - 1 );
 		assertEquals( 2.0, carter.doubleValue( "Duration" ) );
 		assertTrue( said( "Arbeitszeiten erfolgreich importiert" ) );
