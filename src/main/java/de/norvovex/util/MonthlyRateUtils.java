@@ -48,7 +48,8 @@ public class MonthlyRateUtils {
     
     /**
      * Ratio of the employee's working days where job and period overlap to the working days of the
-     * whole period. Returns 0 when the job has no reachable employee.
+     * whole period. Returns 0 when the job has no reachable employee or the period has no working
+     * days.
      */
     public static double calculateOverlapCoefficient( Document job, 
             DateTime periodBegin, DateTime periodEnd,
@@ -90,7 +91,7 @@ public class MonthlyRateUtils {
             }
             
             // Example: 15 of 20 working days in the period overlap with the job, which gives 0.75.
-            overlapCoefficient = overlapJobDays / periodDays;
+            overlapCoefficient = periodDays > 0 ? overlapJobDays / periodDays : 0;
             
             //Round to the divisions 0, 0.5 and 1.
             if ( round ) {
