@@ -317,11 +317,12 @@ private void savePositions() throws DatastoreException, ApplicationException {
 		positionPercent = document.doubleValue( "PercentPart_" + i);
 
   		// A positive percentage takes precedence and sets the amount. With a budget of 20000, 25 %
-  		// gives 5000. Otherwise the percentage is derived from the amount, so 3000 gives 15 %.
+  		// gives 5000. Otherwise, with a budget, the percentage is derived from the amount, so 3000
+  		// gives 15 %; without a budget it stays 0.
   		if( positionPercent > 0) {
             positionAmount = overallAmount * positionPercent / 100;
           }
-          else {
+          else if( overallAmount != 0) {
           	positionPercent = positionAmount / overallAmount * 100;
           	}
         
@@ -370,7 +371,7 @@ private void savePositions() throws DatastoreException, ApplicationException {
      	   }
      	else if( !((document.getValue( "AmountPart_" + i)).isNull()) && (document.doubleValue( "AmountPart_" + i)) > 0.0) {
           	amount = document.doubleValue( "AmountPart_" + i);
-          	percent = new Value(amount /overallAmount*100);
+          	percent = new Value(overallAmount != 0 ? amount /overallAmount*100 : 0.0);
     	   }
         // A row is saved only with a cost center, a percentage and a non-zero amount.
         if( (!costCenter.isNull()&& percent != null && amount != 0)) {
