@@ -350,16 +350,23 @@ public class ActionListener_EmployeeContract extends AbstractFrontendListener {
 	            		
 	            		Document newContract = new Document(d);
 	            		
+	            		Value oldContractEnd = new Value(d.getValue("ContractEnd"));
 	            		d.setValue("ContractEnd", endNewContract);
 	            		
 	            		newContract.setValue("ContractBegin", beginNewContract);
 	            		
 	            		
 	            		// The new contract is saved only if the old one saved successfully.
-	            		if (d.save(false) && newContract.save(true)) {
+	            		boolean oldSaved = d.save(false);
+	            		if (oldSaved && newContract.save(true)) {
 	            			application.close(view);
 	            			application.show(newContract);
 	            		} else {
+	            			// restore the old contract's end when the new contract could not be saved
+	            			if (oldSaved) {
+	            				d.setValue("ContractEnd", oldContractEnd);
+	            				d.save(false);
+	            			}
 	            			view.showDialog(new ViewDialog((byte) 2, 
 	            	        		application.getCaption("Error", "date not allowed"), null));
 	            			d.reload();
