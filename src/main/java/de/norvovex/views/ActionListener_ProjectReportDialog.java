@@ -247,8 +247,8 @@ public class ActionListener_ProjectReportDialog extends AbstractFrontendListener
 
     /**
      * Stores the chosen state in the linked report, then closes the dialog. If no state was
-     * chosen, it only closes the dialog. A DatastoreException while storing is ignored, and the
-     * report's views are still reopened.
+     * chosen, it only closes the dialog. A DatastoreException while storing is passed on to the
+     * caller, and the dialog stays open.
      */
     public void oK(ActionEvent actionEvent, View view, String stateField)
             throws DatastoreException, AccessException, ApplicationException {
@@ -276,6 +276,7 @@ public class ActionListener_ProjectReportDialog extends AbstractFrontendListener
                 projectReport.rightsChanged();
                 projectReport.reload();
             } catch (DatastoreException ex) {
+                throw ex;
             }
         }
 
