@@ -76,6 +76,10 @@ public class ActionListener_ProjectwiseExternalPriceGenerator implements Extende
                         
                     } catch (Exception ex) {
                         application.log(ex);
+                    } finally {
+                        if (projectLink != null) {
+                            projectLink.setAccessControl(true);
+                        }
                     }
                     projectwise.setValue("InternalPrice", internalPrice);
                 }
