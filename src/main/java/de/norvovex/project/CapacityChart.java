@@ -232,8 +232,8 @@ public class CapacityChart {
         else if (period.equals(HALFYEARLY)) {
             int yearBegin = begin.get(Calendar.YEAR);
             int monthBegin = begin.get(Calendar.MONTH);
-            // monthBegin is zero-based here, so January to June (0-5) give H1.
-            if ( monthBegin < 6 ) {
+            // January to June give H1.
+            if ( monthBegin < Calendar.JULY ) {
                 periodStatement = "H1 " + yearBegin ;
             } else {
                 periodStatement = "H2 " + yearBegin ;
@@ -255,18 +255,18 @@ public class CapacityChart {
         
         String monthName = "";
         switch ( date.get(Calendar.MONTH) ){
-            case 0: monthName = "January"; break;
-            case 1: monthName = "February"; break;
-            case 2: monthName = "March"; break;
-            case 3: monthName = "April"; break;
-            case 4: monthName = "May"; break;
-            case 5: monthName = "June"; break;
-            case 6: monthName = "July"; break;
-            case 7: monthName = "August"; break;
-            case 8: monthName = "September"; break;
-            case 9: monthName = "October"; break;
-            case 10: monthName = "November"; break;
-            case 11: monthName = "December"; break;
+            case Calendar.JANUARY: monthName = "January"; break;
+            case Calendar.FEBRUARY: monthName = "February"; break;
+            case Calendar.MARCH: monthName = "March"; break;
+            case Calendar.APRIL: monthName = "April"; break;
+            case Calendar.MAY: monthName = "May"; break;
+            case Calendar.JUNE: monthName = "June"; break;
+            case Calendar.JULY: monthName = "July"; break;
+            case Calendar.AUGUST: monthName = "August"; break;
+            case Calendar.SEPTEMBER: monthName = "September"; break;
+            case Calendar.OCTOBER: monthName = "October"; break;
+            case Calendar.NOVEMBER: monthName = "November"; break;
+            case Calendar.DECEMBER: monthName = "December"; break;
         }
         if ( verbose ){
             return application.getCaption("Value.MonthName", monthName);

@@ -15,6 +15,7 @@ import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.modules.datev.DatevUtils;
 import de.norvovex.projectile.Projectile;
+import java.util.Calendar;
 
 /**
  * Wraps a periodic cost document and keeps its amounts, VAT and period totals consistent during
@@ -301,22 +302,22 @@ public class PeriodicCost {
 			// counts as a single period.
 			while (rangeDate.compare (end) <= 0){
 				if (period.compareTo ((byte) 0, new Value ("Daily"))){
-					rangeDate.add (6, 1);
+					rangeDate.add (Calendar.DAY_OF_YEAR, 1);
 				}
 				else if (period.compareTo ((byte) 0, new Value ("Weekly"))){
-					rangeDate.add (6, 7);
+					rangeDate.add (Calendar.DAY_OF_YEAR, 7);
 				}
 				else if (period.compareTo ((byte) 0, new Value ("Monthly"))){					
-					rangeDate.add (2, 1);
+					rangeDate.add (Calendar.MONTH, 1);
 				}
 				else if (period.compareTo ((byte) 0, new Value ("Quartal"))){
-					rangeDate.add (2, 3);
+					rangeDate.add (Calendar.MONTH, 3);
 				}
 				else if (period.compareTo ((byte) 0, new Value ("Halfyearly"))){
-					rangeDate.add (2, 6);
+					rangeDate.add (Calendar.MONTH, 6);
 				}
 				else if (period.compareTo ((byte) 0, new Value ("Yearly"))){
-					rangeDate.add (1, 1);
+					rangeDate.add (Calendar.YEAR, 1);
 				}
 				else{
 					periods++;
@@ -357,22 +358,22 @@ public class PeriodicCost {
 			int periods = 0;
 			while (rangeDate.compare (end) <= 0){
 				if (period.compareTo ((byte) 0, new Value ("Daily"))){
-					rangeDate.add (6, 1);
+					rangeDate.add (Calendar.DAY_OF_YEAR, 1);
 				}
 				else if (period.compareTo ((byte) 0, new Value ("Weekly"))){
-					rangeDate.add (6, 7);
+					rangeDate.add (Calendar.DAY_OF_YEAR, 7);
 				}
 				else if (period.compareTo ((byte) 0, new Value ("Monthly"))){					
-					rangeDate.add (2, 1);
+					rangeDate.add (Calendar.MONTH, 1);
 				}
 				else if (period.compareTo ((byte) 0, new Value ("Quartal"))){
-					rangeDate.add (2, 3);
+					rangeDate.add (Calendar.MONTH, 3);
 				}
 				else if (period.compareTo ((byte) 0, new Value ("Halfyearly"))){
-					rangeDate.add (2, 6);
+					rangeDate.add (Calendar.MONTH, 6);
 				}
 				else if (period.compareTo ((byte) 0, new Value ("Yearly"))){
-					rangeDate.add (1, 1);
+					rangeDate.add (Calendar.YEAR, 1);
 				}
 				else{
 					periods++;

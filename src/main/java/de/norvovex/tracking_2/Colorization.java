@@ -11,6 +11,7 @@ import com.infodesire.v20.util.TimePeriods;
 import de.norvovex.project.Employee;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -175,8 +176,8 @@ class Colorization implements TimeTrackerConstants {
          DateTime startTime = new DateTime(periods.getDay());
          DateTime endTime = new DateTime(periods.getDay());
          // First day of the month up to the day before
-         startTime.set(5, 1);
-         endTime.add(5, -1);
+         startTime.set(Calendar.DAY_OF_MONTH, 1);
+         endTime.add(Calendar.DAY_OF_MONTH, -1);
 
          double workingTime = 0d;
          // On the first day of the month the range is empty, so no earlier working time is
@@ -206,8 +207,8 @@ class Colorization implements TimeTrackerConstants {
 
          // Last day of the month
          endTime = new DateTime(startTime);
-         endTime.add(2, 1);
-         endTime.add(5, -1);
+         endTime.add(Calendar.MONTH, 1);
+         endTime.add(Calendar.DAY_OF_MONTH, -1);
 
          // Example: 8.0 working hours per day over 20 working days gives a requirement of 160h.
          double required = timeTracker.getCalendar().getWorkingHoursDay() * timeTracker.getCalendar().getWorkingDays(timeTracker.getProjectile(), timeTracker.getEmployee(), startTime, endTime);
@@ -241,7 +242,7 @@ class Colorization implements TimeTrackerConstants {
                hours = required - workingTime;
                DateTime start = new DateTime(localPeriod.getStart());
                // Shift the start so that only the hours above the requirement remain
-               start.add(12, (int) (hours * 60));
+               start.add(Calendar.MINUTE, (int) (hours * 60));
                localPeriod.setStart(start);
                times.add(localPeriod);
                return new TimePeriods(times);

@@ -20,6 +20,7 @@ import de.norvovex.projectile.Projectile;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
+import java.util.Calendar;
 
 /**
  * Action opening a parameter form (employees or units, begin and end) that leads on to
@@ -58,13 +59,13 @@ public class EnterTimeTrackings_ViewStarter extends GeneralAction
 
 			DateTime defaultBegin = new DateTime();
 			defaultBegin.setMidnight(false);
-			defaultBegin.set( 5, 1 ); // first day of the month
+			defaultBegin.set( Calendar.DAY_OF_MONTH, 1 ); // first day of the month
 
 			// Example: a begin of 1 March gives an end of 1 April minus one day, i.e. 31 March,
 			// the last day of the begin month.
 			DateTime defaultEnd = new DateTime(defaultBegin);
-			defaultEnd.add( 2, 1 ); // advance by 1 month
-			defaultEnd.add( 5, -1); // move one day back
+			defaultEnd.add( Calendar.MONTH, 1 ); // advance by 1 month
+			defaultEnd.add( Calendar.DAY_OF_MONTH, -1); // move one day back
 
 			try
 			{

@@ -458,7 +458,7 @@ public class EnterWorkingTimes_Dialog extends BasicView {
 			
 			// The loop relies on add changing begin in place; the caller's begin is moved past end
 			// afterwards.
-			begin.add( 6, 1 );
+			begin.add( java.util.Calendar.DAY_OF_YEAR, 1 );
 		} while( begin.compare( end ) <= 0 );		
 	}
 	

@@ -367,7 +367,7 @@ public class ImportSkyrixPresence extends GeneralAction {
 		DateTime dateTime = null;
 		try {
 			dateTime =  new DateTime( dateString, false );
-			dateTime.add( 6, 1 );
+			dateTime.add( java.util.Calendar.DAY_OF_YEAR, 1 );
 		} catch( Exception e ) {
 			System.out.println( "Exception in getMidnightDate()" + e );
 		}

@@ -21,6 +21,7 @@ import de.norvovex.pmkernel.util.UpLoadUtils;
 import de.norvovex.project.EmployeeContract;
 
 import java.awt.event.ActionEvent;
+import java.util.Calendar;
 
 /**
  * Dispatches on the action command. super.actionPerformed runs after every branch unless the
@@ -246,7 +247,7 @@ public class ActionListener_EmployeeContract extends AbstractFrontendListener {
 			// only shown, not saved here.
 			DateTime endOldContract = docCurrentContract.dateValue("ContractEnd");
 			// one day after the end of the old contract
-			endOldContract.add( 5, 1 );
+			endOldContract.add( Calendar.DAY_OF_MONTH, 1 );
 			d.setValue("ContractBegin", endOldContract);
 			application.showDocument(d);
 				
@@ -346,7 +347,7 @@ public class ActionListener_EmployeeContract extends AbstractFrontendListener {
 	            		// is changed.
 	            		DateTime endNewContract = new DateTime(beginNewContract);
 	            		// the old contract ends the day before the split date
-	            		endNewContract.add(5,-1);
+	            		endNewContract.add(Calendar.DAY_OF_MONTH,-1);
 	            		
 	            		Document newContract = new Document(d);
 	            		

@@ -41,6 +41,7 @@ import de.norvovex.util.InvalidDateException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +80,7 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
 
     // field 5 = day of month, field 2 = month
     DateTime rangeDate = new DateTime( begin );
-    rangeDate.set( 5, 1 );
+    rangeDate.set( Calendar.DAY_OF_MONTH, 1 );
     int monthIndex = 0;
     // There is one month column for each month start before end. For 1 January to 31 December this
     // gives 12 columns, MonthColumn0 to MonthColumn11. When begin and end fall in the same month,
@@ -92,7 +93,7 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
       // the same dates in column order for the caption loop.
       columnsMap.put( new DateTime( rangeDate ), "" + monthIndex );
       columnDates.add( new DateTime( rangeDate ) );
-      rangeDate.add( 2, 1 );
+      rangeDate.add( Calendar.MONTH, 1 );
       monthIndex++;
     }
     templateDocument.addValue( "RestAfter", new Value( (byte) 2 ), false );
@@ -118,15 +119,14 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
       begin = parameters.dateValue( "Start" );
     }
     // first day of the year up to the last day of the year
-    begin.set( 2, 0 );
-    begin.set( 5, 1 );
+    begin.set( Calendar.MONTH, Calendar.JANUARY );
+    begin.set( Calendar.DAY_OF_MONTH, 1 );
     DateTime end = new DateTime( begin );
-    end.add( 1, 1 );
-    end.add( 5, -1 );
+    end.add( Calendar.YEAR, 1 );
+    end.add( Calendar.DAY_OF_MONTH, -1 );
 
-    // Field 1 is read as the year. It labels the carry-over columns with the previous and next
-    // year.
-    int currentYear = begin.get( 1 );
+    // The year labels the carry-over columns with the previous and next year.
+    int currentYear = begin.get( Calendar.YEAR );
     String previousYear = "" + ( currentYear - 1 );
     String thisYear = "" + ( currentYear );
     String nextYear = "" + ( currentYear + 1 );
@@ -168,43 +168,43 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
     for ( int t = offset ; t< templateSize-1 ; t++ ) {
       rc = reportDefinition.get( t );
       DateTime columnDate = columnDates.get( t - offset );
-      int month = columnDate.get( 2 );
+      int month = columnDate.get( Calendar.MONTH );
       String columnCaption = "";
       switch ( month ) {
-        case 0:
+        case Calendar.JANUARY:
           columnCaption = application.getCaption( "System", "JAN" );
           break;
-        case 1:
+        case Calendar.FEBRUARY:
           columnCaption = application.getCaption( "System", "FEB" );
           break;
-        case 2:
+        case Calendar.MARCH:
           columnCaption = application.getCaption( "System", "MAR" );
           break;
-        case 3:
+        case Calendar.APRIL:
           columnCaption = application.getCaption( "System", "APR" );
           break;
-        case 4:
+        case Calendar.MAY:
           columnCaption = application.getCaption( "System", "MAY" );
           break;
-        case 5:
+        case Calendar.JUNE:
           columnCaption = application.getCaption( "System", "JUN" );
           break;
-        case 6:
+        case Calendar.JULY:
           columnCaption = application.getCaption( "System", "JUL" );
           break;
-        case 7:
+        case Calendar.AUGUST:
           columnCaption = application.getCaption( "System", "AUG" );
           break;
-        case 8:
+        case Calendar.SEPTEMBER:
           columnCaption = application.getCaption( "System", "SEP" );
           break;
-        case 9:
+        case Calendar.OCTOBER:
           columnCaption = application.getCaption( "System", "OCT" );
           break;
-        case 10:
+        case Calendar.NOVEMBER:
           columnCaption = application.getCaption( "System", "NOV" );
           break;
-        case 11:
+        case Calendar.DECEMBER:
           columnCaption = application.getCaption( "System", "DEC" );
           break;
       }
@@ -224,7 +224,7 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
       }
 
       reportDefinition.setTemplate( template );
-      reportDefinition.setTitle( application.getCaption( "Chart", "Report monthly vacation for" ) + " " + begin.get( 1 ) );
+      reportDefinition.setTitle( application.getCaption( "Chart", "Report monthly vacation for" ) + " " + begin.get( Calendar.YEAR ) );
       reportDefinition.setSumsBold( true );
       OutputFormat format = OutputFormat.DEFAULT;
       try {
@@ -354,7 +354,7 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
 
     CollectionDocument workingTimes = application.performQuery( query );
     DateTime rangeDate = new DateTime( begin );
-    rangeDate.set( 5, 1 );
+    rangeDate.set( Calendar.DAY_OF_MONTH, 1 );
     int monthIndex = 0;
 
     Employee empUtil = new Employee( employee );
@@ -369,7 +369,7 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
 
     while ( rangeDate.compare( end ) < 0 ) {
       DateTime rangeEnd = new DateTime( rangeDate );
-      rangeEnd.add( 2, 1 );
+      rangeEnd.add( Calendar.MONTH, 1 );
 
       for ( int wtIndex = 0; wtIndex < workingTimes.getDocumentCount(); wtIndex++ ) {
         Document wtDoc = workingTimes.getDocument( wtIndex );
@@ -408,13 +408,13 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
           } else {
             // The month index runs from 0 for January. It matches the MonthColumn suffix because
             // begin is always 1 January, so the 12-slot array covers the year.
-            int month = wtDate.get( 2 );
+            int month = wtDate.get( Calendar.MONTH );
             yearlyHoliday.setMonthlyHoliday( vacationTaken, month );
           }
         }
       }
 
-      rangeDate.add( 2, 1 );
+      rangeDate.add( Calendar.MONTH, 1 );
       monthIndex++;
     }
 
@@ -424,7 +424,7 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
 
     // Get holiday rest carried over into next year
     DateTime beginNextYear = new DateTime( begin );
-    beginNextYear.add( 1, 1 );
+    beginNextYear.add( Calendar.YEAR, 1 );
     double restNextYear = getHolidayCarriedOver( employee, beginNextYear );
     yearlyHoliday.setHolidayCarriedOverNext( restNextYear );
 
@@ -473,7 +473,7 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
     // Total holiday account, one second after the given date (field 13)
     Vector<Document> vacationBooking = new Vector<>();
     DateTime date = new DateTime( begin );
-    date.add( 13, 1 );
+    date.add( Calendar.SECOND, 1 );
     try {
       vacationBooking = empUtil.calculateHoliday( date, true );
     } catch ( DatastoreException ex ) {

@@ -9,6 +9,7 @@ import com.infodesire.v20.util.SimpleCompoundComparable;
 import de.norvovex.importer.Converter;
 import de.norvovex.importer.Importer;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -39,8 +40,8 @@ public class AbsencesConverter extends Converter {
             try {
 
                 DateTime start = new DateTime( day, true );
-                // field 11 is the hour of day: start at 8 o'clock
-                start.set( 11, 8 );
+                // start at 8 o'clock
+                start.set( Calendar.HOUR_OF_DAY, 8 );
                 document.setValue( "Date", new Value( start ) );
 
             } catch ( Exception e ) {

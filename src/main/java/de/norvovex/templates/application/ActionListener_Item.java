@@ -8,6 +8,7 @@ import com.infodesire.v20.document.Value;
 import com.infodesire.v20.util.DateTime;
 
 import java.awt.event.ActionEvent;
+import java.util.Calendar;
 
 /**
  * Action listener for template "Item".
@@ -93,17 +94,17 @@ public class ActionListener_Item implements ExtendedActionListener {
                     // counts every step that starts on or before the end date. Example: with end
                     // inside the third step, periods is 3 and a price of 10 gives 30.
                     if (period.compareTo((byte) 0, new Value("Daily"))) {
-                        rangeDate.add(6, 1);
+                        rangeDate.add(Calendar.DAY_OF_YEAR, 1);
                     } else if (period.compareTo((byte) 0, new Value("Weekly"))) {
-                        rangeDate.add(6, 7);
+                        rangeDate.add(Calendar.DAY_OF_YEAR, 7);
                     } else if (period.compareTo((byte) 0, new Value("Monthly"))) {
-                        rangeDate.add(2, 1);
+                        rangeDate.add(Calendar.MONTH, 1);
                     } else if (period.compareTo((byte) 0, new Value("Quartal"))) {
-                        rangeDate.add(2, 3);
+                        rangeDate.add(Calendar.MONTH, 3);
                     } else if (period.compareTo((byte) 0, new Value("Halfyearly"))) {
-                        rangeDate.add(2, 6);
+                        rangeDate.add(Calendar.MONTH, 6);
                     } else if (period.compareTo((byte) 0, new Value("Yearly"))) {
-                        rangeDate.add(1, 1);
+                        rangeDate.add(Calendar.YEAR, 1);
                     } else {
                         // An unknown Period value counts as a single period and stops the loop.
                         // Without the break the date would never advance.
