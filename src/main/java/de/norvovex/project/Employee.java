@@ -15,6 +15,7 @@ import com.infodesire.v20.util.DateTime;
 
 import de.norvovex.calendar.Calendar;
 import de.norvovex.projectile.Projectile;
+import de.norvovex.tracking_2.TimeTrackerConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,9 +217,9 @@ public class Employee extends BusinessObjectImpl
 		else
 		{
 			int weekday = date.get(java.util.Calendar.DAY_OF_WEEK);
-			workingDay = (weekday == java.util.Calendar.SATURDAY || weekday == java.util.Calendar.SUNDAY) ? 2 : 0;
+			workingDay = (weekday == java.util.Calendar.SATURDAY || weekday == java.util.Calendar.SUNDAY) ? Calendar.NO_WORKING_DAY : Calendar.FULL_WORKING_DAY;
 		}
-		if (workingDay == 2)
+		if (workingDay == Calendar.NO_WORKING_DAY)
 		{
 			return 0.0;
 		}
@@ -250,7 +251,7 @@ public class Employee extends BusinessObjectImpl
 			}
 			hours = hoursDay * workTime / 100.0;
 		}
-		if (workingDay == 1)
+		if (workingDay == Calendar.HALF_WORKING_DAY)
 		{
 			hours = hours / 2.0;
 		}
@@ -470,12 +471,12 @@ public class Employee extends BusinessObjectImpl
 		{
 			return 0.5;
 		}
-		int mode = workingTime.hasValue("Mode") && !workingTime.getValue("Mode").isNull() ? workingTime.intValue("Mode") : 0;
-		if (mode == 1)
+		int mode = workingTime.hasValue("Mode") && !workingTime.getValue("Mode").isNull() ? workingTime.intValue("Mode") : TimeTrackerConstants.MODE_HOURS;
+		if (mode == TimeTrackerConstants.MODE_HALFDAY)
 		{
 			return 0.5;
 		}
-		if (mode == 2)
+		if (mode == TimeTrackerConstants.MODE_DAY)
 		{
 			return 1.0;
 		}

@@ -179,7 +179,7 @@ public class PaymentPlan {
 										// Now generate InvoiceLine
 
 										InvoiceLine line = new InvoiceLine(invoiceHeader, paymentPlan,
-												(byte) 17);
+												InvoiceLine.KIND_PAYMENT_PLAN);
 										Document position = line.getBobData();
 										position.save(true, false);
 

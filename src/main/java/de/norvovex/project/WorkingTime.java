@@ -156,11 +156,11 @@ public class WorkingTime implements TimeTrackerConstants {
 		else {
 			// This is a daily record. Return a dummy Period with
 			// correct duration
-			byte mode = (byte) (document.hasValue( "Mode" ) ? document.intValue( "Mode" ) : 0);
+			byte mode = (byte) (document.hasValue( "Mode" ) ? document.intValue( "Mode" ) : MODE_HOURS);
 			double duration = workingTimeBit.getDurationHours();	
 			// A non-zero mode replaces the bit's duration with the employee's estimated time for
-			// the date. An absent "Mode" counts as 0 here.
-			if( mode != 0 ) {
+			// the date. An absent "Mode" counts as MODE_HOURS here.
+			if( mode != MODE_HOURS ) {
 				Application application = this.document.getApplication();
 				Projectile projectile = (Projectile) application.getComponentOfType( Projectile.class );
 				DocumentLink employeeLink = document.documentLinkValue( "Employee" );
@@ -170,9 +170,9 @@ public class WorkingTime implements TimeTrackerConstants {
 					employeeLink.setAccessControl( false );
 					Document employeeDocument = application.getDocument( employeeLink );
 					duration = TrackEmployeePresencesView.getEstimatedTime( employeeDocument, document.dateValue( "Date" ) );
-					// In mode 1 the estimate is halved when isHoliday returns 0. For example, an
+					// In MODE_HALFDAY the estimate is halved when isHoliday returns 0. For example, an
 					// estimate of 8.0 becomes 4.0.
-					if( mode == 1 ) {
+					if( mode == MODE_HALFDAY ) {
 						EmployeeContractCache contractsCache = EmployeeContractCache.getEmployeeContractsCache( application.currentTransaction() );
 						SortedMap<DateTime,Document> projectsCache = new TreeMap<DateTime,Document>();
 						double holiday = projectile.isHoliday( new Employee( employeeDocument ).getCalendar().getFiliale(),

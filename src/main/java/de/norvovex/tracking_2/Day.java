@@ -371,11 +371,11 @@ public class Day implements TimeTrackerConstants {
     if( dayType == DayType.WORK_DAY || dayType == DayType.HOLIDAY ) {
       Calendar calendar = base.getCalendar();
       int working = calendar == null
-        ? ( weekDay == java.util.Calendar.SATURDAY || weekDay == java.util.Calendar.SUNDAY ? 2 : 0 )
+        ? ( weekDay == java.util.Calendar.SATURDAY || weekDay == java.util.Calendar.SUNDAY ? Calendar.NO_WORKING_DAY : Calendar.FULL_WORKING_DAY )
         : calendar.isWorkingDay( base.getProjectile(), base.getEmployee(), day );
       if( dayType == DayType.WORK_DAY )
-        return working != 2;
-      return working == 2 &&
+        return working != Calendar.NO_WORKING_DAY;
+      return working == Calendar.NO_WORKING_DAY &&
              weekDay != java.util.Calendar.SATURDAY &&
              weekDay != java.util.Calendar.SUNDAY;
     }

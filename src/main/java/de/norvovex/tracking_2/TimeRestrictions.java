@@ -97,7 +97,7 @@ public class TimeRestrictions implements TimeTrackerConstants {
 			// locked with status 2.
 			if (restrictionDate != null
 			&& timePeriod.getDay().compareTo(restrictionDate) <= 0)
-				return 2;
+				return OP_EMPLOYEE_DATE_RESTRICTION;
 		}
 
 		// ********************************************************************
@@ -108,31 +108,31 @@ public class TimeRestrictions implements TimeTrackerConstants {
 
 			// Custom periods are always denied, except the one named "Break".
 			if (!name.equals("Break")) {
-				return 3;
+				return OP_CUSTOM_NOT_BREAK;
 			}
 		}
 
 		if (type == TTType.JOB) {
 
 			// Only job access level 9 passes; any other level returns 4.
-			if (jobAccessProvider.getJobAccess(name) != 9)
-				return 4;
+			if (jobAccessProvider.getJobAccess(name) != ACCESS_ALL)
+				return OP_JOB_ACCESS_DENIED;
 		}
 
 		if (type == TTType.PRESENCE) {
 
-			if (presenceAccessProvider.getPresenceAccess() != 9)
-				return 6;
+			if (presenceAccessProvider.getPresenceAccess() != ACCESS_ALL)
+				return OP_ANY_PRESENCE_ACCESS_DENIED;
 		}
 
 		if (type == TTType.PRESENCE
 				&& !presenceAccessProvider.checkAllowTrackingOfPresence(name))
-			return 5;
+			return OP_PRESENCE_ACCESS_DENIED;
 
 		if (type == TTType.JOB
 				&& !jobAccessProvider.jobExists(name,
 						"Denied access for $0: could not access job-document; timetracker restarted"))
-			return 7;
+			return OP_JOB_WAS_DELETED;
 
 		// ********************************************************************
 		// check the freeze dates of the employee's HR-attributes
@@ -154,7 +154,7 @@ public class TimeRestrictions implements TimeTrackerConstants {
 						&& employee.dateTimeValue("DateEntryOvertime") != null) {
 					if (new Value(timePeriod.getDay()).dateValue().compare(
 							employee.dateTimeValue("DateEntryOvertime")) <= 0)
-						return 8;
+						return OP_OVERTIME_BOOKED;
 				}
 			} else if (name.equals("Holyday")) {
 
@@ -162,7 +162,7 @@ public class TimeRestrictions implements TimeTrackerConstants {
 						&& employee.dateTimeValue("DateEntryHoliday") != null) {
 					if (new Value(timePeriod.getDay()).dateValue().compare(
 							employee.dateTimeValue("DateEntryHoliday")) <= 0)
-						return 9;
+						return OP_HOLIDAY_BOOKED;
 				}
 			} else if (name.equals("SpecialTime")) {
 
@@ -174,14 +174,14 @@ public class TimeRestrictions implements TimeTrackerConstants {
 							.compare(
 									employee
 											.dateTimeValue("DateEntrySpecialTime")) <= 0)
-						return 10;
+						return OP_SPECIALTIME_BOOKED;
 				}
 			} else {
 				if (employee.hasValue("DateEntryFlexibleTime")
 						&& employee.dateTimeValue("DateEntryFlexibleTime") != null) {
 					if (new Value(timePeriod.getDay()).dateValue().compare(
 							employee.dateTimeValue("DateEntryFlexibleTime")) <= 0)
-						return 11;
+						return OP_FLEXTIME_BOOKED;
 				}
 			}
 		}
@@ -194,7 +194,7 @@ public class TimeRestrictions implements TimeTrackerConstants {
 			Document job = jobAccessProvider.getJobInternal(jobAccessProvider
 					.getJobIndexInternal(name));
 			if (!job.booleanValue("AutomatedReleaseForTimeTracker"))
-				return 12;
+				return OP_JOB_NOT_RELEASED_FOR_TT;
 		}
 
 		// ********************************************************************
@@ -202,11 +202,11 @@ public class TimeRestrictions implements TimeTrackerConstants {
 		// ********************************************************************
 
 		if (lookupDefinition == null)
-			return 0;
+			return OP_OK;
 
 		ValueList possibilities = lookupDefinition.collectionValue();
 		if (possibilities == null)
-			return 0;
+			return OP_OK;
 
 		// get restrictions for this lookup
 		for (int i = 0; i < possibilities.size(); i++) {
@@ -222,12 +222,12 @@ public class TimeRestrictions implements TimeTrackerConstants {
 				// Entries are evaluated in list order and the first non-zero status is returned,
 				// so every entry must pass.
 				byte status = entryLookUp(entry, timePeriod);
-				if (status != 0)
+				if (status != OP_OK)
 					return status;
 			}
 		}
 
-		return 0;
+		return OP_OK;
 	}
 
 	/**
@@ -241,11 +241,11 @@ public class TimeRestrictions implements TimeTrackerConstants {
 		// **********************************************************************
 		String restrictionType = definition.stringValue("Type");
 		if (restrictionType == null)
-			return 0;
+			return OP_OK;
 
 		// always valid
 		if (restrictionType.equals("ALWAYS"))
-			return 0;
+			return OP_OK;
 
 		// **********************************************************************
 		// some time-dependent restrictions
@@ -254,7 +254,7 @@ public class TimeRestrictions implements TimeTrackerConstants {
 
 			// already no time-restrictions?
 			if (ignoreTimeRestrictions())
-				return 0;
+				return OP_OK;
 			// get specification
 			String period = definition.stringValue("Specification");
 			String comparator = definition.stringValue("Bonus1");
@@ -309,65 +309,65 @@ public class TimeRestrictions implements TimeTrackerConstants {
 				// The rule reads as "limit <comparator> period day"; with "<" the day must lie
 				// after the limit. Failure returns 14.
 				if (comp == 0 && (actualYear != year || actualDay != day))
-					return 14;
+					return OP_DATE_RESTRICTION;
 				if (actualYear < year) {
 					if (comp == 2)
-						return 0;
+						return OP_OK;
 					if (comp == 3)
-						return 0;
+						return OP_OK;
 					if (comp == 4)
-						return 14;
+						return OP_DATE_RESTRICTION;
 					if (comp == 5)
-						return 14;
+						return OP_DATE_RESTRICTION;
 				}
 				if (actualYear > year) {
 					if (comp == 4)
-						return 0;
+						return OP_OK;
 					if (comp == 5)
-						return 0;
+						return OP_OK;
 					if (comp == 2)
-						return 14;
+						return OP_DATE_RESTRICTION;
 					if (comp == 3)
-						return 14;
+						return OP_DATE_RESTRICTION;
 				}
 
 				// years are equal,..
 				if (actualDay < day) {
 					if (comp == 2)
-						return 0;
+						return OP_OK;
 					if (comp == 3)
-						return 0;
+						return OP_OK;
 					if (comp == 4)
-						return 14;
+						return OP_DATE_RESTRICTION;
 					if (comp == 5)
-						return 14;
+						return OP_DATE_RESTRICTION;
 				}
 				if (actualDay > day) {
 					if (comp == 4)
-						return 0;
+						return OP_OK;
 					if (comp == 5)
-						return 0;
+						return OP_OK;
 					if (comp == 2)
-						return 14;
+						return OP_DATE_RESTRICTION;
 					if (comp == 3)
-						return 14;
+						return OP_DATE_RESTRICTION;
 				}
 
 				// days are equal,..
 				if (comp == 3)
-					return 0;
+					return OP_OK;
 				if (comp == 5)
-					return 0;
+					return OP_OK;
 				if (comp == 0)
-					return 0;
-				return 14;
+					return OP_OK;
+				return OP_DATE_RESTRICTION;
 
 			} else {
 
 				application.logFatal("Period '"
 						+ period
 						+ "' is not supported in time tracker configuration");
-				return 18;
+				return OP_ATTRIBUTE_MISCONFIG;
 			}
 		}
 
@@ -380,17 +380,17 @@ public class TimeRestrictions implements TimeTrackerConstants {
 			// 15.
 			String specification = definition.stringValue("Specification");
 			if (specification == null)
-				return 15;
+				return OP_PROJECT_RESTRICTION;
 			if (specification.equals("LIVE")) {
 				// Under LIVE, only job periods can pass; any other period type returns 15.
 				if (timePeriod.getType() != TTType.JOB)
-					return 15;
+					return OP_PROJECT_RESTRICTION;
 
 				// check projects live state
 				int jobIndex = jobAccessProvider.getJobIndexInternal(timePeriod
 						.getName());
 				if (jobIndex == -1)
-					return 15;
+					return OP_PROJECT_RESTRICTION;
 				Document job = jobAccessProvider.getJobInternal(jobIndex);
 
 				ProjectHierarchyCache cache =
@@ -398,13 +398,13 @@ public class TimeRestrictions implements TimeTrackerConstants {
 				Document project = cache.getProjectOfJob(job);
 				// A job that belongs to no project passes.
 				if (project == null)
-					return 0;
+					return OP_OK;
 
 				try {
 
 					Value active = project.getValue("Active");
 					if (active == null)
-						return 15;
+						return OP_PROJECT_RESTRICTION;
 
 					ProjectWorkflowConfig projectWorkflowConfig =
 						(ProjectWorkflowConfig) application
@@ -415,14 +415,14 @@ public class TimeRestrictions implements TimeTrackerConstants {
 					// A job whose project has an Active value listed among the workflow's closed
 					// states is denied.
 					if (closedStates.contains(active))
-						return 15;
-					return 0;
+						return OP_PROJECT_RESTRICTION;
+					return OP_OK;
 
 				} catch (Exception ex) {
 					// Any failure while reading the project state is logged and returns 17, not
 					// thrown.
 					application.log(ex);
-					return 17;
+					return OP_DATABASE_ERROR;
 				}
 
 			} else {
@@ -431,12 +431,12 @@ public class TimeRestrictions implements TimeTrackerConstants {
 						.logFatal("Specification '"
 								+ specification
 								+ "' is not supported in time tracker configuration");
-				return 18;
+				return OP_ATTRIBUTE_MISCONFIG;
 			}
 		} else {
 			application.logFatal("Type '" + restrictionType
 					+ "' is not supported in time tracker configuration");
-			return 18;
+			return OP_ATTRIBUTE_MISCONFIG;
 		}
 	}
 
@@ -564,18 +564,18 @@ public class TimeRestrictions implements TimeTrackerConstants {
 
 		Value delete = getAttribute(period, "DeleteLookUp");
 		if (delete != null)
-			return entryLookUp(delete, period, (byte) 2);
+			return entryLookUp(delete, period, DELETE);
 		// Without a DeleteLookUp attribute, deletion returns 13.
-		return 13;
+		return OP_MISCONFIG;
 	}
 
 	public byte isModifyAble (DependentTimePeriod period) {
 
 		Value modify = getAttribute(period, "ModifyLookUp");
 		if (modify != null)
-			return entryLookUp(modify, period, (byte) 1);
+			return entryLookUp(modify, period, MODIFY);
 
-		return 13;
+		return OP_MISCONFIG;
 	}
 
 	public byte isAddAble (DependentTimePeriod period) {
@@ -587,13 +587,13 @@ public class TimeRestrictions implements TimeTrackerConstants {
 			DateTime periodDay = new Value(period.getStart()).dateValue();
 
 			if (jobAccessProvider.isJobClosed(jobName, periodDay))
-				return 1;
+				return OP_JOB_CLOSED;
 		}
 
 		Value add = getAttribute(period, "AddLookUp");
 		if (add != null)
-			return entryLookUp(add, period, (byte) 0);
-		return 13;
+			return entryLookUp(add, period, ADD);
+		return OP_MISCONFIG;
 	}
 
 	public void setIgnoreTimeRestrictions (boolean ignoreTimeRestrictions) {

@@ -408,7 +408,7 @@ public class EnterWorkingTimes_Dialog extends BasicView {
 							
 							setPresence = "Holyday";
 							
-							if( calendar == null || calendar.isWorkingDay( projectile, employee, begin ) == 0 ) {
+							if( calendar == null || calendar.isWorkingDay( projectile, employee, begin ) == Calendar.FULL_WORKING_DAY ) {
 								
 								time = time / 2.0;
 							}
@@ -416,13 +416,13 @@ public class EnterWorkingTimes_Dialog extends BasicView {
 						}
 						
 						if( presence.equals( WorkingTimeType.HOLIDAY.toString() ) &&
-							calendar != null && calendar.isWorkingDay( projectile, employee, begin ) == 1 ) {
+							calendar != null && calendar.isWorkingDay( projectile, employee, begin ) == Calendar.HALF_WORKING_DAY ) {
 							mode = 1;
 						}
 						
 						if( presence.equals( WorkingTimeType.HALF_SCHEDULED_VACATION.toString() ) ) {
 							
-							if( calendar == null || calendar.isWorkingDay( projectile, employee, begin ) == 0 ) {
+							if( calendar == null || calendar.isWorkingDay( projectile, employee, begin ) == Calendar.FULL_WORKING_DAY ) {
 								
 								time = time / 2.0;
 							}
@@ -431,7 +431,7 @@ public class EnterWorkingTimes_Dialog extends BasicView {
 						}
 
 						if( presence.equals( WorkingTimeType.SCHEDULED_VACATION.toString() ) &&
-							calendar != null && calendar.isWorkingDay( projectile, employee, begin ) == 1 ) {
+							calendar != null && calendar.isWorkingDay( projectile, employee, begin ) == Calendar.HALF_WORKING_DAY ) {
 							
 							mode = 1;
 						}
@@ -484,7 +484,7 @@ public class EnterWorkingTimes_Dialog extends BasicView {
 		String branch = employee.stringValue( "Filiale" );
 		Calendar calendar = projectile.getCalendar( branch );
 		
-		if( calendar.isWorkingDay( projectile, employee, date ) == 2 ) {
+		if( calendar.isWorkingDay( projectile, employee, date ) == Calendar.NO_WORKING_DAY ) {
 
 			isWorkDay = false;
 		}

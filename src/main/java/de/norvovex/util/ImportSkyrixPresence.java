@@ -262,7 +262,7 @@ public class ImportSkyrixPresence extends GeneralAction {
 		}
 		if( employee == null )
 			return false;
-		if( calendar.isWorkingDay( projectile, employee, date ) == 2 ) {
+		if( calendar.isWorkingDay( projectile, employee, date ) == Calendar.NO_WORKING_DAY ) {
 			isWorkDay = false;
 		}
 		

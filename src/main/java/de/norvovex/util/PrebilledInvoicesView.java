@@ -287,11 +287,11 @@ public class PrebilledInvoicesView extends BasicView {
       } else {
         addHeader(4);
   
-        component = createViewComponent( (byte) 2, "Save", 0, invoices.getDocumentCount() + 5 + 1, 1, 1);
+        component = createViewComponent( (byte) 2, "Save", 0, invoices.getDocumentCount() + START_ROW + 1, 1, 1);
         ( (LabelComponent) component ).setCaption( application.getCaption( "PrebilledInvoicesView", "Save" ) );
         ( (ButtonComponent) component ).setOnAction( "actionEvent:Save" );
   
-        component = createViewComponent( (byte) 2, "Reload", 2, invoices.getDocumentCount() + 5 + 1, 1, 1);
+        component = createViewComponent( (byte) 2, "Reload", 2, invoices.getDocumentCount() + START_ROW + 1, 1, 1);
         ( (LabelComponent) component ).setCaption( application.getCaption( "PrebilledInvoicesView", "Reload" ) );
         ( (ButtonComponent) component ).setOnAction( "actionEvent:Reload" );
       }

@@ -94,7 +94,7 @@ public class ActionListener_State extends AbstractFrontendListener {
                 }
             }
 
-            InvoiceLine invoiceLine = new InvoiceLine(newInvoice, document, (byte) 19);
+            InvoiceLine invoiceLine = new InvoiceLine(newInvoice, document, InvoiceLine.KIND_STATE);
 
             Document invoiceLineDoc = invoiceLine.getDocument();
             // The invoice's line list is replaced by a list holding only this state's line.
