@@ -3,7 +3,6 @@ package de.norvovex.project;
 import com.infodesire.v20.application.ServerCollectionManager;
 import com.infodesire.v20.application.components.ProgrammingConstants;
 import com.infodesire.v20.application.components.SimpleServerCollection;
-import com.infodesire.v20.application.components.impl.ReloadableCollection;
 import com.infodesire.v20.document.Value;
 
 import java.io.ObjectStreamException;
@@ -39,7 +38,7 @@ public class VacationEntitlementType implements
 		Iterator it = getAll().iterator();
 		// Names are added in VALS order: No, HalfMonth, Yes.
 		while (it.hasNext()) {
-			((ReloadableCollection) (Object) ss).add(Value.create(((VacationEntitlementType) it.next()).getName()));
+			ss.add(Value.create(((VacationEntitlementType) it.next()).getName()));
 		}
 	}
 

@@ -207,7 +207,7 @@ public class WorkingTime implements TimeTrackerConstants {
 					null, // interruption, 
 					null, // collection document link
 					null, null, null, null, null,
-					getPlanPercent( sequence ), (byte) mode,
+					getPlanPercent( sequence ), mode,
 					null, duration, false, null
 			); 
 		}

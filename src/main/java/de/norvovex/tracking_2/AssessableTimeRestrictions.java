@@ -234,7 +234,7 @@ public class AssessableTimeRestrictions {
             Integer order = (Integer) compoundKey.getComparable(0);
             OldTimeBit timeBit = (OldTimeBit) restrictables.get(compoundKey);
             Job job = timeBit.getJob();
-            double assessableTime = ((Double) input.get(timeBit)).doubleValue();
+            double assessableTime = input.get(timeBit).doubleValue();
 
             // Bits whose occupation id is in preferedOccupationsForNormalization go under "A", the
             // rest under "B". The list must be set before calculate.

@@ -52,7 +52,7 @@ class Restriction
         // object. Several periods per day type accumulate.
         period = new TimePeriod( start, end );
 
-        TimePeriods p = (TimePeriods) allow.get( dayType );
+        TimePeriods p = allow.get( dayType );
         if ( p == null )
         {
             p = new TimePeriods();
@@ -69,7 +69,7 @@ class Restriction
 
         period = new TimePeriod( start, end );
 
-        TimePeriods p = (TimePeriods) deny.get( dayType );
+        TimePeriods p = deny.get( dayType );
         if ( p == null )
         {
             p = new TimePeriods();
@@ -155,7 +155,7 @@ class Restriction
                     continue;
                 }
 
-                TimePeriods p = (TimePeriods) allow.get( dayType );
+                TimePeriods p = allow.get( dayType );
                 // Moves the stored window onto this date (year and day of year) before cutting.
                 // Each call re-dates the same stored object again.
                 p.setDay( year, day );
@@ -196,7 +196,7 @@ class Restriction
 
             if ( dependent.isDayType( dayType ) )
             {
-                TimePeriods p = (TimePeriods) deny.get( dayType );
+                TimePeriods p = deny.get( dayType );
                 p.setDay( year, day );
                 // Copy the periods before removing the denied window, then subtract the remainder
                 // from the copy. This leaves exactly the denied part for the message.
@@ -251,7 +251,7 @@ class Restriction
 
         for ( int i = 0; i < special.size(); i++ )
         {
-            String specialName = (String) special.get( i );
+            String specialName = special.get( i );
 
             if ( specialName != null && !specialName.equals( "NONE" ) )
 

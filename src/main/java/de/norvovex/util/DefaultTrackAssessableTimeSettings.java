@@ -353,12 +353,10 @@ public class DefaultTrackAssessableTimeSettings implements TrackAssessableTimeSe
         setShowEndDateField( document.booleanValue( "ShowEndDateField" ) );
       }
       if ( document.hasValue( "ChartPeriods" ) ) {
-        // The cast requires the stored collection to be a ValueList. Any other collection type
-        // throws ClassCastException here.
-        setChartPeriods( (ValueList) document.collectionValue( "ChartPeriods" ) );
+        setChartPeriods( document.collectionValue( "ChartPeriods" ) );
       }
       if ( document.hasValue( "ChartPeriodsMoveTime" ) ) {
-        setChartPeriodsMoveTime( (ValueList) document.collectionValue( "ChartPeriodsMoveTime" ) );
+        setChartPeriodsMoveTime( document.collectionValue( "ChartPeriodsMoveTime" ) );
       }
       if ( document.hasValue( "SingleProjectFilter" ) ) {
         setSingleProjectFilter( document.booleanValue( "SingleProjectFilter" ) );
@@ -367,7 +365,7 @@ public class DefaultTrackAssessableTimeSettings implements TrackAssessableTimeSe
         setHideEmployeeFilter( document.booleanValue( "HideEmployeeFilter" ) );
       }
       if ( document.hasValue( "TimeDataModes" ) ) {
-        setTimeDataModes( (ValueList) document.collectionValue( "TimeDataModes" ) );
+        setTimeDataModes( document.collectionValue( "TimeDataModes" ) );
       }
       // String settings are taken only when the key is present and non-null. An explicit null
       // entry therefore keeps the current value, e.g. presetCheckMode stays "all".

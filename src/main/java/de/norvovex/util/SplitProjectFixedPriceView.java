@@ -390,7 +390,7 @@ private void savePositions() throws DatastoreException, ApplicationException {
         }
  
 	for (int i = 0; i < newPositions.size(); i++) {
-    	Document position = (Document) newPositions.elementAt( i);
+    	Document position = newPositions.elementAt( i);
 		positions.addDocument( position);
 	}
  

@@ -380,7 +380,7 @@ public class TimeTrackerUtils {
     static public ValueList getProjectOccupations(String jobKey, Application application, MemorySensitiveCache<String, ValueList> cache) {
 
         if (cache != null) {
-            ValueList fromCache = (ValueList) cache.get("JOB:" + jobKey);
+            ValueList fromCache = cache.get("JOB:" + jobKey);
             if (fromCache != null) return fromCache;
         }
 
@@ -408,7 +408,7 @@ public class TimeTrackerUtils {
                     // The job's own key missed the cache, but another job of the same project may
                     // already have filled it.
                     if (cache != null) {
-                        ValueList fromCache = (ValueList) cache.get("PROJECT:" + projectKey);
+                        ValueList fromCache = cache.get("PROJECT:" + projectKey);
                         if (fromCache != null) return fromCache;
                     }
 
@@ -462,7 +462,7 @@ public class TimeTrackerUtils {
     static public ValueList getSubOccupations(String jobKey, Application application, MemorySensitiveCache<String, ValueList> cache) {
 
         if (cache != null) {
-            ValueList fromCache = (ValueList) cache.get("JOB:" + jobKey);
+            ValueList fromCache = cache.get("JOB:" + jobKey);
             if (fromCache != null) return fromCache;
         }
 
@@ -510,7 +510,7 @@ public class TimeTrackerUtils {
         ValueList result = new ValueList(application);
 
         if (cache != null) {
-            ValueList fromCache = (ValueList) cache.get(jobId);
+            ValueList fromCache = cache.get(jobId);
             if (fromCache != null) return fromCache;
         }
 
@@ -562,7 +562,7 @@ public class TimeTrackerUtils {
         ValueList result = new ValueList(application);
 
         if (cache != null) {
-            ValueList fromCache = (ValueList) cache.get(jobId);
+            ValueList fromCache = cache.get(jobId);
             if (fromCache != null) return fromCache;
         }
 

@@ -66,7 +66,7 @@ public final class ActionListener_Intro extends AbstractFrontendListener
 		} catch(DuplicateValueException ex) {}
 
 		// The shared collection is cleared and refilled on every init, so entries do not pile up.
-		ValueList available = (ValueList)application.getCollectionManager().getCollection("AvailableDocumentTypes");
+		ValueList available = application.getCollectionManager().getCollection("AvailableDocumentTypes");
 		available.clear();
 		if (application.gui5()) {
 			ValueList projektanlageAuswahl = new ValueList();

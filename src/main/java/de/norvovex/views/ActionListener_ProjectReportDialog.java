@@ -65,7 +65,7 @@ public class ActionListener_ProjectReportDialog extends AbstractFrontendListener
 
         Document document = view.getDocument();
 
-        Application application = (Application) view.getApplication();
+        Application application = view.getApplication();
         boolean saved = false;
         if (document.getChangeState() != ChangeState.Saved) {
             try {
@@ -169,7 +169,7 @@ public class ActionListener_ProjectReportDialog extends AbstractFrontendListener
             return;
         }
 
-        Application application = (Application) view.getApplication();
+        Application application = view.getApplication();
         Document projectReport = view.getDocument();
 
         String stateField = "Status";
@@ -210,7 +210,7 @@ public class ActionListener_ProjectReportDialog extends AbstractFrontendListener
         newStateDialog.setProperty(stateField, "CaptionsCategory", new Value("Value.ProjectReportFlowStates"));
 
         // create view
-        View activeView = (View) application.getViewManager().createView();
+        View activeView = application.getViewManager().createView();
         activeView.setDocument(newStateDialog);
 
         // Layout grid: captions sit in column 0 and values in column 1, on rows 2, 4 and 6.
@@ -254,12 +254,12 @@ public class ActionListener_ProjectReportDialog extends AbstractFrontendListener
             throws DatastoreException, AccessException, ApplicationException {
 
         Document newStateDialog = view.getDocument();
-        Application application = (Application) view.getApplication();
+        Application application = view.getApplication();
         View checkView = (View) actionEvent.getSource();
         Document projectReport = null;
 
         // The dialog document is taken from the event source, replacing the one read from view.
-        newStateDialog = (Document) checkView.getDocument();
+        newStateDialog = checkView.getDocument();
 
         String newState = null;
         if (!newStateDialog.getValue(stateField).isNull()) {
@@ -310,7 +310,7 @@ public class ActionListener_ProjectReportDialog extends AbstractFrontendListener
         }
 
         Document document = view.getDocument();
-        Application application = (Application) document.getApplication();
+        Application application = document.getApplication();
 
         Document project = document.followLink("Project", false);
 
@@ -337,7 +337,7 @@ public class ActionListener_ProjectReportDialog extends AbstractFrontendListener
         }
 
         Document document = view.getDocument();
-        Application application = (Application) document.getApplication();
+        Application application = document.getApplication();
 
         Document project = document.followLink("Project", false);
 

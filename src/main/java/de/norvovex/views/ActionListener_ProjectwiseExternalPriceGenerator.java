@@ -23,12 +23,10 @@ public class ActionListener_ProjectwiseExternalPriceGenerator implements Extende
     @Override
     public void actionPerformed(ActionEvent e) throws Exception {
         View view = (View) e.getSource();
-        Application application = (Application)
-        view.getApplication();
+        Application application = view.getApplication();
         Document generator = view.getDocument();
 
-        ValueList employees = (ValueList)
-                generator.collectionValue("Entries");
+        ValueList employees = generator.collectionValue("Entries");
         DocumentLink projectLink = (DocumentLink)
                 application.getData("CurrentProject");
 

@@ -20,10 +20,10 @@ public class ActionListener_ProjectwiseOccupationGenerator implements ExtendedAc
     @Override
     public void actionPerformed(ActionEvent e) throws Exception {
         View view = (View) e.getSource();
-        Application application = (Application) view.getApplication();
+        Application application = view.getApplication();
         Document generator = view.getDocument();
 
-        ValueList occupations = (ValueList) generator.collectionValue("Entries");
+        ValueList occupations = generator.collectionValue("Entries");
         DocumentLink project = (DocumentLink) application.getData("CurrentProject");
 
         for (int i= 0; i < occupations.size(); i++) {

@@ -17,7 +17,7 @@ public class ActionListener_Protocol extends AbstractFrontendListener {
 	 */
 	public void takeoverFromTimeEntry(ActionEvent actionEvent, View view) throws Exception {
 		Document document = view.getDocument();
-		Application application = (Application) view.getApplication();
+		Application application = view.getApplication();
 		if(document.hasValue("TimeEntry")) {
 			try {
 				Document timeEntry = document.followLink("TimeEntry", false);

@@ -23,19 +23,19 @@ public class ActionListener_State extends AbstractFrontendListener {
 
     @SuppressWarnings("unchecked")
     public void newInvoice(ActionEvent actionEvent, View view) throws Exception {
-        Application application = (Application) view.getApplication();
+        Application application = view.getApplication();
         Document document = view.getDocument();
 
         if (!checkSaved(view)) {
             view.showDialog(new ViewDialog((byte) 1,
-                    ((Application) view.getApplication()).getCaption("System",
+                    view.getApplication().getCaption("System",
                             "Please save the Document before performing Actions with it"),
                     null));
             return;
         }
         if (document.hasValue("Billed") && document.booleanValue("Billed")) {
             view.showDialog(new ViewDialog((byte) 1,
-                    ((Application) view.getApplication()).getCaption("Error",
+                    view.getApplication().getCaption("Error",
                             "This state has already been invoiced"),
                     null));
             return;
@@ -43,7 +43,7 @@ public class ActionListener_State extends AbstractFrontendListener {
         if (document.hasValue("InvoiceLine") &&
                 J.notNull(document.getValue("InvoiceLine"))) {
             view.showDialog(new ViewDialog((byte) 1,
-                    ((Application) view.getApplication()).getCaption("Error",
+                    view.getApplication().getCaption("Error",
                             "This state already has an invoice"),
                     null));
             return;
@@ -60,7 +60,7 @@ public class ActionListener_State extends AbstractFrontendListener {
             // state of 40 is refused.
             if (highestBilledState >= document.doubleValue("State")) {
                 view.showDialog(new ViewDialog((byte) 1,
-                        ((Application) view.getApplication()).getCaption("HOAI",
+                        view.getApplication().getCaption("HOAI",
                                 "The performance level is lower than the highest billed performance level"),
                         null));
                 return;

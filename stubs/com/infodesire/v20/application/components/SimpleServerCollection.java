@@ -2,7 +2,6 @@
 package com.infodesire.v20.application.components;
 
 import com.infodesire.v20.application.ServerCollectionManager;
-import com.infodesire.v20.application.components.impl.ReloadableCollection;
 import com.infodesire.v20.document.Value;
 import com.infodesire.v20.document.ValueList;
 
@@ -10,7 +9,7 @@ import com.infodesire.v20.document.ValueList;
  * A named collection filled by code; it is registered under its name, so the application's
  * collection manager hands out its entries.
  */
-public class SimpleServerCollection implements ReloadableCollection {
+public class SimpleServerCollection {
 
     private final String name;
     private final ValueList values = new ValueList();

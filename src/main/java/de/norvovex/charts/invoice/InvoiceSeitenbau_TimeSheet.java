@@ -255,7 +255,7 @@ public class InvoiceSeitenbau_TimeSheet {
         
         // Rechnungspositionen durchlaufen
         for (int lineIndex = 0;
-             lineIndex < (int) allLines.getDocumentCount();
+             lineIndex < allLines.getDocumentCount();
              lineIndex++) {
         
             Document         line      = allLines.getDocument(lineIndex);

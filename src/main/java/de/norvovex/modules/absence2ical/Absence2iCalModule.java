@@ -296,7 +296,7 @@ public class Absence2iCalModule implements Module, TransactionListener {
       transaction.put( "Absence2iCalExports", calendars );
     }
 
-    CollectedWorkingTimes calendar = (CollectedWorkingTimes)calendars.get( method );
+    CollectedWorkingTimes calendar = calendars.get( method );
 
     if ( calendar == null && create ) {
       calendar = new CollectedWorkingTimes();

@@ -143,13 +143,13 @@ public class AssignEmployeesDialog extends View {
 						collectionManager.setCollection(projectTeamName,projectTeam);
 
 
-						Value query= (Value) data.getProperty("Employees","Query");
+						Value query= data.getProperty("Employees","Query");
 						if(query!=null){
 							data.removeProperty(data.getIndex("Employees"),"Query");
 						}
 						data.setProperty("Employees","Collection",new Value(projectTeamName));
 					}else{
-						Value collection = (Value)data.getProperty("Employees","Collection");
+						Value collection = data.getProperty("Employees","Collection");
 						if(collection!=null){
 							data.removeProperty(data.getIndex("Employees"),"Collection");
 						}

@@ -80,7 +80,7 @@ public class ChartUtils
 		AccessManager accessManager=application.getAccessManager();
 		User user=accessManager.getUserByName(application.getClientId(), userEmployeeDoc.stringValue("Employee"));
 		DocumentTemplate template=application.getTemplate("Job");
-		Value generalAccessRights=(Value)template.getProperty("GeneralAccessRights");
+		Value generalAccessRights=template.getProperty("GeneralAccessRights");
 		//check groups for general access rights - has priority over free access
 		byte generalRelation=accessManager.getGeneralRelation("Default", "Job", user, null);
 		

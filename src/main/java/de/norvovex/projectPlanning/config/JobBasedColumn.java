@@ -91,7 +91,7 @@ public class JobBasedColumn extends SimpleFieldColumn
       
       if (jobs.size() == 1)
       {
-        return (Entity) jobs.get (0);
+        return jobs.get (0);
       }
     }
     

@@ -84,7 +84,7 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 				if ( country != null )
 				{
 					tax = projectile.getTax( country, application.now(),
-							(Document)document );
+							document );
 										
 					if ( tax != null )
 					{

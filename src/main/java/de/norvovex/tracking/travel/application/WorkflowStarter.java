@@ -50,7 +50,7 @@ public class WorkflowStarter extends ViewAction {
             final WorkflowConfigRealm workflowConfigRealm = (WorkflowConfigRealm) application.getComponentOfType(WorkflowConfigRealm.class);
             // The workflow configuration is looked up per client under the name of the
             // TravelApplication type.
-            final WorkflowConfig workflowConfig = (WorkflowConfig) workflowConfigRealm.find(application.getClientId(),
+            final WorkflowConfig workflowConfig = workflowConfigRealm.find(application.getClientId(),
                   WorkflowConfigRealmType.WORKFLOW_CONFIG, ProjectileWorkflow.Type.TravelApplication.name());
             workflowStarting.startWorkflow(application, workflowConfig, args, AfterWorkflowStart.NO_ACTION);
          } else {
