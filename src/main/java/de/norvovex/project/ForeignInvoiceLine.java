@@ -116,7 +116,6 @@ public class ForeignInvoiceLine extends ProjectDependantImpl
      * one zero Value.
      */
     public de.norvovex.projectile.Cost getCosts() {
-        de.norvovex.projectile.Cost cost = null;
         double internal = 0;
         double nettoExternal = 0;
         double bruttoExternal = 0;
@@ -129,13 +128,11 @@ public class ForeignInvoiceLine extends ProjectDependantImpl
         nettoExternal = bobData.doubleValue( "AmountInternal" );
         bruttoExternal = bobData.doubleValue( "AmountExternal" );
 
-        cost = new de.norvovex.projectile.Cost(
+        return new de.norvovex.projectile.Cost(
                 value, new Value( internal ),
                 value, new Value( bruttoExternal ),
                 value, new Value( nettoExternal ),
                 projectile );
-
-        return cost;
     }
 
     /**

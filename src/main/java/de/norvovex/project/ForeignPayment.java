@@ -44,8 +44,6 @@ public class ForeignPayment {
 	 * 150.
 	 */
 	public de.norvovex.projectile.Cost getCosts(DocumentLink project) {
-		 de.norvovex.projectile.Cost cost = null;	
-
 		 Application application = foreignPayment.getApplication();
 		 Projectile projectile = (Projectile) application.getComponentOfType( Projectile.class );
 		 
@@ -96,13 +94,11 @@ public class ForeignPayment {
 		 nettoExternal= (foreignPayment.doubleValue("Receipt") * percentInt) / 100;
 		 bruttoExternal = (foreignPayment.doubleValue("Receipt") * percentExt) / 100;
 		 Value value = new Value( 0.00 );
-		 cost = new de.norvovex.projectile.Cost(
+		 return new de.norvovex.projectile.Cost(
 				 	value , value,
 				 	value, new Value( bruttoExternal ),
 				 	value, new Value( nettoExternal ),
 				 	projectile );
-		 		 
-		 return cost;
 	}
 
 }

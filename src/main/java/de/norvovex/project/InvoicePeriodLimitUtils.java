@@ -476,10 +476,7 @@ public class InvoicePeriodLimitUtils {
     // The end is set to midnight so that the last day of the frame counts in full.
     periodEnd.setMidnight(true);
 
-    TimePeriod timePeriod = null;
-    timePeriod = new TimePeriod(periodBegin, periodEnd);
-
-    return timePeriod;
+    return new TimePeriod(periodBegin, periodEnd);
   }
 
   /**

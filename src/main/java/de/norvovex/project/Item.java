@@ -298,13 +298,9 @@ public class Item {
         
         if( item != null ) {
             
-            String description;
-            description = getDescription( item , document );
-            
-            
             // A null description still produces a non-null Value, so the document's own
             // Description below is then not used.
-            value = new Value( description );
+            value = new Value( getDescription( item , document ) );
         }
         
         

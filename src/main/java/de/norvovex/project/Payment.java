@@ -84,7 +84,6 @@ public class Payment
      */
     public de.norvovex.projectile.Cost getCosts()
     {
-        de.norvovex.projectile.Cost cost = null;
         double nettoExternal = 0.0;
         double bruttoExternal = 0.0;
         double taxAmount = 0.0;
@@ -110,7 +109,7 @@ public class Payment
             nettoExternal = bruttoExternal / ((taxAmount / 100.0) + 1.0);
         }
 
-        cost = new de.norvovex.projectile.Cost(
+        return new de.norvovex.projectile.Cost(
                 value,
                 value,
                 value,
@@ -118,8 +117,6 @@ public class Payment
                 value,
                 new Value(nettoExternal),
                 projectile);
-
-        return cost;
     }
 
     /**
@@ -390,14 +387,11 @@ public class Payment
             Value amount = invoiceHeader.getValue("InvoiceTotal");
             Value skonto = invoiceHeader.getValue("CashDiscount");
             Value project = invoiceHeader.getValue("Project");
-            double amountTotal = 0.0;
-            double cashDiscount = 0.0;
-            double sum = 0.0;
             // Example: InvoiceTotal 1000, percent 40 and CashDiscount 2 give InvoiceTotals 400 and
             // Sum 392.
-            amountTotal = amount.doubleValue() * (percent / 100.0);
-            cashDiscount = skonto.doubleValue();
-            sum = amountTotal * (100.0 - cashDiscount) / 100.0;
+            double amountTotal = amount.doubleValue() * (percent / 100.0);
+            double cashDiscount = skonto.doubleValue();
+            double sum = amountTotal * (100.0 - cashDiscount) / 100.0;
 
             payment.setValue("Description", desc);
             payment.setValue("InvoiceTotals", amountTotal);

@@ -47,8 +47,7 @@ public class PaymentPlan {
 			// For a stored plan, only the change from open to closed counts. Re-saving an already
 			// closed plan must not create a second invoice.
 			if (paymentPlan.getState() != 0 && !insert) {
-				Document original = null;
-				original = new Document(paymentPlan);
+				Document original = new Document(paymentPlan);
 				try {
 					// Actions are switched off while the stored state is reloaded into the copy,
 					// then switched back on.
@@ -59,10 +58,8 @@ public class PaymentPlan {
 					} finally {
 						paymentPlan.getDatastore().activateActions(true);
 					}
-					Value currentValue = null;
-					Value originalValue = null;
-					originalValue = original.getValue("PaymentPlanClosed");
-					currentValue = paymentPlan.getValue("PaymentPlanClosed");
+					Value originalValue = original.getValue("PaymentPlanClosed");
+					Value currentValue = paymentPlan.getValue("PaymentPlanClosed");
 					if (originalValue.booleanValue() == false && currentValue.booleanValue() == true)
 						closed = true;
 				} catch (DatastoreException ex) {

@@ -181,8 +181,7 @@ public class PeriodicCost {
 		// Skip VAT handling when the VAT field is hidden
 		boolean hasVAT = true;
 		try {
-			String property = null;
-			property = periodicCost.getProperty("ValueAddedTax", "Visible").stringValue();
+			String property = periodicCost.getProperty("ValueAddedTax", "Visible").stringValue();
 			if (property != null && property.equals("0"))
 				hasVAT = false;
 		} catch (NullPointerException ex) {};
@@ -192,10 +191,8 @@ public class PeriodicCost {
 			Value amount = periodicCost.getValue ("Amount");
 			Value amountTotal = periodicCost.getValue ("AmountTotal");
 			Value period = periodicCost.getValue ("Period");
-			double netto = 0;
-			netto = amount.doubleValue ();
-			double total = 0;
-			total = amountTotal.doubleValue ();
+			double netto = amount.doubleValue ();
+			double total = amountTotal.doubleValue ();
 			double nettoResult = netto;
 			double totalResult = total;
 			
@@ -288,10 +285,8 @@ public class PeriodicCost {
 		Value amount = periodicCost.getValue ("Amount");
 		Value amountTotal = periodicCost.getValue ("AmountTotal");
 		Value period = periodicCost.getValue ("Period");
-		double netto = 0;
-		netto = amount.doubleValue ();
-		double total = 0;
-		total = amountTotal.doubleValue ();
+		double netto = amount.doubleValue ();
+		double total = amountTotal.doubleValue ();
 		double nettoResult = netto;
 		double totalResult = total;
 		if (begin.compare (end) <= 0){
@@ -349,8 +344,7 @@ public class PeriodicCost {
 		DateTime end = new DateTime (periodicCost.getValue ("DateEnd").dateValue ());
 		Value amount = periodicCost.getValue ("Amount");
 		Value period = periodicCost.getValue ("Period");
-		double netto = 0;
-		netto = amount.doubleValue ();
+		double netto = amount.doubleValue ();
 		double nettoResult = netto;
 			// Uses the same period counting as calculateAmountTotals, but without a date order
 			// check. A begin after end gives 0 periods and so a result of 0.

@@ -1113,9 +1113,8 @@ public class PeriodicEmployeeCapacity
 					// Hours per day come from the employee's calendar, so person days differ
 					// between employees with different calendars.
 					Employee empUtil = new Employee( employee );
-					de.norvovex.calendar.Calendar calendar;
 
-					calendar = empUtil.getCalendar();
+					de.norvovex.calendar.Calendar calendar = empUtil.getCalendar();
 					hoursPerDay = calendar.getWorkingHoursDay();
 				}
 			}

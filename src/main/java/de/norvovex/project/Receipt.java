@@ -325,14 +325,12 @@ public class Receipt
 		// create filename for document to print from the receipt number
 		String printName = receipt.stringValue( "Receipt" );
 		printName = StringUtils.purifyFileName( printName );
-		String printFileName = "";
-		String filename = "";
 		// This name must match the one added to the fileset below, or the view lists a file that
 		// does not exist.
-		printFileName = Fullname.fullname( "." ) + "/charts/"
+		String printFileName = Fullname.fullname( "." ) + "/charts/"
 			+ userName + "/" + "ReceiptCost_"
 			+ printName + ".rtf";
-		filename = "ReceiptCost_"	+ printName + ".rtf";
+		String filename = "ReceiptCost_"	+ printName + ".rtf";
 		String path = FileServlet.getChartDownloadPath( 
 			(WebBasedApplication)application, filename );
 

@@ -89,8 +89,7 @@ public class WorkingTime implements TimeTrackerConstants {
 		// When "Times" yields no bits, one duration-only bit built from "Duration" stands for the
 		// whole record. This makes the period count at least 1.
 		if( this.periods.timeBits.size() == 0 ) { 
-			WorkingTimeBit wtb = new WorkingTimeBit( this.document.doubleValue( "Duration" ) );
-			this.periods.timeBits.add( wtb );
+			this.periods.timeBits.add( new WorkingTimeBit( this.document.doubleValue( "Duration" ) ) );
 		}
 		if( times != null ) {
 			// Text after the first '>' is the running index. For example, a "Times" value ending

@@ -149,9 +149,7 @@ class Colorization implements TimeTrackerConstants {
       }
 
       // Everything colored here is original minus what is left.
-      TimePeriods set = original.cutOut(left);
-
-      return set;
+      return original.cutOut(left);
    }
 
    protected TimePeriods checkCondition(String condition, DependentTimePeriod period, Day periods, TimePeriods times) {
@@ -333,8 +331,7 @@ class Colorization implements TimeTrackerConstants {
       }
 
       public TimePeriods cut(TimePeriods periods, Day dependent) {
-         TimePeriods p = times.restrict(periods, dependent, type, name, false);
-         return p;
+         return times.restrict(periods, dependent, type, name, false);
       }
    }
 

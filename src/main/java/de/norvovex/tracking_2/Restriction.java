@@ -294,8 +294,7 @@ class Restriction
                     while ( periods.periodCount() > j )
                     {
                         TimePeriod tempPeriod = periods.getPeriod( j );
-                        TimePeriods cut;
-                        cut = new TimePeriods();
+                        TimePeriods cut = new TimePeriods();
                         cut.add( tempPeriod );
                         if ( addPeriod != null )
                         {

@@ -418,8 +418,7 @@ public class TimeTrackerUtilView extends View
     throws Exception {
     Document document = getDocument();
     if( document.dateTimeValue( "Begin" ) != null ) {
-      DateTime start =  new DateTime( document.dateTimeValue( "Begin" ) );
-      changeDay( start, 0 );
+      changeDay( new DateTime( document.dateTimeValue( "Begin" ) ), 0 );
     }
   }
 
@@ -427,8 +426,7 @@ public class TimeTrackerUtilView extends View
   public void dateChange( ActionEvent e, Document document )
     throws Exception {
     if( document.dateTimeValue( "Begin" ) != null ) {
-      DateTime start =  new DateTime( document.dateTimeValue( "Begin" ) );
-      changeDay( start, 0 );
+      changeDay( new DateTime( document.dateTimeValue( "Begin" ) ), 0 );
     }
   }
 
@@ -465,8 +463,7 @@ public class TimeTrackerUtilView extends View
    */
   public void now( ActionEvent e, View view )
     throws Exception {
-    DateTime day = application.getLocalTime().today();
-    changeDay( day, 0 );
+    changeDay( application.getLocalTime().today(), 0 );
   }
 
 

@@ -114,8 +114,7 @@ public class CustomerExport
     // Writing the captions of the first contact document.
     ////
 
-    ValueList contacts;
-    contacts = customer.collectionValue("Contacts");
+    ValueList contacts = customer.collectionValue("Contacts");
 
     String contactCaptions = "";
 
@@ -151,8 +150,7 @@ public class CustomerExport
     // Writing the header line.
     ////
 
-    String captions = customerCaptions + contactCaptions;
-    out.println(captions);
+    out.println(customerCaptions + contactCaptions);
     out.flush();
   }
 
@@ -245,8 +243,7 @@ public class CustomerExport
     // One line per contact: customer fields followed by the contact fields.
     ////
 
-    ValueList contacts;
-    contacts = customer.collectionValue("Contacts");
+    ValueList contacts = customer.collectionValue("Contacts");
 
     if(contacts != null)
     {

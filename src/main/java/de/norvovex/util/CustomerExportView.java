@@ -134,8 +134,7 @@ public class CustomerExportView extends View implements ExtendedActionListener
         q.addQueryExpression(new QueryExpression("ContactType", (byte) 0, new Value(contactType)));
       }
       CustomerExport customerExport = null;
-      CollectionDocument customers;
-      customers = application.performQuery(q);
+      CollectionDocument customers = application.performQuery(q);
 
       // The export file is created only when there is at least one customer, so an empty result
       // leaves no file.

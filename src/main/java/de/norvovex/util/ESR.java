@@ -165,8 +165,7 @@ public class ESR {
     }
       
     // Compute the customer reference code, padded with 0-s to 15 or 26 characters
-      String re = referenceWithoutCheckDigit;
-      String rg = re.replaceAll( " ", "" );
+      String rg = referenceWithoutCheckDigit.replaceAll( " ", "" );
       int rl = rg.length();
       // References of up to 15 digits are padded to 15. Those of 16 or more are padded to 26,
       // keeping only the last 26 characters. E.g. "123" becomes "000000000000123".

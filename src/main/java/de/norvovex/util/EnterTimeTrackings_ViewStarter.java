@@ -107,9 +107,8 @@ public class EnterTimeTrackings_ViewStarter extends GeneralAction
 			// Labels go in column 0 and inputs in column 2. The header spans three columns, and
 			// row 1 is left empty below it.
 			int row = 0;
-			ViewComponent component = null;
 
-			component = createViewComponent( (byte) 1, "HeaderLabel", 0, row, 3, 1 );
+			ViewComponent component = createViewComponent( (byte) 1, "HeaderLabel", 0, row, 3, 1 );
 			((LabelComponent) component).setCaption( application.getCaption( "EnterTimeTrackingsView", "<b>EnterTimeTrackingsView header text</b>" ) );
 			component.setBackgroundColor( shaded2 );
 			row++;

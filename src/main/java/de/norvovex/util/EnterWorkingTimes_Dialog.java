@@ -222,14 +222,11 @@ public class EnterWorkingTimes_Dialog extends BasicView {
 						Application application = holidayView.getApplication();
 						
 						Document dialogDocument = holidayView.getDocument();
-						DateTime begin = null;
-						DateTime end = null;
 						
-						begin = dialogDocument.dateValue( "Begin" );
-						end = dialogDocument.dateValue( "End" );
+						DateTime begin = dialogDocument.dateValue( "Begin" );
+						DateTime end = dialogDocument.dateValue( "End" );
 						
-						String presence = null;
-						presence = dialogDocument.stringValue( "Presence" );
+						String presence = dialogDocument.stringValue( "Presence" );
 						// A blank presence counts as none, so the check below silently ignores the
 						// click.
 						if( presence != null &&
@@ -308,11 +305,9 @@ public class EnterWorkingTimes_Dialog extends BasicView {
 						
 						Document dialogDocument = holidayView.getDocument();
 						
-						DateTime begin = null;
-						DateTime end = null;
 						
-						begin = dialogDocument.dateValue( "Begin" );
-						end = dialogDocument.dateValue( "End" );
+						DateTime begin = dialogDocument.dateValue( "Begin" );
+						DateTime end = dialogDocument.dateValue( "End" );
 
 						DocumentLink link = dialogDocument.documentLinkValue( "Employee" );
 						Document employee = null;
@@ -325,8 +320,7 @@ public class EnterWorkingTimes_Dialog extends BasicView {
 							application.handleException( ex );
 						}
 						
-						String presence = null;
-						presence = dialogDocument.stringValue( "Presence" );
+						String presence = dialogDocument.stringValue( "Presence" );
 						if( presence != null &&
 							presence.trim().equals( "" )) {
 							

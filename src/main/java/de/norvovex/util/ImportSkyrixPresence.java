@@ -349,9 +349,7 @@ public class ImportSkyrixPresence extends GeneralAction {
 		int hour = Integer.valueOf( dateString.substring( 11, 13 )).intValue();
 		int min = Integer.valueOf( dateString.substring( 14 )).intValue();
 		GregorianCalendar gc = new GregorianCalendar( year, month-1, date, hour, min );
-		Date time = gc.getTime();
-		DateTime dateTime = new DateTime( time );
-		return dateTime;
+		return new DateTime( gc.getTime() );
 	}
 
 	

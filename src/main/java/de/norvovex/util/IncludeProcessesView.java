@@ -111,9 +111,8 @@ public class IncludeProcessesView extends View implements ExtendedActionListener
         
         // Every row field is disabled, and generateColumnConfig never sets editField, so no column
         // becomes editable.
-        Value value;
         //Generate the row document.
-        value = new Value( (byte) 0);
+        Value value = new Value( (byte) 0);
         row.addValue( "ProcessNumber", value );
         row.setEnabled( "ProcessNumber", false );
         value = new Value( (byte) 0);

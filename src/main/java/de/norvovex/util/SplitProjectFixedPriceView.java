@@ -310,11 +310,9 @@ private void savePositions() throws DatastoreException, ApplicationException {
        	Document position = positions.getDocument( i);
         boolean changes = false;
         
-	    double positionAmount = 0.0;
-      	positionAmount = document.doubleValue( "AmountPart_" + i);
+      	double positionAmount = document.doubleValue( "AmountPart_" + i);
 
-        double positionPercent = 0.0;
-		positionPercent = document.doubleValue( "PercentPart_" + i);
+		double positionPercent = document.doubleValue( "PercentPart_" + i);
 
   		// A positive percentage takes precedence and sets the amount. With a budget of 20000, 25 %
   		// gives 5000. Otherwise, with a budget, the percentage is derived from the amount, so 3000

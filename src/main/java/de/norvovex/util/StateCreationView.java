@@ -111,8 +111,7 @@ public class StateCreationView {
    * Builds the document with today's date and the current user, but does not save it.
    */
   public Document newState( Document project, double stateDouble)  {
-  	Document state = null;
-  	state = application.createDocument( "State");
+  	Document state = application.createDocument( "State");
   	state.setValue( "Project", new Value( new DocumentLink(project)));
   	state.setValue( "ReportDate", new DateTime());
     state.setValue( "State", new Value( stateDouble));

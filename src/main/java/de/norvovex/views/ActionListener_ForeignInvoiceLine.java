@@ -480,11 +480,8 @@ public class ActionListener_ForeignInvoiceLine implements
 							v.showMessage(msg);
 						} else {
 
-							String descr = null;
-							String status = null;
-
-							descr = d.stringValue("Description");
-							status = d.stringValue("DocumentChecked");
+							String descr = d.stringValue("Description");
+							String status = d.stringValue("DocumentChecked");
 							// The line is resolved from the link stored in the dialog document,
 							// not taken from the enclosing view.
 							Document fil = d.documentLinkValue(

@@ -97,8 +97,7 @@ public class ActionListener_FundingChart
 					// A single project must have Category5 equal to exactly "Förderprojekt". A
 					// project with no Category5 value object passes this check.
 					if (projects.getDocumentCount() > 0) {
-						Document project = null;
-						project = projects.getDocument(0);
+						Document project = projects.getDocument(0);
 						if (project != null && project.getValue("Category5") != null) {
 							if (project.getValue("Category5").isNull()) {
 								message = application.getCaption("Chart", "Selected project is not eligible for funding");

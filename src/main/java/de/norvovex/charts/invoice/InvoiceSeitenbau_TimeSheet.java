@@ -153,13 +153,11 @@ public class InvoiceSeitenbau_TimeSheet {
         template.replace("KundenNummer",kundenNummer);
 
         // Projektnummer
-        String projektNummer = "";
-        projektNummer = (invoiceProject != null) ? invoiceProject.stringValue("Project") : "";
+        String projektNummer = (invoiceProject != null) ? invoiceProject.stringValue("Project") : "";
         template.replace("ProjektNummer",projektNummer);
 
         // Projektnummer über Number
-        String projektNummer2 = "";
-        projektNummer2 = (invoiceProject != null) ? invoiceProject.stringValue("Project") : "";
+        String projektNummer2 = (invoiceProject != null) ? invoiceProject.stringValue("Project") : "";
         // Number is preferred; the Project key is the fallback.
         if ((invoiceProject != null) && (invoiceProject.hasValue("Number")) &&
             (! invoiceProject.getValue("Number").isNull())) {
@@ -168,8 +166,7 @@ public class InvoiceSeitenbau_TimeSheet {
         template.replace("ProjektNummer2",projektNummer2);
 
         // Projekt Bezeichnung
-        String projektBezeichnung = "";
-        projektBezeichnung = (invoiceProject != null) ? invoiceProject.stringValue("Description") : "";
+        String projektBezeichnung = (invoiceProject != null) ? invoiceProject.stringValue("Description") : "";
         // Uses the project resolved above; the header fields below all read from it.
         template.replace("ProjektBezeichnung", projektBezeichnung);
 
@@ -198,8 +195,7 @@ public class InvoiceSeitenbau_TimeSheet {
             setProjectCurrency = true;
         }
         // Rechnungsschlüssel
-        String rechnungsSchluessel = "";
-        rechnungsSchluessel = document.stringValue("Description");
+        String rechnungsSchluessel = document.stringValue("Description");
         template.replace("RechnungsSchluessel",rechnungsSchluessel);
 
         // Währung overwritten text

@@ -1151,13 +1151,10 @@ public class HOAIPrintOut implements HOAIConstants {
   private static Value getFigure(Application application, Document document, String field) {
     // Returns the figure value for the given field. Callers check both for a Java null and for a
     // Value that is null.
-    Value result = null;
     FigureAgeDefinition maxAge = new FigureAgeDefinition( 0.0 );
     FigureParam figureParam = BasicParam.total( document, true );
 
     Result resultFigure = document.getFigure( application.getFiguresManager(), document.getIndex( field ), figureParam, maxAge, true );
-    result = resultFigure.getValue().getValue();
-
-    return result;
+    return resultFigure.getValue().getValue();
   }
 }

@@ -374,10 +374,7 @@ public class StateCreationView extends View {
     ValueList newList = new ValueList();
     ValueList oldList = new ValueList();
     for( Document row : rows ) {
-      NewDocumentLink newDocumentLink =
-          new NewDocumentLink( "States", lineIndex, getRef(), row );
-
-      oldList.add( newDocumentLink );
+      oldList.add( new NewDocumentLink( "States", lineIndex, getRef(), row ) );
 
       lineIndex++;
     }

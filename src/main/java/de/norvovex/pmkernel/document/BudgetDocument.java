@@ -166,8 +166,7 @@ public class BudgetDocument extends BudgetModel implements DocumentBasedEntity {
         DocumentLink link = new DocumentLink( datastore.getName(), "Budget", Value.create( id ) );
         link.setAccessControl( false );
         try {
-            Document doc = application.getDocument( link );
-            return new BudgetDocument( doc );
+            return new BudgetDocument( application.getDocument( link ) );
         } catch( AccessException ex ) {
             return null;
         } catch( DataNotFoundException ex ) {

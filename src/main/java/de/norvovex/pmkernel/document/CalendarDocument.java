@@ -262,8 +262,7 @@ public class CalendarDocument extends CalendarModel implements DocumentBasedEnti
         DocumentLink link = new DocumentLink( datastore.getName(), "Calendar", Value.create( id ) );
         link.setAccessControl( false );
         try {
-            Document doc = application.getDocument( link );
-            return new CalendarDocument( doc );
+            return new CalendarDocument( application.getDocument( link ) );
         } catch( AccessException ex ) {
             return null;
         } catch( DataNotFoundException ex ) {

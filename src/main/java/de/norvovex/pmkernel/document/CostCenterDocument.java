@@ -174,8 +174,7 @@ public class CostCenterDocument extends CostCenterModel implements DocumentBased
         DocumentLink link = new DocumentLink( datastore.getName(), "CostCenter", Value.create( id ) );
         link.setAccessControl( false );
         try {
-            Document doc = application.getDocument( link );
-            return new CostCenterDocument( doc );
+            return new CostCenterDocument( application.getDocument( link ) );
         } catch( AccessException ex ) {
             return null;
         } catch( DataNotFoundException ex ) {

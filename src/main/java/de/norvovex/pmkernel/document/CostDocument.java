@@ -169,8 +169,7 @@ public class CostDocument extends CostModel implements DocumentBasedEntity {
         DocumentLink link = new DocumentLink( datastore.getName(), "Cost", Value.create( id ) );
         link.setAccessControl( false );
         try {
-            Document doc = application.getDocument( link );
-            return new CostDocument( doc );
+            return new CostDocument( application.getDocument( link ) );
         } catch( AccessException ex ) {
             return null;
         } catch( DataNotFoundException ex ) {

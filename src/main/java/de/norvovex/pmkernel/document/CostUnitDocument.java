@@ -120,8 +120,7 @@ public class CostUnitDocument extends CostUnitModel implements DocumentBasedEnti
         DocumentLink link = new DocumentLink( datastore.getName(), "CostUnit", Value.create( id ) );
         link.setAccessControl( false );
         try {
-            Document doc = application.getDocument( link );
-            return new CostUnitDocument( doc );
+            return new CostUnitDocument( application.getDocument( link ) );
         } catch( AccessException ex ) {
             return null;
         } catch( DataNotFoundException ex ) {

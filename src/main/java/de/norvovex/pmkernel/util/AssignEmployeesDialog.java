@@ -137,8 +137,7 @@ public class AssignEmployeesDialog extends View {
 						// "Project" value, so dialogs on different projects do not overwrite each
 						// other's team list.
 						String projectTeamName = "ProjectTeam_"+project.stringValue("Project");
-						ValueList projectTeam = new ValueList();
-						projectTeam = project.collectionValue("ProjectTeam");
+						ValueList projectTeam = project.collectionValue("ProjectTeam");
 
 						collectionManager.setCollection(projectTeamName,projectTeam);
 

@@ -43,8 +43,7 @@ public class ChartUtils
 				projectManagerAccess=AccessManager.getAccessCode(settingProjectManagerAccess);			
 		}
 		 
-		ChartAccessLevel chartAccessLevel=new ChartAccessLevel(projectManagerAccess, unitManagerAccess, oldStyleAccess);
-		return chartAccessLevel;
+		return new ChartAccessLevel(projectManagerAccess, unitManagerAccess, oldStyleAccess);
 	}
 	
 	/**

@@ -60,8 +60,7 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 		if ( e.getActionCommand().equals("AfterCreate") )
 		{
 			Projectile projectile = (Projectile)application.getComponentOfType(Projectile.class);
-			Document user;
-			user = projectile.getUser();
+			Document user = projectile.getUser();
 			
 	 		if ( user != null )
     		{
@@ -73,12 +72,10 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 			// Preset the value added tax of the freshly created document.
 			if ( document.getValue("ValueAddedTax").isNull() )
 			{
-				ConfigDocument config;
-				String country;
 				DocumentLink tax;
 				
-				config = projectile.getConfig();
-				country = config.getCountry();
+				ConfigDocument config = projectile.getConfig();
+				String country = config.getCountry();
 				
 				// The field stays null when no country is configured or no tax is found for it.
 				if ( country != null )
@@ -225,8 +222,7 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 					query.setDocumentType( "CreditNoteHeader" );
 					query.addQueryExpression (
 							new QueryExpression("Credit", (byte)0, document.getValue("Credit") ) );
-					CollectionDocument result;
-					result = application.performQuery( query );
+					CollectionDocument result = application.performQuery( query );
 				
 					Value newProject = document.getValue( "Project" );
 					Value oldProject = null;
@@ -384,10 +380,8 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 			// Each line first adopts the header rights and then creates its own.
 			if ( e.getActionCommand().equals("AfterUpdate") )
 			{
-				CreditNoteHeader invUtil;
-				invUtil = new CreditNoteHeader(document);
-				CollectionDocument lines;
-				lines = invUtil.getLines();
+				CreditNoteHeader invUtil = new CreditNoteHeader(document);
+				CollectionDocument lines = invUtil.getLines();
 				
 				for ( int i=0; i < lines.getDocumentCount(); i++ )
 				{
@@ -526,8 +520,7 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 			if ( !useLinesCollection )
 			{
 				// Get the credit note lines out of view
-				ViewComponent c;
-				c = view.get( "CreditNoteLines" );
+				ViewComponent c = view.get( "CreditNoteLines" );
 				
 				if ( c == null )
 				{
@@ -545,8 +538,7 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 						}
 						else
 						{
-							EditListView listView;
-							listView = (EditListView)subView;
+							EditListView listView = (EditListView)subView;
 							
 							// When the list is empty, the loop below runs zero times, so switching
 							// to the collection counts nothing twice.
@@ -561,8 +553,7 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 							{
 								try
 								{								
-									Document line;
-									line = ((EditListView)subView).getDocument( i );
+									Document line = ((EditListView)subView).getDocument( i );
 									double amount = line.doubleValue( "AmountExternal" );
 	
 									// Each line is rounded before it is added. At precision 2,
@@ -603,15 +594,13 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 			// View could not be retrieved or is not available or current.
 			// Get the credit note lines from the credit note line collection instead.
 			
-			ValueList creditNoteLines;
-			creditNoteLines = document.collectionValue( "CreditNoteLines" );
+			ValueList creditNoteLines = document.collectionValue( "CreditNoteLines" );
 										
 			for ( int i = 0; i < creditNoteLines.size(); i++ )
 			{
 				Value lineKey = new Value( creditNoteLines.get( i ).documentLinkValue() );
 				
-				DocumentLink link;
-				link = lineKey.documentLinkValue();
+				DocumentLink link = lineKey.documentLinkValue();
 				
 				Document creditLineDoc = null;
 				
@@ -654,10 +643,9 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 		
 		// calculate credit total
 
-		double nettoAmount = 0.0;
 		// The total is based on the rounded CreditAmount. For example, net 100.00 with tax 19
 		// gives 119.00.
-		nettoAmount = document.getValue( "CreditAmount" ).doubleValue();
+		double nettoAmount = document.getValue( "CreditAmount" ).doubleValue();
 
 		double totalDouble =  nettoAmount * ( 100.0 + taxAmountDouble ) / 100.0;
 

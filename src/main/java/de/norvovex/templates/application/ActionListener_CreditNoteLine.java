@@ -49,8 +49,7 @@ extends DefaultActionListener
 			                  final Document creditNoteLine )
 		throws Exception
 	{
-		Document creditNote;
-		creditNote = creditNoteLine.followLink( "CreditNote" );
+		Document creditNote = creditNoteLine.followLink( "CreditNote" );
 		Application application = creditNoteLine.getApplication();
 		View creditNoteView;
 		
@@ -72,8 +71,7 @@ extends DefaultActionListener
 				}			
 			}	
 				
-			View invoiceView;
-			invoiceView = application.getViewManager().getViewForDocument( 
+			View invoiceView = application.getViewManager().getViewForDocument( 
 					creditNote.documentLinkValue( "Invoice" ) );
 			
 			if ( invoiceView != null )

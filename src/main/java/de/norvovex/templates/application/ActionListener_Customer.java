@@ -158,8 +158,7 @@ public class ActionListener_Customer implements ExtendedActionListener {
 				boolean fieldModified = false;
 				// State 0 is skipped because the check needs a stored copy to compare against.
 				if ( document.getState() != 0 ) {
-					Document original = null;
-					original = new DocumentImpl(document);
+					Document original = new DocumentImpl(document);
 					try {
 						original.cloneFrom(document,true,false);
 						original.reload();

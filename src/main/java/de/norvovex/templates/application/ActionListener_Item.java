@@ -75,9 +75,7 @@ public class ActionListener_Item implements ExtendedActionListener {
             Value amount = document.getValue("SellingPrice");
             Value period = document.getValue("Period");
 
-            double netto = 0.0;
-
-            netto = amount.doubleValue();
+            double netto = amount.doubleValue();
 
             double nettoResult = netto;
 

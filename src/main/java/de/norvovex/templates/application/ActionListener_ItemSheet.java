@@ -234,10 +234,9 @@ public class ActionListener_ItemSheet implements ExtendedActionListener {
         // Invoiced item sheets may not be altered
         if ( document.getState() != 0 ) {
 
-            Document original = null;
             // The stored copy is reloaded so the new total can be compared with the one already
             // saved.
-            original = new DocumentImpl( document );
+            Document original = new DocumentImpl( document );
             try {
                 original.cloneFrom( document, true, false );
                 original.reload();

@@ -34,23 +34,19 @@ public class ActionListener_OfficialTravelRequest extends DefaultTemplateActionL
 		Document user = projectile.getUser();
 		if(user.hasValue("PersonalNumber") && !user.get("PersonalNumber").isNull())
 		{
-			String pn = user.stringValue("PersonalNumber");
-			officialTravelOrder.setValue("PersonalNumber", pn);				
+			officialTravelOrder.setValue("PersonalNumber", user.stringValue("PersonalNumber"));				
 		}
 		if(user.hasValue("Name") && !user.get("Name").isNull())
 		{
-			String eN = user.stringValue("Name");
-			officialTravelOrder.setValue("EmployeeName", eN);
+			officialTravelOrder.setValue("EmployeeName", user.stringValue("Name"));
 		}
 		if(user.hasValue("FirstName") && !user.get("FirstName").isNull())
 		{
-			String eFN = user.stringValue("FirstName");
-			officialTravelOrder.setValue("EmployeeFirstName", eFN);
+			officialTravelOrder.setValue("EmployeeFirstName", user.stringValue("FirstName"));
 		}
 		if(user.hasValue("CostCenter" )&& !user.get("CostCenter").isNull() )
 		{
-			String eCS = user.stringValue("CostCenter");
-			officialTravelOrder.setValue("MasterCostCenter", eCS);
+			officialTravelOrder.setValue("MasterCostCenter", user.stringValue("CostCenter"));
 		}	
 		
 	    // Reise als ungeprueft markieren

@@ -7,7 +7,6 @@ import com.infodesire.v20.application.components.impl.ApplicationFactory;
 import com.infodesire.v20.datastore.DataNotFoundException;
 import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
-import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.document.ValueList;
 import com.infodesire.v20.document.template.DocumentTemplate;
 import com.infodesire.v20.gui.ViewAction;
@@ -141,32 +140,27 @@ public class TravelApplicationWorkflowStarter extends ViewAction {
 
 			if( taTmeplate.has( "TimeBegin" ) && ! travelApplicationDoc.getValue( "TimeBegin" ).isNull() ) {
 
-				DateTime begin = new DateTime( travelApplicationDoc.dateTimeValue( "TimeBegin" ) );
-				args.put( "travelApplicationBegin", begin );
+				args.put( "travelApplicationBegin", new DateTime( travelApplicationDoc.dateTimeValue( "TimeBegin" ) ) );
 			}
 
 			if( taTmeplate.has( "TimeEnd" ) && ! travelApplicationDoc.getValue( "TimeEnd" ).isNull() ) {
 
-				DateTime end = new DateTime( travelApplicationDoc.dateTimeValue( "TimeEnd" ) );
-				args.put( "travelApplicationEnd", end );
+				args.put( "travelApplicationEnd", new DateTime( travelApplicationDoc.dateTimeValue( "TimeEnd" ) ) );
 			}
 			
 			if( taTmeplate.has( "Project" ) && ! travelApplicationDoc.getValue( "Project" ).isNull() ) {
 
-				DocumentLink pl = travelApplicationDoc.documentLinkValue( "Project" );
-				args.put( "project", pl );
+				args.put( "project", travelApplicationDoc.documentLinkValue( "Project" ) );
 			}
 			
 			if( taTmeplate.has( "Purpose" ) && ! travelApplicationDoc.getValue( "Purpose" ).isNull() ) {
 
-				String purpose = travelApplicationDoc.stringValue( "Purpose" );
-				args.put( "Purpose", purpose );
+				args.put( "Purpose", travelApplicationDoc.stringValue( "Purpose" ) );
 			}
 			
 			if( taTmeplate.has( "Destination" ) && ! travelApplicationDoc.getValue( "Destination" ).isNull() ) {
 
-				String destination = travelApplicationDoc.stringValue( "Destination" );
-				args.put( "Destination", destination );
+				args.put( "Destination", travelApplicationDoc.stringValue( "Destination" ) );
 			}
 			
 			if( taTmeplate.has( "TravelResource" ) && ! travelApplicationDoc.getValue( "TravelResource" ).isNull() ) {
