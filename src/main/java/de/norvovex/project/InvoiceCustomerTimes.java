@@ -355,7 +355,7 @@ public class InvoiceCustomerTimes {
                 // an ein TimeTracking, welches evtl. schon zugeordnet (verrechnet worden) ist sind
                 // somit keine weiteren Zuordnungen mehr möglich.
                 if ( ttInvoice == null ) {
-                    double assTime = ttDoc.doubleValue( "AssessableTime" ); // Zeit-Feld
+                    double assessableTime = ttDoc.doubleValue( "AssessableTime" ); // Zeit-Feld
                     double time = ttDoc.doubleValue( "Time" ); // Zeit-Feld
 
                     double jobCost = 0;
@@ -396,7 +396,7 @@ public class InvoiceCustomerTimes {
 
                     // Zeiten auf den Job addieren
                     jobDoc.setValue( "CurrentAssessableTime",
-                            jobDoc.doubleValue( "CurrentAssessableTime" ) + assTime );
+                            jobDoc.doubleValue( "CurrentAssessableTime" ) + assessableTime );
                     jobDoc.setValue( "CurrentTrackedTime",
                             jobDoc.doubleValue( "CurrentTrackedTime" ) + time );
 
@@ -409,7 +409,7 @@ public class InvoiceCustomerTimes {
                             date,
                             recalculateCache,
                             true );
-                    jobCost = hourlyPriceExternal * assTime;
+                    jobCost = hourlyPriceExternal * assessableTime;
 
                     jobDoc.setValue( "CurrentAssessableCost",
                             jobDoc.doubleValue( "CurrentAssessableCost" ) + jobCost );

@@ -138,8 +138,8 @@ public class InvoiceUtilsRT {
     for ( int i = 0; i < invoiceLines.getDocumentCount(); i++ )
     {
 
-      Document project = invoiceLines.getDocument( i );
-      Value invoice = project.getValue( "Invoice" );
+      Document invoiceLine = invoiceLines.getDocument( i );
+      Value invoice = invoiceLine.getValue( "Invoice" );
 
       // add invoice only if not yet added
       if ( !doneIvoices.contains( invoice ) ) invoices.add( invoice );

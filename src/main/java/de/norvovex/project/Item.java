@@ -199,11 +199,11 @@ public class Item {
                 application.log(e);
             }
 
-            String nameEn = fieldName + lang;
+            String localizedFieldName = fieldName + lang;
             
-            if( item.hasValue( nameEn ) ) {
-                if( !item.getValue( nameEn ).isNull() ) {
-                    ret = item.stringValue( nameEn );
+            if( item.hasValue( localizedFieldName ) ) {
+                if( !item.getValue( localizedFieldName ).isNull() ) {
+                    ret = item.stringValue( localizedFieldName );
                 } else
                     ret = item.stringValue( fieldName );
             }

@@ -130,8 +130,8 @@ public class JobNumberChecker {
         if( processIdForNumber != null ) {
             
             // Same rule as for job numbers, keyed by ProcessNumber and ProcessId.
-            String jobId = processIdForNumber.get( job.stringValue( "ProcessNumber" ) );
-            if( jobId != null && !J.equal( jobId , job.stringValue( "ProcessId" ) ) )
+            String processId = processIdForNumber.get( job.stringValue( "ProcessNumber" ) );
+            if( processId != null && !J.equal( processId , job.stringValue( "ProcessId" ) ) )
                 exists = true;
             
         } else {

@@ -201,11 +201,11 @@ public class MilestoneChecker
 
                 SQLDatastore.earlyLoad ( query, "Percentage" );
 
-                CollectionDocument mss = application.performQuery ( query );
+                CollectionDocument otherMilestones = application.performQuery ( query );
 
-                for ( int m = 0 ; m < mss.getDocumentCount () ; m++ )
+                for ( int m = 0 ; m < otherMilestones.getDocumentCount () ; m++ )
                 {
-                    sum += mss.getDocument ( m ).doubleValue ( "Percentage" );
+                    sum += otherMilestones.getDocument ( m ).doubleValue ( "Percentage" );
                 }
             }
         }

@@ -46,19 +46,19 @@ public class Unit {
      */
     public Document getManager() {
 
-        Value tmpObj = unit.getValue("UnitManager");
-        if (tmpObj == null || tmpObj.isNull()) {
+        Value value = unit.getValue("UnitManager");
+        if (value == null || value.isNull()) {
             return null;
         }
 
         // The link keeps its own access setting, so a manager the current user may not see ends in
         // handleException and null.
-        DocumentLink tmpLink = tmpObj.documentLinkValue();
+        DocumentLink link = value.documentLinkValue();
 
         Document result = null;
         Application app = unit.getApplication();
         try {
-            result = app.getDocument(tmpLink);
+            result = app.getDocument(link);
         }
         catch (final AccessException e) {
             app.handleException(e);
@@ -72,20 +72,20 @@ public class Unit {
 
     public Document getParent() {
 
-        Value tmpObj = unit.getValue("ParentUnit");
-        if (tmpObj == null || tmpObj.isNull()) {
+        Value value = unit.getValue("ParentUnit");
+        if (value == null || value.isNull()) {
             return null;
         }
 
-        DocumentLink tmpLink = tmpObj.documentLinkValue();
+        DocumentLink link = value.documentLinkValue();
         // Access control is switched off so the parent loads even when the current user may not
         // see it; getTopUnit depends on this to climb past hidden units.
-        tmpLink.setAccessControl(false);
+        link.setAccessControl(false);
 
         Document result = null;
         Application app = unit.getApplication();
         try {
-            result = app.getDocument(tmpLink);
+            result = app.getDocument(link);
         }
         catch (final AccessException e) {
             app.handleException(e);
@@ -676,21 +676,21 @@ public class Unit {
                 continue;
             }
 
-            Value tmpPar = new Value(unitDoc.getValue("ParentUnit"));
-            DocumentLink linkPar = null;
+            Value parentValue = new Value(unitDoc.getValue("ParentUnit"));
+            DocumentLink parentLink = null;
             Document parentDoc = null;
 
             boolean isLoop = false;
             // A parent that cannot be loaded ends the walk, and the unit then counts as a top
             // unit. The parent chain must not loop outside the collection, or this walk does not
             // end.
-            while (!tmpPar.isNull()) {
+            while (!parentValue.isNull()) {
 
-                linkPar = tmpPar.documentLinkValue();
+                parentLink = parentValue.documentLinkValue();
 
                 parentDoc = null;
                 try {
-                    parentDoc = app.getDocument(linkPar);
+                    parentDoc = app.getDocument(parentLink);
                 }
                 catch (AccessException e2) {
                     app.log(e2);
@@ -702,12 +702,12 @@ public class Unit {
                 }
                 // The check happens only after the parent has loaded, so a hidden parent inside
                 // the collection is not noticed.
-                if (currentUnits.contains(tmpPar)) {
+                if (currentUnits.contains(parentValue)) {
                     isLoop = true;
                     break;
                 }
 
-                tmpPar = new Value(parentDoc.getValue("ParentUnit"));
+                parentValue = new Value(parentDoc.getValue("ParentUnit"));
             }
 
             if (!isLoop) {
@@ -763,15 +763,15 @@ public class Unit {
                 // Each unit is added before its parents. A walk that fails part way keeps the
                 // levels found up to that point.
                 result.addDocument(unitDoc, (byte) 1);
-                Value tmpPar = new Value(unitDoc.getValue("ParentUnit"));
-                DocumentLink linkPar = null;
+                Value parentValue = new Value(unitDoc.getValue("ParentUnit"));
+                DocumentLink parentLink = null;
                 Document parentDoc = null;
-                while (!tmpPar.isNull()) {
-                    linkPar = tmpPar.documentLinkValue();
-                    linkPar.setAccessControl(false);
+                while (!parentValue.isNull()) {
+                    parentLink = parentValue.documentLinkValue();
+                    parentLink.setAccessControl(false);
                     parentDoc = null;
                     try {
-                        parentDoc = app.getDocument(linkPar);
+                        parentDoc = app.getDocument(parentLink);
                         result.addDocument(parentDoc, (byte) 1);
                     }
                     catch (AccessException e2) {
@@ -782,7 +782,7 @@ public class Unit {
                         app.log(e3);
                         break;
                     }
-                    tmpPar = new Value(parentDoc.getValue("ParentUnit"));
+                    parentValue = new Value(parentDoc.getValue("ParentUnit"));
                 }
             }
         }

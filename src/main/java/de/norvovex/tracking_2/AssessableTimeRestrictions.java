@@ -26,11 +26,12 @@ import org.apache.log4j.Logger;
 public class AssessableTimeRestrictions {
    
    /**
-    * Both modes run calculate1166: EVEN builds an EvenDistribution per category and PROPORTIONAL a
-    * ProportionalDistribution. Any other mode, including the default 0, makes calculate throw.
+    * Both modes run calculateDistributed: EVEN builds an EvenDistribution per category and
+    * PROPORTIONAL a ProportionalDistribution. Any other mode, including the default 0, makes
+    * calculate throw.
     */
-   public static final byte MODE_1166_EVEN = 1;
-   public static final byte MODE_1166_PROPORTIONAL = 2;
+   public static final byte MODE_EVEN = 1;
+   public static final byte MODE_PROPORTIONAL = 2;
    
    /**
     * With NORM_DAY_ALONE only the first customer found is kept; any other value collects every
@@ -82,8 +83,8 @@ public class AssessableTimeRestrictions {
       this.maxHours = maxHours;
    }
    
-   public void setNormalizeMode(String nMode) {
-       this.normalizeMode = nMode;
+   public void setNormalizeMode(String normalizeMode) {
+       this.normalizeMode = normalizeMode;
    }
    
    public String getNormalizeMode() {
@@ -131,15 +132,15 @@ public class AssessableTimeRestrictions {
     */
    public void calculate() {
       logger.debug("input=" + input);
-      if (mode == MODE_1166_EVEN || mode == MODE_1166_PROPORTIONAL) {
-         calculate1166();
+      if (mode == MODE_EVEN || mode == MODE_PROPORTIONAL) {
+         calculateDistributed();
       } else {
          throw new RuntimeException("Unsupported mode: " + mode);
       }
       logger.debug("output=" + output);
    }
 
-   public void calculate1166() {
+   public void calculateDistributed() {
       // Return original assessable time if under threshold
       output = input;
       
@@ -264,7 +265,7 @@ public class AssessableTimeRestrictions {
             
             if (distribution == null) {
                // First time bit in this category for this customer
-               if (mode == MODE_1166_EVEN) {
+               if (mode == MODE_EVEN) {
                   distribution = new EvenDistribution();
                } else {
                   distribution = new ProportionalDistribution();

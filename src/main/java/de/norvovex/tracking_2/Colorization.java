@@ -31,7 +31,7 @@ class Colorization implements TimeTrackerConstants {
       this.timeTracker = timeTracker;
    }
 
-   public DependentTimePeriod[] colorize(DependentTimePeriod period, Day periods, boolean allowEmpty) {
+   public DependentTimePeriod[] colorize(DependentTimePeriod period, Day day, boolean allowEmpty) {
       boolean open = period.isOpen();
       Map conditionMap = new HashMap();
 
@@ -54,7 +54,7 @@ class Colorization implements TimeTrackerConstants {
       times.add(period);
       List result = new ArrayList();
       // Time colored by the tree is cut out. What remains is added below without color.
-      times = times.cutOut(colorize(result, periods, period, times, conditionMap, allowEmpty));
+      times = times.cutOut(colorize(result, day, period, times, conditionMap, allowEmpty));
 
       for (int i = 0; i < times.periodCount(); i++) {
          TimePeriod cPeriod = times.getPeriod(i);
@@ -91,7 +91,7 @@ class Colorization implements TimeTrackerConstants {
     * level or below, which the caller cuts out. Keys come from a HashMap, so sibling order is
     * unspecified, and earlier keys claim time first.
     */
-   protected TimePeriods colorize(List result, Day periods, DependentTimePeriod period, TimePeriods times, Map conditions, boolean allowEmpty) {
+   protected TimePeriods colorize(List result, Day day, DependentTimePeriod period, TimePeriods times, Map conditions, boolean allowEmpty) {
       boolean open = period.isOpen();
       Iterator keys = conditions.keySet().iterator();
       TimePeriods original = new TimePeriods(times);
@@ -102,8 +102,8 @@ class Colorization implements TimeTrackerConstants {
          if (key.equals("COLOR")) {
             continue;
          }
-         TimePeriods s = checkCondition(key, new DependentTimePeriod(period), periods, times);
-         times = times.cutOut(colorize(result, periods, new DependentTimePeriod(period), s, getMap(conditions, key), allowEmpty));
+         TimePeriods s = checkCondition(key, new DependentTimePeriod(period), day, times);
+         times = times.cutOut(colorize(result, day, new DependentTimePeriod(period), s, getMap(conditions, key), allowEmpty));
       }
 
       // left tracks time not yet colored at this level. Each colored piece is cut from it, so a
@@ -114,7 +114,7 @@ class Colorization implements TimeTrackerConstants {
       for (int j = 0; j < colors.size(); j++) {
          ColorStruct color = (ColorStruct) colors.get(j);
          if (color != null) {
-            times = color.cut(original.cut(left), periods);
+            times = color.cut(original.cut(left), day);
          }
 
          for (int i = 0; i < times.periodCount(); i++) {
@@ -152,7 +152,7 @@ class Colorization implements TimeTrackerConstants {
       return original.cutOut(left);
    }
 
-   protected TimePeriods checkCondition(String condition, DependentTimePeriod period, Day periods, TimePeriods times) {
+   protected TimePeriods checkCondition(String condition, DependentTimePeriod period, Day day, TimePeriods times) {
       TimePeriods result = new TimePeriods(times);
       if (condition.equals("*")) {
          return result;
@@ -164,15 +164,15 @@ class Colorization implements TimeTrackerConstants {
             return new TimePeriods();
          }
 
-         if (!timeTracker.isJobClosed(period.getName(), periods.getDay())) {
+         if (!timeTracker.isJobClosed(period.getName(), day.getDay())) {
             return new TimePeriods();
          } else {
             return result;
          }
       } else if (condition.equals("WorkingTimeMonthFulFilled")) {
          Employee employee = new Employee(timeTracker.getEmployee());
-         DateTime startTime = new DateTime(periods.getDay());
-         DateTime endTime = new DateTime(periods.getDay());
+         DateTime startTime = new DateTime(day.getDay());
+         DateTime endTime = new DateTime(day.getDay());
          // First day of the month up to the day before
          startTime.set(Calendar.DAY_OF_MONTH, 1);
          endTime.add(Calendar.DAY_OF_MONTH, -1);
@@ -185,7 +185,7 @@ class Colorization implements TimeTrackerConstants {
          }
 
          // Today's presence time counts toward the month, except entries under OverTime.
-         Map dayTimes = periods.getTimes();
+         Map dayTimes = day.getTimes();
          Map presences = (Map) dayTimes.get(TTType.PRESENCE);
          TimePeriods actualDay = new TimePeriods();
          if (presences != null) {
@@ -289,7 +289,7 @@ class Colorization implements TimeTrackerConstants {
       protected TTType type;
       protected String name;
       protected String colorName;
-      protected Restriction times;
+      protected Restriction restriction;
 
       public ColorStruct(TTType type, String name, ValueList conditions, String color, String bgColor, Document document, String colorName)
             throws ClassNotFoundException {
@@ -307,7 +307,7 @@ class Colorization implements TimeTrackerConstants {
          else
             this.bgColor = Integer.valueOf(bgColor, 16).toString();
 
-         times = timeTracker.createRestriction(document);
+         restriction = timeTracker.createRestriction(document);
 
          this.type = type;
          this.name = name;
@@ -330,8 +330,8 @@ class Colorization implements TimeTrackerConstants {
          return conditions.get(i).stringValue();
       }
 
-      public TimePeriods cut(TimePeriods periods, Day dependent) {
-         return times.restrict(periods, dependent, type, name, false);
+      public TimePeriods cut(TimePeriods periods, Day day) {
+         return restriction.restrict(periods, day, type, name, false);
       }
    }
 

@@ -391,8 +391,8 @@ public class DayListActions implements ExtendedActionListener,
         Application app = model.getApplication();
 
         // Determine the number of records to copy
-        TimeTrackerBasedModel model2 = new TimeTrackerBasedModel( model, day );
-        int elements = model2.getTimeEntriesCount();
+        TimeTrackerBasedModel dayModel = new TimeTrackerBasedModel( model, day );
+        int elements = dayModel.getTimeEntriesCount();
         // A day without time entries only shows a warning and opens no copy view.
         if ( elements < 1 ) {
             app.showMessage( app.getCaption( "Warning",
@@ -400,10 +400,10 @@ public class DayListActions implements ExtendedActionListener,
             return;
         }
 
-        // The reload runs after model2 has been built and counted, and before the copy view opens.
+        // The reload runs after dayModel has been built and counted, and before the copy view opens.
         model.reload( false, true );
 
-        CopyDayView copyDay = new CopyDayView( app, model2 );
+        CopyDayView copyDay = new CopyDayView( app, dayModel );
         app.show( copyDay );
 
     }
@@ -635,13 +635,13 @@ public class DayListActions implements ExtendedActionListener,
                 throws BaseException {
         if ( view != null ) {
             final Application app = view.getApplication();
-            final ValueList nl = dayListView.getSelectedEntries();
+            final ValueList selected = dayListView.getSelectedEntries();
             final ValueList deletable = new ValueListImpl();
             final ValueList notDeletable = new ValueListImpl();
 
             // Iterates over a copy of the selection. New, unsaved entries are skipped and end up
             // in neither list.
-            for ( Value value : new ValueListImpl( nl ) ) {
+            for ( Value value : new ValueListImpl( selected ) ) {
 				Document memTimeTrack = value.documentLinkValue().checkDocument();
 				if ( !memTimeTrack.booleanValue( "IsNewEntry" ) ) {
 					if ( memTimeTrack.booleanValue( "Deletable" ) ) {

@@ -16,9 +16,9 @@ public interface JobAccessProvider {
 
 
     /**
-     * True when the job can be loaded. unitEmail is the message used when it cannot.
+     * True when the job can be loaded. message is the message used when it cannot.
      */
-    public boolean jobExists( String jobName, String unitEmail );
+    public boolean jobExists( String jobName, String message );
 
 
     /**

@@ -68,8 +68,8 @@ public class ProportionalDistribution
         // Tracks the largest bucket. Because the test is strict greater-than, the first one met in
         // HashMap iteration order wins a tie. That bucket takes the rounding remainder below.
         double greatestPart = 0;
-        Object grKey = null;
-        double distriPart, decimal, comma, compRest;
+        Object greatestKey = null;
+        double distriPart, decimal, fraction, compRest;
         int hours;
         for ( Iterator iterator = buckets.keySet().iterator(); iterator.hasNext(); )
         {
@@ -79,16 +79,16 @@ public class ProportionalDistribution
             if ( size > greatestPart )
             {
                 greatestPart = size;
-                grKey = key;
+                greatestKey = key;
             }
             decimal = total * ( size / sum );
             // Whole hours. (int)(decimal * 100) / 100 is integer division, e.g. 2.75 -> 275 / 100
             // = 2.
             hours = ( (int) ( decimal * 100 ) / 100 );
-            comma = ( decimal - hours );
+            fraction = ( decimal - hours );
             // The fraction is written as minutes in hundredths, passed through Value.round(..., 2)
             // and turned back into hours, e.g. 0.75 h -> 0.45 -> 2 + 45 / 60 = 2.75.
-            compRest = comma * 60 / 100;
+            compRest = fraction * 60 / 100;
             compRest = Value.round( compRest, 2 );
             distriPart = hours + ( compRest * 100 ) / 60;
             distriSum += distriPart;
@@ -101,7 +101,7 @@ public class ProportionalDistribution
         double diff = total - distriSum;
 
         if ( MathUtils.greater( Math.abs( diff ), 0.0d, 0.001d ) )
-            result.put( grKey, (Double) result.get( grKey ) + diff );
+            result.put( greatestKey, (Double) result.get( greatestKey ) + diff );
     }
 
 

@@ -102,10 +102,10 @@ class Restriction
         int year = date.get( java.util.Calendar.YEAR );
         int day = date.get( java.util.Calendar.DAY_OF_YEAR );
 
-        TimePeriods temp;
+        TimePeriods allowed;
 
-        temp = new TimePeriods();
-        boolean useTemp = false;
+        allowed = new TimePeriods();
+        boolean allowListed = false;
         Iterator<DayType> allowTypes = allow.keySet().iterator();
 
         String vacationExceededMessage = "";
@@ -114,7 +114,7 @@ class Restriction
         {
             // Any allow entry at all switches to allow-list mode, even for day types this day does
             // not have. A day matching none of them keeps no periods.
-            useTemp = true;
+            allowListed = true;
             DayType dayType = allowTypes.next();
 
             if ( dependent.isDayType( dayType ) )
@@ -162,15 +162,15 @@ class Restriction
                 TimePeriods cut = periods.cut( p );
                 // cut returns null when nothing is kept.
                 if ( cut != null )
-                    temp.add( cut );
+                    allowed.add( cut );
             }
         }
 
-        if ( useTemp )
+        if ( allowListed )
 
         {
             // The part lying outside every usable allow window is what gets reported.
-            TimePeriods restricted = periods.cutOut( temp );
+            TimePeriods restricted = periods.cutOut( allowed );
             if ( restricted != null && restricted.getTimeInHours() != 0 && showMessages )
             {
                 String periodCaption = application.getCaption( "Value.Presence", periodName );
@@ -186,7 +186,7 @@ class Restriction
             }
 
             // From here only the allowed parts go on to the deny check.
-            periods = temp;
+            periods = allowed;
         }
 
         Iterator<DayType> denyTypes = deny.keySet().iterator();

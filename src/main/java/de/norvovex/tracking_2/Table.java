@@ -89,7 +89,7 @@ public class Table {
       //  In order to perform numerous presence- and break-events, we must
       //  insert a new running presence event that is reopened at the end of
       //  the break.
-      DependentTimePeriod presen = new DependentTimePeriod(openCopy);
+      DependentTimePeriod reopened = new DependentTimePeriod(openCopy);
 
       TimePeriod after = getFirstPeriodAfter(openCopy);
       DateTime end = timePeriod.getStart();
@@ -113,7 +113,7 @@ public class Table {
         
         // Presence running from 08:00 with a break from 12:00 to 12:30 is closed at 12:00 and runs
         // again from 12:30.
-        presen.setStart(timePeriod.getEnd());
+        reopened.setStart(timePeriod.getEnd());
 
         // If some period already starts at that time, no second running presence is added.
         boolean startTimeTaken = false;
@@ -122,14 +122,14 @@ public class Table {
         //  period. If so, do not add a new running presence period here.
         for (int i = 0; i < periods.size(); ++i) {
           DependentTimePeriod currentPeriod = get(i);
-          if (currentPeriod.getStart().equals(presen.getStart())) {
+          if (currentPeriod.getStart().equals(reopened.getStart())) {
             startTimeTaken = true;
             break;
           }
         }
         
         if (! startTimeTaken) {
-          day.addEntry(presen, false, false, true, true);
+          day.addEntry(reopened, false, false, true, true);
         }
 
       }
@@ -203,19 +203,19 @@ public class Table {
    * ignored.
    */
   public DateTime getFirst() {
-    DateTime latest = null;
+    DateTime earliest = null;
     for (int i = 0; i < size(); ++i) {
       DateTime local = get(i).getStart();
-      if (latest == null) {
-        latest = local;
+      if (earliest == null) {
+        earliest = local;
       }
       else {
-        if (latest.compare(local) == 1) {
-          latest = local;
+        if (earliest.compare(local) == 1) {
+          earliest = local;
         }
       }
     }
-    return latest;
+    return earliest;
   }
 
 
@@ -455,18 +455,18 @@ public class Table {
   public DependentTimePeriod getFirstPeriodAfter(DependentTimePeriod periodBefore)
   {
     DateTime end = periodBefore.getEnd();
-    DependentTimePeriod last = null;
+    DependentTimePeriod first = null;
     for (int i = 0; i < size(); i++)
     {
       DependentTimePeriod actualPeriod = get(i);
       if (end.compare(actualPeriod.getStart()) == -1)
       {
-        if (last == null || last.getStart().compare(actualPeriod.getStart()) == 1)
-          last = actualPeriod;
+        if (first == null || first.getStart().compare(actualPeriod.getStart()) == 1)
+          first = actualPeriod;
       }
     }
 
-    return last;
+    return first;
   }
   
   

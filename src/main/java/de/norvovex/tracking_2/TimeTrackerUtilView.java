@@ -478,7 +478,7 @@ public class TimeTrackerUtilView extends View
     // The main view is notified before the checks run, whether or not the day then moves.
     application.performViewAction( base.getTimeTrackerView(),
       "actionEvent:SubEvent_DaySelectionView" );
-    Overwrites o = base.getOverwrites( false );
+    Overwrites overwrites = base.getOverwrites( false );
 
     boolean errors = false;
     LogView log = base.getTimeTrackerView().getLogView();
@@ -493,7 +493,7 @@ public class TimeTrackerUtilView extends View
     if(
       ( base.plausibilityCheck() )
       &&
-      ( (o == null) || (o.size() < 1) )
+      ( (overwrites == null) || (overwrites.size() < 1) )
       &&
       ( !errors )
     ) {

@@ -342,14 +342,14 @@ public class PrebilledInvoicesView extends BasicView {
             if ( data.hasValue( "Count" ) && !data.getValue( "Count" ).isNull() ) {
               int count = data.intValue( "Count" );
               for ( int i=0; i<count; i++ ) {
-                Value invoice = data.getValue( "InvoiceTotal_" + i );
+                Value invoiceTotal = data.getValue( "InvoiceTotal_" + i );
                 Value percentage = data.getValue( "Percentage_" + i );
 
-                if ( invoice==null || invoice.isNull()
+                if ( invoiceTotal==null || invoiceTotal.isNull()
                     || percentage==null || percentage.isNull() )
                   continue;
 
-                double amount = invoice.doubleValue() * percentage.doubleValue() / 100.0;
+                double amount = invoiceTotal.doubleValue() * percentage.doubleValue() / 100.0;
                 data.setValue( "Amount_" + i, new Value( amount ) );
               }
             }
@@ -358,11 +358,11 @@ public class PrebilledInvoicesView extends BasicView {
           }
         }
         
-        private void ratePrebilledInvoice( Document i, double percentage, boolean cancel ) {
+        private void ratePrebilledInvoice( Document invoice, double percentage, boolean cancel ) {
           ExportContext context = new ExportContext();
           ConfigDatastore configDatastore = (ConfigDatastore) application.getComponentOfType( ConfigDatastore.class );
           context.getProperties().put("Percentage", new Value(percentage));
-          BillexGuiSelection exp = new BillexGuiSelectionImpl(i, cancel, context );
+          BillexGuiSelection exp = new BillexGuiSelectionImpl(invoice, cancel, context );
           Document configDocument = configDatastore.getConfigDocument( "Billex", "IM3_Prebilled" );
           BillexModule module = new BillexModule( application, new DocumentBasedBillexConfig( configDocument ) );
           try {

@@ -27,12 +27,12 @@ public class ActionListener_EffortShare extends DefaultTemplateActionListener {
 		
 		Document d = view.getDocument();
 		
-		String strCP = d.stringValue("ChartPeriod");
+		String chartPeriodName = d.stringValue("ChartPeriod");
 		
-		if (strCP != null) {
-			TimePeriod eCPer= DateUtils.createPeriod(strCP);
-			d.setValue("StartTime", eCPer.getStart());
-			d.setValue("EndTime", eCPer.getEnd());
+		if (chartPeriodName != null) {
+			TimePeriod chartPeriod= DateUtils.createPeriod(chartPeriodName);
+			d.setValue("StartTime", chartPeriod.getStart());
+			d.setValue("EndTime", chartPeriod.getEnd());
 		}
 		
 		view.redisplay();

@@ -365,18 +365,18 @@ public class ActionListener_ForeignInvoiceLine implements
 						.followLink("OrderLine");
 				// Example: an order line of 2000.0 at 25 percent gives 500.0. With no percent, the
 				// full order line amount is taken.
-				double la = orderLine
+				double orderLineAmount = orderLine
 						.doubleValue("AmountInternal");
 				if (!document.getValue("PercentCompleted")
 						.isNull()) {
 					double percent = document
 							.doubleValue("PercentCompleted");
-					Value amountInternal = new Value(la
+					Value amountInternal = new Value(orderLineAmount
 							* percent / 100.0);
 					document.setValue("AmountInternal",
 							amountInternal);
 				} else {
-					Value amountInternal = new Value(la);
+					Value amountInternal = new Value(orderLineAmount);
 					document.setValue("AmountInternal",
 							amountInternal);
 				}

@@ -55,8 +55,8 @@ public final class ActionListener_Intro extends AbstractFrontendListener
 		// The DuplicateValueException is swallowed so a repeated init keeps the existing field
 		// instead of failing.
 		try {
-			Value planTimeClicker = new Value((byte) 8);
-			intro.addValue("TimeTrackerEmployee", planTimeClicker, false);
+			Value timeTrackerEmployee = new Value((byte) 8);
+			intro.addValue("TimeTrackerEmployee", timeTrackerEmployee, false);
 		} catch(DuplicateValueException ex) {}
 
 		try {

@@ -20,14 +20,14 @@ public class ActionListener_Issue extends DefaultViewActionListener {
 
 	public void createTicketToDevelop( ActionEvent ae, View v ) throws ApplicationException {
 
-		Document    tp = v.getDocument();
-		Application a  = tp.getApplication();
+		Document    issue = v.getDocument();
+		Application a  = issue.getApplication();
 
 		if ( a.hasModule( "ProductManagement" ) ) {
 
 			// The flag pair is the only difference between the three handlers: (true, false) here,
 			// (false, true) for test and (false, false) for a plain ticket.
-			Document ticket = CallCenterUtilities.createTicketFromIssue( tp, true, false );
+			Document ticket = CallCenterUtilities.createTicketFromIssue( issue, true, false );
 			a.show( ticket );
 
 		}
@@ -41,12 +41,12 @@ public class ActionListener_Issue extends DefaultViewActionListener {
 
 	public void createTicketToTest( ActionEvent ae, View v ) throws ApplicationException {
 
-		Document    tp = v.getDocument();
-		Application a  = tp.getApplication();
+		Document    issue = v.getDocument();
+		Application a  = issue.getApplication();
 
 		if ( a.hasModule( "ProductManagement" ) ) {
 
-			Document ticket = CallCenterUtilities.createTicketFromIssue( tp, false, true );
+			Document ticket = CallCenterUtilities.createTicketFromIssue( issue, false, true );
 			a.show( ticket );
 
 		}
@@ -60,12 +60,12 @@ public class ActionListener_Issue extends DefaultViewActionListener {
 
 	public void createTicket( ActionEvent ae, View v ) throws ApplicationException {
 
-		Document    tp = v.getDocument();
-		Application a  = tp.getApplication();
+		Document    issue = v.getDocument();
+		Application a  = issue.getApplication();
 
 		if ( a.hasModule( "ProductManagement" ) ) {
 
-			Document ticket = CallCenterUtilities.createTicketFromIssue( tp, false, false );
+			Document ticket = CallCenterUtilities.createTicketFromIssue( issue, false, false );
 			a.show( ticket );
 
 		}

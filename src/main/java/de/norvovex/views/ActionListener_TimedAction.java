@@ -91,9 +91,9 @@ public class ActionListener_TimedAction extends DefaultViewActionListener implem
 	public void afterViewCreation( ActionEvent actionEvent, View view )
 	throws Exception {
 
-		TimedActionPlugins timedActionUtil = Server.getServer().getTimedActionManager().getTimedActions();
+		TimedActionPlugins plugins = Server.getServer().getTimedActionManager().getTimedActions();
 		// The collections must exist before updateAvailableActions and loadOptions read them.
-		timedActionUtil.createCollections( view.getApplication() );
+		plugins.createCollections( view.getApplication() );
 
 		updateAvailableActions( view );	
 		loadOptions( view );
@@ -115,7 +115,7 @@ public class ActionListener_TimedAction extends DefaultViewActionListener implem
 	public void performNow( ActionEvent actionEvent, View view ) throws Exception {
 		Document document = view.getDocument();
 		Application application = document.getApplication();
-		TimedActionManager timeServer = Server.getServer().getTimedActionManager();
+		TimedActionManager timedActionManager = Server.getServer().getTimedActionManager();
 
 		// The planned action is loaded from the document, so it is refused while the state is 0.
 		if ( document.getState() == 0 ) {
@@ -125,7 +125,7 @@ public class ActionListener_TimedAction extends DefaultViewActionListener implem
 					null ) );
 			return;
 		}
-		timeServer.addTransientAction( DocumentBasedPlannedAction.loadFrom( document ) );
+		timedActionManager.addTransientAction( DocumentBasedPlannedAction.loadFrom( document ) );
 		application.bubble( Severity.Info, Phrase.wasStarted( Loc.name( "TimedAction" ) ) );
 		view.redisplay();
 
@@ -151,14 +151,14 @@ public class ActionListener_TimedAction extends DefaultViewActionListener implem
 	public void beforeViewCreation( ActionEvent actionEvent, View view ) {
 		{
 			Application application = view.getApplication();
-			ValueList spq = application.getCollectionManager()
+			ValueList selectableQueries = application.getCollectionManager()
 					.getCollection( "SelectableProfiQueries" );
 			Query query = new Query();
 			query.setType( "IDQLQuery" );
 			query.ascend( "Name" );
 			CollectionDocument allQueries = application.getDatastore( "Settings" )
 					.query( query );
-			spq.clear();
+			selectableQueries.clear();
 			Map<String, String> defaultInputs = application
 					.createQueryDefaultInputs();
 			for(int i = 0; i < allQueries.getDocumentCount(); i++) {
@@ -172,7 +172,7 @@ public class ActionListener_TimedAction extends DefaultViewActionListener implem
 				catch ( ParseException e ) {
 					continue;
 				}
-				spq.add( new Value( queryName ) );
+				selectableQueries.add( new Value( queryName ) );
 			}
 		}
 

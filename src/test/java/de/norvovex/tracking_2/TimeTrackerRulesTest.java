@@ -307,7 +307,7 @@ class TimeTrackerRulesTest {
 			}
 		}
 		AssessableTimeRestrictions restrictions = new AssessableTimeRestrictions();
-		restrictions.setMode( AssessableTimeRestrictions.MODE_1166_EVEN );
+		restrictions.setMode( AssessableTimeRestrictions.MODE_EVEN );
 		restrictions.setMaxHours( 8 );
 		restrictions.setNormalizeMode( AssessableTimeRestrictions.NORM_DAY_CUSTOMER );
 		ValueListImpl preferred = new ValueListImpl();
@@ -320,7 +320,7 @@ class TimeTrackerRulesTest {
 		assertEquals( 7.0, restrictions.getAssessableTime( effort ), 1e-9 );
 
 		restrictions = new AssessableTimeRestrictions();
-		restrictions.setMode( AssessableTimeRestrictions.MODE_1166_PROPORTIONAL );
+		restrictions.setMode( AssessableTimeRestrictions.MODE_PROPORTIONAL );
 		restrictions.setMaxHours( 5 );
 		restrictions.setNormalizeMode( AssessableTimeRestrictions.NORM_DAY_CUSTOMER );
 		restrictions.setPreferedOccupationsForNormalization( preferred );

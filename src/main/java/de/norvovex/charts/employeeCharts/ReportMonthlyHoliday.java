@@ -86,9 +86,9 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
     // gives 12 columns, MonthColumn0 to MonthColumn11. When begin and end fall in the same month,
     // as for the session template, at most one column is made.
     while ( rangeDate.compare( end ) < 0 ) {
-      String monthColumn1 = "MonthColumn" + monthIndex;
-      templateDocument.addValue( monthColumn1, new Value( (byte) 2 ), false );
-      templateDocument.setProperty( monthColumn1, "Precision", new Value( "1" ) );
+      String monthColumn = "MonthColumn" + monthIndex;
+      templateDocument.addValue( monthColumn, new Value( (byte) 2 ), false );
+      templateDocument.setProperty( monthColumn, "Precision", new Value( "1" ) );
       // Each month's first day is mapped to the suffix of its MonthColumn field. columnDates keeps
       // the same dates in column order for the caption loop.
       columnsMap.put( new DateTime( rangeDate ), "" + monthIndex );
@@ -145,14 +145,14 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
     employees.sort( application.getDescriptiveSorting() );
     Map<DateTime, String> columnsMap = new HashMap<>();
     List<DateTime> columnDates = new ArrayList<>();
-    DocumentTemplate chartDocumentDoc = createTemplate( begin, end, columnsMap, columnDates, application );
+    DocumentTemplate chartTemplate = createTemplate( begin, end, columnsMap, columnDates, application );
 
     CollectionDocument reportData = fillReportDocuments( employees, begin, end );
 
-    int templateSize = chartDocumentDoc.size();
+    int templateSize = chartTemplate.size();
 
     ReportDefinition reportDefinition = new ReportDefinition(chartDocumentType,application);
-    reportDefinition = new StandardReport( application, chartDocumentType, chartDocumentDoc );
+    reportDefinition = new StandardReport( application, chartDocumentType, chartTemplate );
     ReportColumn rc = reportDefinition.get( 2 );
     rc.setCaption( application.getCaption( "Chart", "Rest" ) + " " + previousYear );
     rc = reportDefinition.get( 3 );
@@ -242,9 +242,9 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
         application.log( ex );
         format = OutputFormat.DEFAULT;
       }
-      String outputDirectory[] = application.getDownloadableDirectories( "./charts", "$charts", true );
+      String[] fileNames = application.getDownloadableDirectories( "./charts", "$charts", true );
       // Only the first downloadable directory receives the generated files.
-      String outputDirectory0 = outputDirectory[ 0 ];
+      String outputDirectory = fileNames[ 0 ];
 
       String urlBase = null;
       if ( application instanceof ServletApplication ) {
@@ -276,7 +276,7 @@ public class ReportMonthlyHoliday extends AbstractReportBasedChart {
         } catch ( BaseException ex ) {
           application.log( ex );
         }
-        result.addFiles( compoundReport.generate( outputDirectory0 ) );
+        result.addFiles( compoundReport.generate( outputDirectory ) );
       } catch ( ParseException ex ) {
         application.log( ex );
         result.setValid( false );

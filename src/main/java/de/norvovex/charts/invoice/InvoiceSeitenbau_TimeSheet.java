@@ -202,18 +202,18 @@ public class InvoiceSeitenbau_TimeSheet {
         String  printConstant         = "";
         String  printConstant2        = "";
         MoneyExchange moneyExchange   = projectile.getMoneyExchange();
-        String  symbol1               = "";
+        String  symbol               = "";
 
         if (! setProjectCurrency) {
             printConstant =
                     projectile.getDefaultCurrency().getPrintConstant();
-            symbol1=printConstant;
+            symbol=printConstant;
         } else {
             printConstant =
                     projectCurrency.getPrintConstant();
             printConstant2 =
                     projectile.getDefaultCurrency().getPrintConstant();
-            symbol1=printConstant;
+            symbol=printConstant;
             try {
                 // Rate from the default currency into the project currency, taken at the current
                 // time rather than the invoice dates. Amounts stay in the default currency and are
@@ -228,7 +228,7 @@ public class InvoiceSeitenbau_TimeSheet {
             }
             catch (NoExchangeRateException ex) {
                 printConstant = printConstant2;
-                symbol1 = printConstant;
+                symbol = printConstant;
             }
         }
 
@@ -242,12 +242,12 @@ public class InvoiceSeitenbau_TimeSheet {
             // exchange rate exists. The RTF euro sign replaces "EUR" only when PrintEuroSymbol is
             // set.
             if ( printConstant.equals("EUR")) {
-               symbol1 = PrintOutUtils.EURO_SYMBOL_RTF;
+               symbol = PrintOutUtils.EURO_SYMBOL_RTF;
             }
         }
         // Symbol of the project currency when it differs from the default and an exchange rate
         // exists, otherwise the default currency's symbol.
-        template.replace("Waehrung",symbol1);
+        template.replace("Waehrung",symbol);
         
         // Rechnungspositionen durchlaufen
         for (int lineIndex = 0;
@@ -347,16 +347,16 @@ public class InvoiceSeitenbau_TimeSheet {
                         TimeTracking.getTimeTrackings(jobTrackings);                 
                 for (Iterator i2 = timeTrackingUtils.iterator();
                      i2.hasNext();) {
-                     TimeTracking timeTrackingUtil1 =
+                     TimeTracking timeTrackingUtil =
                              (TimeTracking) i2.next();
                    // Durchlaufe Zeitbits
-                    trackedTimes += timeTrackingUtil1.getPeriodCount();
+                    trackedTimes += timeTrackingUtil.getPeriodCount();
                     for (int periodIndex = 0;
-                        periodIndex < timeTrackingUtil1.getPeriodCount();
+                        periodIndex < timeTrackingUtil.getPeriodCount();
                         periodIndex++) {
 
                         double assessableTime =
-                                timeTrackingUtil1.getAssessableTime(periodIndex);
+                                timeTrackingUtil.getAssessableTime(periodIndex);
                         trackedHourDouble += assessableTime;
                     }
                 }
@@ -386,14 +386,14 @@ public class InvoiceSeitenbau_TimeSheet {
         double salarySum         = 0.0;
 
         // Durchlaufe die Zeiterfassungen (und tippe das Blatt)
-        Collection timeTrackingUtils2 =
+        Collection allTimeTrackingUtils =
                 TimeTracking.getTimeTrackings(allJobTrackingsCD);
-        for (Iterator i2 = timeTrackingUtils2.iterator();
+        for (Iterator i2 = allTimeTrackingUtils.iterator();
              i2.hasNext();) {
-            TimeTracking timeTrackingUtil1 = (TimeTracking) i2.next();
+            TimeTracking timeTrackingUtil = (TimeTracking) i2.next();
             // Job and date come from the first time bit. All periods of this tracking print with
             // that date.
-            Document tracking = timeTrackingUtil1.getTimeBit(0);
+            Document tracking = timeTrackingUtil.getTimeBit(0);
             String job= null;
             try {
                 job = Links.getFirstKey(application, tracking.documentLinkValue("Job"));
@@ -403,11 +403,11 @@ public class InvoiceSeitenbau_TimeSheet {
             DateTime ttDate = tracking.dateValue("Date");
             // Durchlaufe Zeitbits
             for (int periodIndex = 0;
-                 periodIndex < timeTrackingUtil1.getPeriodCount();
+                 periodIndex < timeTrackingUtil.getPeriodCount();
                  periodIndex++) {
 
                 double assessableTime =
-                        timeTrackingUtil1.getAssessableTime(periodIndex);
+                        timeTrackingUtil.getAssessableTime(periodIndex);
                 // Eintrag nicht tippen, wenn Dauer 0
                 if (assessableTime < 0.004) {
                     continue;
@@ -443,7 +443,7 @@ public class InvoiceSeitenbau_TimeSheet {
                     "Positionen", "TTTaetigkeit",occupationName);
 
                 // TTBemerkung
-                String note = timeTrackingUtil1.getNote(periodIndex);
+                String note = timeTrackingUtil.getNote(periodIndex);
                 template.replacePosition(
                     "Positionen","TTBemerkung",note);
                 

@@ -169,7 +169,7 @@ public class AbsenceImportValidator extends Validator {
                         }
 
                         @Override
-                        public boolean jobExists( String name, String unitEmail ) {
+                        public boolean jobExists( String name, String message ) {
                             return false;
                         }
 

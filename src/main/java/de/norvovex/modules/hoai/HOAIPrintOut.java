@@ -862,12 +862,12 @@ public class HOAIPrintOut implements HOAIConstants {
               // One row is printed per stage, in this fixed order, even when a stage holds only
               // the zero placeholder.
               for( int i = 0; i < compensableCostsFields.size(); i++ ) {
-                String index = compensableCostsFields.get( i );
+                String stage = compensableCostsFields.get( i );
 
-                String costBasis = new LocalizedString( "Value.CostBasis", index ).toStringThis( language );
-                DateTime dateValidFrom = overviewProject.get( index + "ValidFrom" ).dateTimeValue();
-                double hectare = overviewProject.get( index ).doubleValue();
-                double hectareFee = overviewProject.get( index + "Fee" ).doubleValue();
+                String costBasis = new LocalizedString( "Value.CostBasis", stage ).toStringThis( language );
+                DateTime dateValidFrom = overviewProject.get( stage + "ValidFrom" ).dateTimeValue();
+                double stageAmount = overviewProject.get( stage ).doubleValue();
+                double stageFee = overviewProject.get( stage + "Fee" ).doubleValue();
 
                 template.replacePosition( overviewTable, "CostDescription", costBasis );
 
@@ -878,8 +878,8 @@ public class HOAIPrintOut implements HOAIConstants {
                   template.replacePosition( overviewTable, "ValidFromCost", "" );
                 }
 
-                template.replacePosition( overviewTable, "HOAICost", StringUtils.printPrecision( hectare, printPrecision, null, userNumberFormat ) );
-                template.replacePosition( overviewTable, "HOAIFeeCost", StringUtils.printPrecision( hectareFee, printPrecision, null, userNumberFormat ) );
+                template.replacePosition( overviewTable, "HOAICost", StringUtils.printPrecision( stageAmount, printPrecision, null, userNumberFormat ) );
+                template.replacePosition( overviewTable, "HOAIFeeCost", StringUtils.printPrecision( stageFee, printPrecision, null, userNumberFormat ) );
               }
             }
           }

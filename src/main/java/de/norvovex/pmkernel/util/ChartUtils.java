@@ -186,8 +186,8 @@ public class ChartUtils
 		int size=reportDefinition.getVisibleColumns();
 		for (int i=0;i<size;i++)
 		{
-			ReportColumn rp=reportDefinition.get(i);
-			if (rp.getFieldName().equals(fieldName))
+			ReportColumn column=reportDefinition.get(i);
+			if (column.getFieldName().equals(fieldName))
 				hasField=true;
 		}
 		return hasField;

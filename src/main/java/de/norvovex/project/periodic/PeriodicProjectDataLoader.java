@@ -79,11 +79,11 @@ public class PeriodicProjectDataLoader {
 		CacheKey key = new CacheKey( project, period );
 		// On a miss, load fills the cache for this project and period, so the next call hits.
 		// Subprojects are not loaded here.
-		CollectionDocument travels = this.getCache( type ).get( key );
-		if( travels == null ) {
-			travels = this.load( type, this.getProjects( project, false ), Collections.singleton( period ) );
+		CollectionDocument documents = this.getCache( type ).get( key );
+		if( documents == null ) {
+			documents = this.load( type, this.getProjects( project, false ), Collections.singleton( period ) );
 		}
-		return travels;
+		return documents;
 	}
 
 
@@ -122,8 +122,8 @@ public class PeriodicProjectDataLoader {
 		// getDocuments.
 		for( Document project : projects ) {
 			CacheKey key = new CacheKey( project, period );
-			CollectionDocument travels = this.getCache( type ).get( key );
-			if( travels == null ) {
+			CollectionDocument documents = this.getCache( type ).get( key );
+			if( documents == null ) {
 				cacheMiss = cacheMiss + 1;
 				if( cacheMiss > 5 ) {
 					break;
@@ -133,11 +133,11 @@ public class PeriodicProjectDataLoader {
 		if( cacheMiss > 5 ) {
 			return this.load( type, projects, Collections.singleton( period ) );
 		}
-		CollectionDocument travels = new CollectionDocument( this.application );
+		CollectionDocument documents = new CollectionDocument( this.application );
 		for( Document project : projects ) {
-			travels.add( this.getDocuments( type, project, period ), false );
+			documents.add( this.getDocuments( type, project, period ), false );
 		}
-		return travels;
+		return documents;
 	}
 
 	
@@ -339,12 +339,12 @@ public class PeriodicProjectDataLoader {
 	 */
 	public static PeriodicProjectDataLoader getInstance( Transaction transaction, Application application ) {
 		
-		PeriodicProjectDataLoader travelLoader = (PeriodicProjectDataLoader) transaction.get( PeriodicProjectDataLoader.class.getName() );
-		if( travelLoader == null ) {
-			travelLoader = new PeriodicProjectDataLoader( application );
-			transaction.put( PeriodicProjectDataLoader.class.getName(), travelLoader );
+		PeriodicProjectDataLoader loader = (PeriodicProjectDataLoader) transaction.get( PeriodicProjectDataLoader.class.getName() );
+		if( loader == null ) {
+			loader = new PeriodicProjectDataLoader( application );
+			transaction.put( PeriodicProjectDataLoader.class.getName(), loader );
 		}		
-		return travelLoader;
+		return loader;
 	}
 
 

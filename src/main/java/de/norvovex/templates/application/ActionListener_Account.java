@@ -331,11 +331,11 @@ public class ActionListener_Account
      * Always returns true as written. A non-null validity here would be stored on the document and
      * reject the change.
      */
-    protected boolean acceptChange(Document state) {
+    protected boolean acceptChange(Document account) {
         DocumentValidity v = null;
         if (v != null) {
            
-           state.setValidity(v);
+           account.setValidity(v);
            return false;
         }
         return true;

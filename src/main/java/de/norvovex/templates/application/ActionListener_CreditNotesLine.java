@@ -143,15 +143,15 @@ public class ActionListener_CreditNotesLine implements ExtendedActionListener {
 	/**
 	 * Gültigkeit der im Dokument enthaltenen Daten prüfen. Wird aufgerufen, 
 	 * wenn der Benutzer Daten ändert.
-	 * @param invoiceLine
+	 * @param creditNoteLine
 	 * 	Zu prüfendes Dokument.
 	 * @return 
 	 * 	Immer <code>true</code>.
 	 */
-	protected boolean acceptChange( Document invoiceLine ) {
+	protected boolean acceptChange( Document creditNoteLine ) {
 		DocumentValidity validity = null;
 		if ( validity != null ) {
-			invoiceLine.setValidity(validity);
+			creditNoteLine.setValidity(validity);
 			return false;
 		}
 		return true;

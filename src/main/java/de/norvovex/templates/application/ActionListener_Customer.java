@@ -202,8 +202,8 @@ public class ActionListener_Customer implements ExtendedActionListener {
 			}
 			if ( oldCustomer != null ) {
 				if ( addressFieldsChanged( oldCustomer, document ) ) {
-					ValueList olValue = document.collectionValue("Contacts");
-					if ( olValue.size() > 0 ) {
+					ValueList contacts = document.collectionValue("Contacts");
+					if ( contacts.size() > 0 ) {
 						// The question is only asked with a GUI, a current view and at least one
 						// contact. Otherwise the change is not handed down here.
 						if ( application.hasGui() ) {

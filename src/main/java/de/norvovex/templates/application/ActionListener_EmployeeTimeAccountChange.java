@@ -88,12 +88,12 @@ public class ActionListener_EmployeeTimeAccountChange implements ExtendedActionL
 
     }
 
-    protected boolean acceptChange( Document state ) {
+    protected boolean acceptChange( Document employeeTimeAccountChange ) {
 
         DocumentValidity validity = null;
 
         if ( validity != null ) {
-            state.setValidity( validity );
+            employeeTimeAccountChange.setValidity( validity );
             return false;
         }
 

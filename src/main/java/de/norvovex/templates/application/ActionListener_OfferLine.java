@@ -397,12 +397,12 @@ public class ActionListener_OfferLine implements ExtendedActionListener {
 
 	}
 
-	protected boolean acceptChange(Document offer) {
+	protected boolean acceptChange(Document offerLine) {
 
 		DocumentValidity validity = null;
 
 		if (validity != null) {
-			offer.setValidity(validity);
+			offerLine.setValidity(validity);
 			return false;
 		}
 		return true;

@@ -136,34 +136,34 @@ public class TravelApplicationWorkflowStarter extends ViewAction {
 
 			// Each field is read only when the Default draft template defines it and the value is
 			// set, so a missing arg means an unset or undefined field.
-			DocumentTemplate taTmeplate = application.getTemplate( "Default", "TravelApplicationDraft" );
+			DocumentTemplate template = application.getTemplate( "Default", "TravelApplicationDraft" );
 
-			if( taTmeplate.has( "TimeBegin" ) && ! travelApplicationDoc.getValue( "TimeBegin" ).isNull() ) {
+			if( template.has( "TimeBegin" ) && ! travelApplicationDoc.getValue( "TimeBegin" ).isNull() ) {
 
 				args.put( "travelApplicationBegin", new DateTime( travelApplicationDoc.dateTimeValue( "TimeBegin" ) ) );
 			}
 
-			if( taTmeplate.has( "TimeEnd" ) && ! travelApplicationDoc.getValue( "TimeEnd" ).isNull() ) {
+			if( template.has( "TimeEnd" ) && ! travelApplicationDoc.getValue( "TimeEnd" ).isNull() ) {
 
 				args.put( "travelApplicationEnd", new DateTime( travelApplicationDoc.dateTimeValue( "TimeEnd" ) ) );
 			}
 			
-			if( taTmeplate.has( "Project" ) && ! travelApplicationDoc.getValue( "Project" ).isNull() ) {
+			if( template.has( "Project" ) && ! travelApplicationDoc.getValue( "Project" ).isNull() ) {
 
 				args.put( "project", travelApplicationDoc.documentLinkValue( "Project" ) );
 			}
 			
-			if( taTmeplate.has( "Purpose" ) && ! travelApplicationDoc.getValue( "Purpose" ).isNull() ) {
+			if( template.has( "Purpose" ) && ! travelApplicationDoc.getValue( "Purpose" ).isNull() ) {
 
 				args.put( "Purpose", travelApplicationDoc.stringValue( "Purpose" ) );
 			}
 			
-			if( taTmeplate.has( "Destination" ) && ! travelApplicationDoc.getValue( "Destination" ).isNull() ) {
+			if( template.has( "Destination" ) && ! travelApplicationDoc.getValue( "Destination" ).isNull() ) {
 
 				args.put( "Destination", travelApplicationDoc.stringValue( "Destination" ) );
 			}
 			
-			if( taTmeplate.has( "TravelResource" ) && ! travelApplicationDoc.getValue( "TravelResource" ).isNull() ) {
+			if( template.has( "TravelResource" ) && ! travelApplicationDoc.getValue( "TravelResource" ).isNull() ) {
 
 				// Captions are joined with ", " and no trailing separator, e.g. Car and Train give
 				// "Car, Train".
@@ -274,27 +274,27 @@ public class TravelApplicationWorkflowStarter extends ViewAction {
 		
 		
 		
-		DocumentTemplate taTmeplate = application.getTemplate( "Default", "TravelApplication" );
+		DocumentTemplate template = application.getTemplate( "Default", "TravelApplication" );
 		
 		
 		// Fields are tried in the order TravelBeginDate, From, TravelBegin. Each one must exist in
 		// the Default template, be visible and have a value. The first field passing this test
 		// decides: if its value is null, later fields are not tried and the method throws.
-		if( taTmeplate.has( "TravelBeginDate" ) && taTmeplate.getField( "TravelBeginDate" ).isVisible() && travelApplicationDoc.hasValue( "TravelBeginDate" ) ) {
+		if( template.has( "TravelBeginDate" ) && template.getField( "TravelBeginDate" ).isVisible() && travelApplicationDoc.hasValue( "TravelBeginDate" ) ) {
 			
 			if( ! travelApplicationDoc.getValue( "TravelBeginDate" ).isNull() ) {
 				
 				return new DateTime( travelApplicationDoc.dateTimeValue( "TravelBeginDate" ) );
 			}
 		}
-		else if( taTmeplate.has( "From" ) && taTmeplate.getField( "From" ).isVisible() && travelApplicationDoc.hasValue( "From" ) ) {
+		else if( template.has( "From" ) && template.getField( "From" ).isVisible() && travelApplicationDoc.hasValue( "From" ) ) {
 			
 			if( ! travelApplicationDoc.getValue( "From" ).isNull() ) {
 				
 				return new DateTime( travelApplicationDoc.dateTimeValue( "From" ) );
 			}
 		}
-		else if( taTmeplate.has( "TravelBegin" ) && taTmeplate.getField( "TravelBegin" ).isVisible() && travelApplicationDoc.hasValue( "TravelBegin" ) ) {
+		else if( template.has( "TravelBegin" ) && template.getField( "TravelBegin" ).isVisible() && travelApplicationDoc.hasValue( "TravelBegin" ) ) {
 			
 			if( ! travelApplicationDoc.getValue( "TravelBegin" ).isNull() ) {
 				
