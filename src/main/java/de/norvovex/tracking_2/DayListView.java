@@ -500,19 +500,7 @@ public class DayListView extends View implements TimeTrackerConstants {
       DocumentLink contract = link( document, "Field_Contract_" + id );
       DocumentLink costUnit = link( document, "Field_CostUnit_" + id );
 
-      boolean changed =
-        ! what.equals( view.whatOf( old ) ) ||
-        ! from.equals( old.isHoursOnly() ? "" : time( old.getStart() ) ) ||
-        ! to.equals( old.isHoursOnly() || old.isOpen() ? "" : time( old.getEnd() ) ) ||
-        ! duration.equals( hours( old.getHours() ) ) ||
-        ! note.equals( old.getNote() == null ? "" : old.getNote() ) ||
-        ! same( occupation, old.getOccupation() ) ||
-        ! same( location, old.getLocation() ) ||
-        ! same( customer, old.getCustomer() ) ||
-        ! internalNote.equals( old.getInternalNote() == null ? "" : old.getInternalNote() ) ||
-        ! same( contract, old.getContract() ) ||
-        ! same( costUnit, old.getCostUnit() );
-      if( ! changed )
+      if( ! view.isChanged( document, id, old ) )
         continue;
 
       // a changed duration of a timed entry moves its end
@@ -585,6 +573,23 @@ public class DayListView extends View implements TimeTrackerConstants {
 
 
   /**
+   * True when any field of the shown entry differs from the entry as it was shown.
+   */
+  private boolean isChanged( Document document, String id, DependentTimePeriod old ) {
+    return ! text( document, "Field_What_" + id ).equals( whatOf( old ) ) ||
+      ! text( document, "Field_From_" + id ).equals( old.isHoursOnly() ? "" : time( old.getStart() ) ) ||
+      ! text( document, "Field_To_" + id ).equals( old.isHoursOnly() || old.isOpen() ? "" : time( old.getEnd() ) ) ||
+      ! text( document, "Field_Duration_" + id ).equals( hours( old.getHours() ) ) ||
+      ! text( document, "Field_Note_" + id ).equals( old.getNote() == null ? "" : old.getNote() ) ||
+      ! same( link( document, "Field_Occupation_" + id ), old.getOccupation() ) ||
+      ! same( link( document, "Field_Location_" + id ), old.getLocation() ) ||
+      ! same( link( document, "Field_Customer_" + id ), old.getCustomer() ) ||
+      ! text( document, "Field_InternalNote_" + id ).equals( old.getInternalNote() == null ? "" : old.getInternalNote() ) ||
+      ! same( link( document, "Field_Contract_" + id ), old.getContract() ) ||
+      ! same( link( document, "Field_CostUnit_" + id ), old.getCostUnit() );
+  }
+
+  /**
    * True when the user entered something not taken over yet: a filled new row or a changed entry.
    */
   public boolean hasChangedFields() {
@@ -592,17 +597,7 @@ public class DayListView extends View implements TimeTrackerConstants {
     for( Map.Entry<String, DependentTimePeriod> shownEntry : shown.entrySet() ) {
       String id = shownEntry.getKey();
       DependentTimePeriod old = shownEntry.getValue();
-      if( ! text( document, "Field_What_" + id ).equals( whatOf( old ) ) ||
-          ! text( document, "Field_From_" + id ).equals( old.isHoursOnly() ? "" : time( old.getStart() ) ) ||
-          ! text( document, "Field_To_" + id ).equals( old.isHoursOnly() || old.isOpen() ? "" : time( old.getEnd() ) ) ||
-          ! text( document, "Field_Duration_" + id ).equals( hours( old.getHours() ) ) ||
-          ! text( document, "Field_Note_" + id ).equals( old.getNote() == null ? "" : old.getNote() ) ||
-          ! same( link( document, "Field_Occupation_" + id ), old.getOccupation() ) ||
-          ! same( link( document, "Field_Location_" + id ), old.getLocation() ) ||
-          ! same( link( document, "Field_Customer_" + id ), old.getCustomer() ) ||
-          ! text( document, "Field_InternalNote_" + id ).equals( old.getInternalNote() == null ? "" : old.getInternalNote() ) ||
-          ! same( link( document, "Field_Contract_" + id ), old.getContract() ) ||
-          ! same( link( document, "Field_CostUnit_" + id ), old.getCostUnit() ) )
+      if( isChanged( document, id, old ) )
         return true;
     }
     for( int d = 0; d < base.dayCount(); d++ ) {
