@@ -226,24 +226,22 @@ class Colorization implements TimeTrackerConstants {
 
          // Periods are taken from the front of times in turn. Those still within the requirement
          // are dropped, and the first that crosses it is shortened and returned with the rest.
-         // Note that times itself is modified.
          while (true) {
             if (required < workingTime) {
                return result;
-            } else if (times.periodCount() == 0) {
+            } else if (result.periodCount() == 0) {
                return new TimePeriods();
             }
-            TimePeriod localPeriod = times.getPeriod(0);
-            times.remove(0);
+            TimePeriod localPeriod = result.getPeriod(0);
+            result.remove(0);
             double hours = localPeriod.getHours();
             if (workingTime + hours > required) {
                hours = required - workingTime;
                DateTime start = new DateTime(localPeriod.getStart());
                // Shift the start so that only the hours above the requirement remain
                start.add(Calendar.MINUTE, (int) (hours * 60));
-               localPeriod.setStart(start);
-               times.add(localPeriod);
-               return new TimePeriods(times);
+               result.add(new TimePeriod(start, new DateTime(localPeriod.getEnd())));
+               return result;
             }
             workingTime = workingTime + hours;
          }

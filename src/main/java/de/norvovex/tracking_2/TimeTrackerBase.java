@@ -604,6 +604,8 @@ public class TimeTrackerBase
         bit.setValue( "CostUnit", new Value( period.getCostUnit() ) );
       if( period.getInternalNote() != null )
         bit.setValue( "InternalNote", new Value( period.getInternalNote() ) );
+      if( period.getInvoice() != null )
+        bit.setValue( "Invoice", new Value( period.getInvoice() ) );
       bit.save( true );
       lastBooked.put( jobKey, day.getDay() );
     }

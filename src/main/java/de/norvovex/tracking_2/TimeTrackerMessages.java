@@ -59,6 +59,8 @@ public class TimeTrackerMessages implements TimeTrackerConstants {
 		messages.add( OP_DURATION_EXCEEDS_LIMIT, new LocalizedString( "TimeTracker", "Duration exceeds the limit" ) );
 		messages.add( OP_NO_FUTURE_TRACKING, new LocalizedString( "TimeTracker", "Tracking in future is not allowed" ) );
 		messages.add( OP_JOB_ESTIMATED_TIME_EXCEEDED, new LocalizedString( "TimeTracker", "Estimated time must not be exceeded" ) );
+		messages.add( OP_NO_RUNNING_TIMER, new LocalizedString( "TimeTracker", "No running timer" ) );
+		messages.add( OP_UNKNOWN_ERROR, new LocalizedString( "TimeTracker", "Unknown error" ) );
 		messages.add( OP_UPDATE_ADD_NOT_ALLOWED_FOR_START_END_ENTRIES, new LocalizedString( "TimeTracker", "Update and add operations are not allowed for timesheet entries with start-end definition" ) );
 		messages.add( OP_PRESENT_PERIOD_WITHOUT_NOTE, new LocalizedString( "TimeTracker", "Present entries require a note" ) );
 		messages.add( OP_LOCATION_NOT_FOUND, new LocalizedString( "TimeTracker", "Location for entry cannot be found" ) );

@@ -87,7 +87,8 @@ public class SplitProjectFixedPriceView extends BasicView {
 
 		positions = new CollectionDocumentImpl( application, "", false);
 		
-		ValueList positionsColl = project.collectionValue( "ProjectInvoicePositions");        
+		// Without a project there are no positions, only the blank rows.
+		ValueList positionsColl = project == null ? new ValueList( application) : project.collectionValue( "ProjectInvoicePositions");        
 		for (int i = 0; i < positionsColl.size(); ++i ) { 
 			Value lineKey = new Value( positionsColl.get( i).documentLinkValue());        
 			DocumentLink link = lineKey.documentLinkValue();

@@ -71,16 +71,15 @@ public class ActionListener_ProjectReportDialog extends AbstractFrontendListener
             try {
                 saved = document.save(false, true);
             } catch (Exception ex) {
-                // Only a duplicate key on an auto-numbered ID is retried. Any other failure is
-                // swallowed and leaves saved false, so the method returns after the validation
-                // log.
-                if (ex instanceof DuplicateKeyException) {
-                    if (document.hasAutoNumber(document.getIndex("ID"))) {
-                        // A new number is drawn and the save is tried once more; an exception from
-                        // this second save leaves the method.
-                        document.autoNumber("ID");
-                        saved = document.save(false, true);
-                    }
+                // Only a duplicate key on an auto-numbered ID is retried. Any other failure leaves
+                // the method, so that the user is told.
+                if (ex instanceof DuplicateKeyException && document.hasAutoNumber(document.getIndex("ID"))) {
+                    // A new number is drawn and the save is tried once more; an exception from
+                    // this second save leaves the method.
+                    document.autoNumber("ID");
+                    saved = document.save(false, true);
+                } else {
+                    throw ex;
                 }
             }
         }

@@ -28,7 +28,11 @@ class TimeTrackerJobsTest {
 
 	/** Opens the time tracker for the given period (the employee's bookings of 13 March are in the data). */
 	private TimeTrackerView open( String period ) throws Exception {
-		app = Launcher.start( "include example/kernel.data\ninclude example/tracking.data" );
+		return open( period, "" );
+	}
+
+	private TimeTrackerView open( String period, String extra ) throws Exception {
+		app = Launcher.start( "include example/kernel.data\ninclude example/tracking.data\n" + extra );
 		launcher = new Launcher( app );
 		launcher.step( "call de.norvovex.tracking_2.TimeTrackerAction.setPeriod " + period );
 		launcher.step( "call de.norvovex.tracking_2.TimeTrackerAction.click" );
@@ -123,6 +127,21 @@ class TimeTrackerJobsTest {
 		launcher.step( "press Save" );
 		assertTrue( bitsOf( "Build" ).isEmpty() );
 		assertEquals( 1, bitsOf( "Design" ).size() );
+	}
+
+	/** Editing one booking of a job rewrites the job's day; another booking keeps the invoice it is billed on. */
+	@Test
+	void theOtherBookingsOfAnEditedDayKeepTheirInvoice() throws Exception {
+		TimeTrackerView view = open( "LASTWEEK", "template TimeBit\n  Invoice DOCUMENT_LINK\ndoc TimeBit\n  Employee = Employee:E1\n"
+				+ "  Job = Job:Design\n  Date = 2026-03-13\n  Time = 1\n  Begin = 2026-03-13 14:00\n  End = 2026-03-13 15:00\n  Invoice = Invoice:I1\n" );
+		assertEquals( "layout", field( view.getDayListView(), "Field_Note_4_1" ) );
+		launcher.step( "set Field_Note_4_1=layout and logo" );
+		launcher.step( "press Save" );
+		List<String> stored = new java.util.ArrayList<String>();
+		for ( Document bit : bitsOf( "Design" ) ) {
+			stored.add( bit.stringValue( "Note" ) + " " + bit.getValue( "Invoice" ) );
+		}
+		assertEquals( "[layout and logo , null Invoice:I1]", sorted( stored ) );
 	}
 
 	@Test

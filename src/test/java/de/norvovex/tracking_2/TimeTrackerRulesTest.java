@@ -200,6 +200,12 @@ class TimeTrackerRulesTest {
 		StringBuilder from = new StringBuilder();
 		assertEquals( 2.0, colouredHours( base, from ), 1e-9 );
 		assertEquals( "2026-03-16 12:00", from.toString() );
+		// the 4 h still required stay, uncoloured
+		double all = 0;
+		for ( DependentTimePeriod part : base.colorize( base.getDay( 0 ).getEntries().get( 0 ), base.getDay( 0 ) ) ) {
+			all += part.getHours( false );
+		}
+		assertEquals( 6.0, all, 1e-9 );
 	}
 
 	/** The time tracker's day list colours each entry by the rules: all 6 h of today's presence lie beyond the month. */

@@ -416,6 +416,8 @@ class UtilJobsTest {
 		assertEquals( 3000.0, positions.get( 1 ).doubleValue( "AmountPart" ) );
 		assertEquals( new DocumentLink( "Project:UP1" ), positions.get( 1 ).documentLinkValue( "Project" ) );
 		assertTrue( said( "does not add up to 100%" ) );
+		// without a project the dialog opens with blank rows only
+		start( "new de.norvovex.util.SplitProjectFixedPriceView application null", "show" );
 	}
 
 	// ---------------------------------------------------------------- include processes

@@ -89,8 +89,12 @@ class ContractAndLineViewTest {
 		Launcher launcher = new Launcher( app );
 		launcher.step( "show EmployeeContract:VEC1" );
 		assertFalse( last( app ).getDocument().getProperty( "ContractEnd", "Enabled" ).booleanValue() );
+		View contract = last( app );
 		launcher.step( "press FlyerDocuments" );
 		assertEquals( "Upload", last( app ).getCaption() );
+		launcher.step( "set File=pom.xml" );
+		launcher.step( "press Upload" );
+		assertEquals( new java.io.File( "pom.xml" ).getAbsolutePath(), contract.getDocument().collectionValue( "Documents" ).get( 0 ).toString() );
 		launcher.step( "show EmployeeContract:VEC1" );
 		launcher.step( "press UnlockContract" );
 		assertEquals( "unlocked", stored( app, "EmployeeContract:VEC1" ).stringValue( "EmployeeContractState" ) );

@@ -1,6 +1,8 @@
 package de.norvovex.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -10,6 +12,8 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ExtendedActionListener;
+import com.infodesire.v20.datastore.DatastoreException;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.gui.View;
@@ -54,6 +58,22 @@ class ReportAndTimedActionViewTest {
 		launcher.step( "press DesignTemplate" );
 		View design = app.getShownViews().get( app.getShownViews().size() - 1 );
 		assertTrue( design.toText().contains( "ProjectReportDialog_Template.rtf" ), design.toText() );
+	}
+
+	/** A save before printing that fails other than by a duplicate number reaches the user, and nothing is printed. */
+	@Test
+	void aFailedSaveBeforePrintingIsNotDropped() throws Exception {
+		Application app = ViewFieldJobsTest.start();
+		app.registerDocumentActionListener( null, "ProjectReportDialog", (ExtendedActionListener) e -> {
+			if ( e.getActionCommand().equals( "BeforeUpdate" ) ) {
+				throw new DatastoreException( "disk full" );
+			}
+		} );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "show ProjectReportDialog:1" );
+		launcher.step( "set Summary=Build finished" );
+		assertThrows( Exception.class, () -> launcher.step( "press PrintReport" ) );
+		assertNull( lastFile( app ) );
 	}
 
 	/** A new state from the flow states without the current one; the report is saved and shown again. */

@@ -677,27 +677,26 @@ public class Absence2iCalModule implements Module, TransactionListener {
    */
   public void beforeEnd( Application application, Transaction transaction ) {
     
-    // When a TimeEntry or Meeting calendar exists, it alone is sent; working times collected in
-    // the same transaction are not sent.
+    // A TimeEntry or Meeting calendar is sent first, then the working times collected in the
+    // same transaction.
     Icalendar icalendar = (Icalendar)transaction.get( "Document2iCalExport" );
 
     if ( icalendar != null ) {
       //processes single messages, i.e., messages stemming from inserting/updating/deleting TimeEntry or Meeting
       send( icalendar, application, true );
 
-    } else {
-      //process grouped messages, i.e., messages stemming from working time-related operations
-      
-      for ( Method method : Method.values() ) {
-        
-        // create is false so the lookup adds no map or entry for methods that were never used.
-        CollectedWorkingTimes collectedWorkingTimes = getCalendarForMethod( method, application, false );
-        if ( collectedWorkingTimes != null ) {
-          // The send result is ignored, because failures are stored as files for resendFiles.
-          emailRecipients.clear();
-          emailRecipients.addAll( collectedWorkingTimes.recipients );
-          send( collectedWorkingTimes.createCalendar( method, application ), application, true );
-        }
+    }
+    //process grouped messages, i.e., messages stemming from working time-related operations
+
+    for ( Method method : Method.values() ) {
+
+      // create is false so the lookup adds no map or entry for methods that were never used.
+      CollectedWorkingTimes collectedWorkingTimes = getCalendarForMethod( method, application, false );
+      if ( collectedWorkingTimes != null ) {
+        // The send result is ignored, because failures are stored as files for resendFiles.
+        emailRecipients.clear();
+        emailRecipients.addAll( collectedWorkingTimes.recipients );
+        send( collectedWorkingTimes.createCalendar( method, application ), application, true );
       }
     }
   }

@@ -224,14 +224,14 @@ public abstract class EmployeeContractData implements EmployeeContract {
 		return totalVacation;
 	}
 	
-	private boolean hasYearlySalary;
+	protected boolean hasYearlySalary;
 
 	@Override
 	public boolean getHasYearlySalary() {
 		return hasYearlySalary;
 	}
 	
-	private double yearlySalary;
+	protected double yearlySalary;
 
 	@Override
 	public double getYearlySalary() {

@@ -1,6 +1,7 @@
 package de.norvovex.pmkernel.util;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.archive.ArchiveManagerContainer;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.util.DateTime;
@@ -49,7 +50,13 @@ public class SupplementUtils {
 					// Both are saved first so each can link to the stored other, then saved again
 					// with the links.
 					empUtil.saveTimeAccountChange(b1, true);
-					empUtil.saveTimeAccountChange(b2, true);
+					try {
+						empUtil.saveTimeAccountChange(b2, true);
+					} catch (Exception ex) {
+						// the first booking is taken back, so that no one-sided booking stays
+						b1.delete(true, true, ArchiveManagerContainer.DEFAULT);
+						throw ex;
+					}
 
 					// link both bookings to each other
 					b1.setValue("LinkedDocument", new DocumentLink(b2));

@@ -68,7 +68,7 @@ public class UpLoadUtils {
 					ValueList files = target.hasValue( field ) ? target.collectionValue( field ) : null;
 					if ( files == null ) {
 						files = new ValueList();
-						target.setValue( field, files );
+						target.addValue( field, new Value( files ), false );
 					}
 					files.add( new Value( new File( path ).getAbsolutePath() ) );
 					application.close( dialog );

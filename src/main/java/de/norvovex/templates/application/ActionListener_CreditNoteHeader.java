@@ -245,9 +245,9 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 					{					
 						if ( currency != null )
 						{   
-							// If no exchange rate exists, the error is only logged and Rate is
-							// written as 0.0.
-							double rate = 0.0;
+							// If no exchange rate exists, the error is logged and Rate is left
+							// empty, so that no amount is converted with it.
+							Value rate = new Value( Value.DOUBLE );
 							String fromCurrency = projectile.getDefaultCurrency().getPrintConstant();
 							String toCurrency = currency.getPrintConstant();
 							
@@ -258,7 +258,7 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 								// This converts one unit of the default currency into the project
 								// currency at the present time. A result of 1.1 means 1 default
 								// unit equals 1.1 project units.
-								rate = moneyExchange.convert ( 1, fromCurrency, toCurrency, new DateTime() );
+								rate = new Value( moneyExchange.convert ( 1, fromCurrency, toCurrency, new DateTime() ) );
 							}
 							catch (NoExchangeRateException ex)
 							{

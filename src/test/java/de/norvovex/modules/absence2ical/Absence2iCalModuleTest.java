@@ -136,6 +136,24 @@ class Absence2iCalModuleTest {
 		assertEquals( 1, app.getTranscript().stream().filter( l -> l.startsWith( "mail: " ) ).count() );
 	}
 
+	/** An appointment and an absence saved in one transaction are both mailed. */
+	@Test
+	void mailsTheAppointmentAndTheAbsenceOfOneTransaction() throws Exception {
+		Application app = start();
+		Absence2iCalModule module = Absence2iCalModule.getInstance( app );
+		module.insert( app.getDocument( new com.infodesire.v20.document.DocumentLink( "TimeEntry:MT1" ) ) );
+		Document absence = app.create( "WorkingTime" );
+		absence.setValue( "Employee", new com.infodesire.v20.document.DocumentLink( "Employee:ME1" ) );
+		absence.setValue( "Date", com.infodesire.v20.document.Value.parse( "2026-03-23", com.infodesire.v20.document.Value.DATE ) );
+		absence.setValue( "Presence", "Holyday" );
+		absence.setValue( "Mode", 2 );
+		module.insert( absence );
+		app.endTransaction();
+		String text = transcript( app );
+		assertTrue( text.contains( "UID:TimeEntry-MT1" ), text );
+		assertTrue( text.contains( "DTSTART;VALUE=DATE:20260323" ), text );
+	}
+
 	/** Two employees absent on the same day get events of their own. */
 	@Test
 	void absencesOfTwoEmployeesOnTheSameDayHaveUidsOfTheirOwn() throws Exception {

@@ -1,10 +1,14 @@
 package de.norvovex.pmkernel.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import com.infodesire.v20.application.Application;
+import com.infodesire.v20.application.ExtendedActionListener;
+import com.infodesire.v20.datastore.DatastoreException;
+import com.infodesire.v20.datastore.Query;
 import com.infodesire.v20.document.Document;
 import com.infodesire.v20.document.DocumentLink;
 import com.infodesire.v20.host.Launcher;
@@ -36,5 +40,22 @@ class SupplementUtilsTest {
 		assertEquals( "Flexible Time 2.0 16.03.2026", booking( app, supplement, "CBookingForfeit" ) );
 		Document b = app.getDocument( supplement.documentLinkValue( "BookingTransfer" ) );
 		assertEquals( "Employee:KE2", b.documentLinkValue( "Employee" ).toString() );
+	}
+
+	/** A datastore error on the second paid-off booking takes the stored first one back, so no one-sided booking stays. */
+	@Test
+	void aFailedSecondBookingTakesTheFirstBack() throws Exception {
+		Application app = Launcher.start( "include example/kernel.data" );
+		app.registerDocumentActionListener( null, "EmployeeTimeAccountChange", (ExtendedActionListener) e -> {
+			if ( e.getActionCommand().equals( "BeforeInsert" ) && ( (Document) e.getSource() ).stringValue( "Type" ).equals( "PayedOffTime" ) ) {
+				throw new DatastoreException( "disk full" );
+			}
+		} );
+		int bookings = app.performQuery( Query.create( false, "EmployeeTimeAccountChange" ) ).getDocumentCount();
+		Launcher launcher = new Launcher( app );
+		launcher.step( "save Supplement:KS1" );
+		launcher.step( "call de.norvovex.pmkernel.util.SupplementUtils.bookTimes x Employee:KE2 current 5 0 2026-03-15 false" );
+		assertEquals( bookings, app.performQuery( Query.create( false, "EmployeeTimeAccountChange" ) ).getDocumentCount() );
+		assertTrue( app.getDocument( new DocumentLink( "Supplement:KS1" ) ).getValue( "BookingTransfer" ).isNull() );
 	}
 }

@@ -44,6 +44,19 @@ class CreditNoteListenersTest {
 		assertEquals( 110, doc( app, "CreditNotesLine:TCL9" ).doubleValue( "AmountExternal2" ), 1e-9 );
 	}
 
+	/** A project whose currency has no exchange rate leaves the rate empty, not 0, so a line's amount is not zeroed. */
+	@Test
+	void projectWithoutExchangeRateLeavesTheRateEmpty() throws Exception {
+		Application app = start( "doc Project\n  Project = TP9\n  Name = Alpine\n  Currency = Currency:CHF\n" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "create CreditNoteHeader" );
+		launcher.step( "field Credit=TCH3" );
+		launcher.step( "change Project=Project:TP1" );
+		launcher.step( "change Project=Project:TP9" );
+		launcher.step( "save" );
+		assertTrue( doc( app, "CreditNoteHeader:TCH3" ).getValue( "Rate" ).isNull() );
+	}
+
 	/** The check sums the rounded lines into the net and adds the tax; the lines get the header's rights; billing stamps the date. */
 	@Test
 	void headerSumsItsLinesAndStampsTheBillingDate() throws Exception {
