@@ -184,7 +184,8 @@ class Colorization implements TimeTrackerConstants {
             workingTime = employee.workTimeExceptOverTime(startTime, endTime);
          }
 
-         // Today's presence time counts toward the month, except entries under OverTime.
+         // Today's presence time before the period counts toward the month, except entries under
+         // OverTime. The period itself is counted below.
          Map dayTimes = day.getTimes();
          Map presences = (Map) dayTimes.get(TTType.PRESENCE);
          TimePeriods actualDay = new TimePeriods();
@@ -197,7 +198,9 @@ class Colorization implements TimeTrackerConstants {
                }
                List entries = (List) presences.get(key);
                for (int j = 0; j < entries.size(); j++) {
-                  actualDay.add((TimePeriod) entries.get(j));
+                  if (((TimePeriod) entries.get(j)).getStart().compare(period.getStart()) < 0) {
+                     actualDay.add((TimePeriod) entries.get(j));
+                  }
                }
             }
          }

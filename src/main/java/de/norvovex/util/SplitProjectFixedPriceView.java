@@ -221,8 +221,7 @@ private void installPositions() {
     for( int i = positions.getDocumentCount(); i < 10; i++) {
 	    component = createViewComponent( (byte) 3, "Position_" + i, 0, row, 1, 1, tab);
 	    try {
-		   // Preset to the row's one-based number. savePositions does not read this field for new
-		   // rows.
+		   // Preset to the row's one-based number.
 		   document.addValue( "Position_" + i, new Value( (i+1)+""), false);
 	    }
 	    catch (DuplicateValueException ex) {
@@ -375,6 +374,7 @@ private void savePositions() throws DatastoreException, ApplicationException {
         // A row is saved only with a cost center, a percentage and a non-zero amount.
         if( (!costCenter.isNull()&& percent != null && amount != 0)) {
        	    position.setValue( "Project", new Value( new DocumentLink(project)));       
+       	    position.setValue( "Position", document.getValue( "Position_" + i));
         	position.setValue( "Description", project.getValue( "Description"));
         	position.setValue( "CostCenter", costCenter);
       		position.setValue( "AmountPart", amount);

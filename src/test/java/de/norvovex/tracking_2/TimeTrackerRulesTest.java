@@ -184,18 +184,18 @@ class TimeTrackerRulesTest {
 	private static final String TODAY = "doc WorkingTime\n  Employee = Employee:E1\n  Date = 2026-03-16\n  Presence = Present\n"
 			+ "  Duration = 6\n  Begin = 2026-03-16 08:00\n  End = 2026-03-16 14:00\n";
 
-	/** One working hour a day: March asks 22 h. 8 + 10 h before and today's 6 h fulfil it, so all of today is coloured. */
+	/** One working hour a day: March asks 22 h. 8 + 8 h before today and today's 2 h before 08:00 make 18 h, so the last 2 h of 08:00 to 14:00 lie beyond. */
 	@Test
 	void todaysPresenceCountsTowardTheMonth() throws Exception {
-		String data = presence( "2026-03-12", 10 ) + TODAY;
+		String data = presence( "2026-03-12", 8 ) + TODAY.replace( "6\n  Begin = 2026-03-16 08:00\n  End = 2026-03-16 14", "2\n  Begin = 2026-03-16 06:00\n  End = 2026-03-16 08" ) + TODAY;
 		TimeTrackerBase base = base( data, "2026-03-16" );
-		assertEquals( 6.0, colouredHours( base, new StringBuilder() ), 1e-9 );
+		assertEquals( 2.0, colouredHours( base, new StringBuilder() ), 1e-9 );
 	}
 
-	/** 8 + 4 h before and today's 6 h make 18 h; 4 h of today's period are still required, the last 2 h lie beyond. */
+	/** 8 + 10 h before today make 18 h; 4 h of today's period are still required, the last 2 h lie beyond. */
 	@Test
 	void onlyThePartBeyondTheRequirementIsColoured() throws Exception {
-		String data = presence( "2026-03-12", 4 ) + TODAY;
+		String data = presence( "2026-03-12", 10 ) + TODAY;
 		TimeTrackerBase base = base( data, "2026-03-16" );
 		StringBuilder from = new StringBuilder();
 		assertEquals( 2.0, colouredHours( base, from ), 1e-9 );
@@ -208,11 +208,11 @@ class TimeTrackerRulesTest {
 		assertEquals( 6.0, all, 1e-9 );
 	}
 
-	/** The time tracker's day list colours each entry by the rules: all 6 h of today's presence lie beyond the month. */
+	/** The time tracker's day list colours each entry by the rules: 8 + 16 h before today fulfil the month, so all 6 h of today lie beyond. */
 	@Test
 	void dayListShowsTheColouredHours() throws Exception {
 		app = Launcher.start( DATA + "doc Calendar\n  Filiale = ONE\n  WorkingHoursDay = 1\n  WorkingDaysWeek = 5\n"
-				+ "doc Employee\n  Employee = E1\n  Filiale = ONE\n" + presence( "2026-03-12", 10 ) + TODAY );
+				+ "doc Employee\n  Employee = E1\n  Filiale = ONE\n" + presence( "2026-03-12", 16 ) + TODAY );
 		Launcher launcher = new Launcher( app );
 		launcher.step( "call de.norvovex.tracking_2.TimeTrackerAction.setPeriod TODAY" );
 		launcher.step( "call de.norvovex.tracking_2.TimeTrackerAction.click" );

@@ -413,6 +413,7 @@ class UtilJobsTest {
 		assertEquals( 2, positions.size() );
 		assertEquals( 6000.0, positions.get( 0 ).doubleValue( "AmountPart" ) );
 		assertEquals( "Development", positions.get( 1 ).stringValue( "CostCenter" ) );
+		assertEquals( "2", positions.get( 1 ).stringValue( "Position" ) );
 		assertEquals( 3000.0, positions.get( 1 ).doubleValue( "AmountPart" ) );
 		assertEquals( new DocumentLink( "Project:UP1" ), positions.get( 1 ).documentLinkValue( "Project" ) );
 		assertTrue( said( "does not add up to 100%" ) );

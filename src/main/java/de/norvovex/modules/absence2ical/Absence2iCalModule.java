@@ -49,6 +49,7 @@ import java.io.Writer;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -180,6 +181,7 @@ public class Absence2iCalModule implements Module, TransactionListener {
 
         Transaction transaction = application.currentTransaction();
         transaction.put( "Document2iCalExport", calendar );
+        transaction.put( "Document2iCalRecipients", new HashSet<>( emailRecipients ) );
       }
     } 
     
@@ -220,6 +222,7 @@ public class Absence2iCalModule implements Module, TransactionListener {
 
         Transaction transaction = application.currentTransaction();
         transaction.put( "Document2iCalExport", calendar );
+        transaction.put( "Document2iCalRecipients", new HashSet<>( emailRecipients ) );
       }
     } 
   }
@@ -263,6 +266,7 @@ public class Absence2iCalModule implements Module, TransactionListener {
 
           Transaction transaction = application.currentTransaction();
           transaction.put( "Document2iCalExport", calendar );
+          transaction.put( "Document2iCalRecipients", new HashSet<>( emailRecipients ) );
         }
       }
     } 
@@ -683,6 +687,9 @@ public class Absence2iCalModule implements Module, TransactionListener {
 
     if ( icalendar != null ) {
       //processes single messages, i.e., messages stemming from inserting/updating/deleting TimeEntry or Meeting
+      // to the recipients of that document, which a later working time of the transaction replaced
+      emailRecipients.clear();
+      emailRecipients.addAll( (Set<String>) transaction.get( "Document2iCalRecipients" ) );
       send( icalendar, application, true );
 
     }
@@ -752,12 +759,14 @@ public class Absence2iCalModule implements Module, TransactionListener {
 
       Icalendar calendar = new Icalendar( method );
       
-      // Keyed and sorted by date; a second full day with the same date replaces the first.
-      SortedMap<PureDate, WorkingTimeSnapshot> fullDays = new TreeMap<>();
+      // Keyed and sorted by employee and date; a second full day of an employee with the same date
+      // replaces the first.
+      SortedMap<WorkingTimeSnapshot, WorkingTimeSnapshot> fullDays = new TreeMap<>( Comparator.comparing(
+        ( WorkingTimeSnapshot day ) -> String.valueOf( day.getEmployee() ) ).thenComparing( WorkingTimeSnapshot::getDate ) );
       
       for ( WorkingTimeSnapshot workingTime : workingTimes ) {
         if ( workingTime.getMode() == WorkingTimeMode.FULL_DAY ) {
-          fullDays.put( workingTime.getDate(), workingTime );
+          fullDays.put( workingTime, workingTime );
         } else {
           // Partial days become one event per time bit and are never merged.
           for ( WorkingTimeBitSnapshot timeBit : workingTime.getTimeBits() ) {

@@ -240,7 +240,7 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 					}
 							
 					// Rate is refreshed only when the project differs from the stored one, so
-					// reselecting the same project keeps the current Rate.
+					// reselecting the stored project brings back its stored Rate.
 					if ( !oldProject.compareTo( (byte)0, newProject ) )
 					{					
 						if ( currency != null )
@@ -267,6 +267,10 @@ public class ActionListener_CreditNoteHeader implements ExtendedActionListener
 							
 							document.setValue ( "Rate", rate );
 						}
+					}
+					else
+					{
+						document.setValue ( "Rate", result.getDocument( 0 ).getValue( "Rate" ) );
 					}
 
 					// Preset the value added tax of the freshly filled document.

@@ -106,7 +106,8 @@ class Absence2iCalModuleTest {
 
 	/**
 	 * Full days of absence of one employee saved in one transaction become one all-day event, another
-	 * employee's day between them does not join; a working time without Mode counts in hours.
+	 * employee's day between them does not join, nor one on the same date; a working time without Mode
+	 * counts in hours.
 	 */
 	@Test
 	void mergesConsecutiveFullDays() throws Exception {
@@ -114,7 +115,7 @@ class Absence2iCalModuleTest {
 		Absence2iCalModule module = Absence2iCalModule.getInstance( app );
 		// employee, day, Times (none: a full day)
 		for ( String[] day : new String[][] { { "ME1", "23", null }, { "ME1", "24", null }, { "E1", "25", null }, { "ME1", "26", null },
-				{ "ME1", "27", "08:00-12:00" } } ) {
+				{ "ME1", "27", "08:00-12:00" }, { "E1", "23", null } } ) {
 			Document absence = app.create( "WorkingTime" );
 			absence.setValue( "Employee", new com.infodesire.v20.document.DocumentLink( "Employee:" + day[ 0 ] ) );
 			absence.setValue( "Date", com.infodesire.v20.document.Value.parse( "2026-03-" + day[ 1 ], com.infodesire.v20.document.Value.DATE ) );
@@ -131,27 +132,30 @@ class Absence2iCalModuleTest {
 		String text = transcript( app );
 		assertTrue( text.contains( "DTSTART;VALUE=DATE:20260323\nDTEND;VALUE=DATE:20260325" ), text );
 		assertTrue( text.contains( "DTSTART;VALUE=DATE:20260325\nDTEND;VALUE=DATE:20260326" ), text );
+		assertTrue( text.contains( "DTSTART;VALUE=DATE:20260323\nDTEND;VALUE=DATE:20260324" ), text );
 		assertTrue( text.contains( "DTSTART;VALUE=DATE:20260326\nDTEND;VALUE=DATE:20260327" ), text );
 		assertTrue( text.contains( "DTSTART:20260327T080000" ), text );
 		assertEquals( 1, app.getTranscript().stream().filter( l -> l.startsWith( "mail: " ) ).count() );
 	}
 
-	/** An appointment and an absence saved in one transaction are both mailed. */
+	/** An appointment and an absence saved in one transaction are both sent, the appointment to its own attendees. */
 	@Test
 	void mailsTheAppointmentAndTheAbsenceOfOneTransaction() throws Exception {
 		Application app = start();
 		Absence2iCalModule module = Absence2iCalModule.getInstance( app );
 		module.insert( app.getDocument( new com.infodesire.v20.document.DocumentLink( "TimeEntry:MT1" ) ) );
 		Document absence = app.create( "WorkingTime" );
-		absence.setValue( "Employee", new com.infodesire.v20.document.DocumentLink( "Employee:ME1" ) );
+		absence.setValue( "Employee", new com.infodesire.v20.document.DocumentLink( "Employee:E1" ) );
 		absence.setValue( "Date", com.infodesire.v20.document.Value.parse( "2026-03-23", com.infodesire.v20.document.Value.DATE ) );
 		absence.setValue( "Presence", "Holyday" );
 		absence.setValue( "Mode", 2 );
 		module.insert( absence );
 		app.endTransaction();
 		String text = transcript( app );
-		assertTrue( text.contains( "UID:TimeEntry-MT1" ), text );
-		assertTrue( text.contains( "DTSTART;VALUE=DATE:20260323" ), text );
+		assertTrue( app.getTranscript().stream().anyMatch( l -> l.startsWith( "mail: to jonas.berger@example.com;" ) && l.contains( "UID:TimeEntry-MT1" ) ), text );
+		// the absent employee has no address: the absence is kept to be resent
+		assertEquals( 1, unsent().length );
+		assertTrue( new String( Files.readAllBytes( unsent()[ 0 ].toPath() ) ).contains( "DTSTART;VALUE=DATE:20260323" ) );
 	}
 
 	/** Two employees absent on the same day get events of their own. */

@@ -57,6 +57,21 @@ class CreditNoteListenersTest {
 		assertTrue( doc( app, "CreditNoteHeader:TCH3" ).getValue( "Rate" ).isNull() );
 	}
 
+	/** Choosing another project and then the stored one again brings back the stored project's rate. */
+	@Test
+	void backToTheStoredProjectBringsBackItsRate() throws Exception {
+		Application app = start( "doc Project\n  Project = TP8\n  Name = Depot\n  Currency = Currency:EUR\n" );
+		Launcher launcher = new Launcher( app );
+		launcher.step( "create CreditNoteHeader" );
+		launcher.step( "field Credit=TCH4" );
+		launcher.step( "change Project=Project:TP1" );
+		launcher.step( "save" );
+		launcher.step( "change Project=Project:TP8" );
+		launcher.step( "change Project=Project:TP1" );
+		launcher.step( "save" );
+		assertEquals( 1.1, doc( app, "CreditNoteHeader:TCH4" ).doubleValue( "Rate" ), 1e-9 );
+	}
+
 	/** The check sums the rounded lines into the net and adds the tax; the lines get the header's rights; billing stamps the date. */
 	@Test
 	void headerSumsItsLinesAndStampsTheBillingDate() throws Exception {
