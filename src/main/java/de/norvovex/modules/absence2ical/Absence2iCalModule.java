@@ -687,7 +687,8 @@ public class Absence2iCalModule implements Module, TransactionListener {
 
     if ( icalendar != null ) {
       //processes single messages, i.e., messages stemming from inserting/updating/deleting TimeEntry or Meeting
-      // to the recipients of that document, which a later working time of the transaction replaced
+      // sent to that document's own recipients, kept with it, as a later working time of the
+      // transaction replaces emailRecipients
       emailRecipients.clear();
       emailRecipients.addAll( (Set<String>) transaction.get( "Document2iCalRecipients" ) );
       send( icalendar, application, true );
