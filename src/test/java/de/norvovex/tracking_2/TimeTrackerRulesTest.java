@@ -181,13 +181,18 @@ class TimeTrackerRulesTest {
 		return "doc WorkingTime\n  Employee = Employee:E1\n  Date = " + day + "\n  Presence = Present\n  Duration = " + hours + "\n";
 	}
 
-	private static final String TODAY = "doc WorkingTime\n  Employee = Employee:E1\n  Date = 2026-03-16\n  Presence = Present\n"
-			+ "  Duration = 6\n  Begin = 2026-03-16 08:00\n  End = 2026-03-16 14:00\n";
+	/** A presence on 16 March from one time to another. */
+	private static String presenceOnTheDay( String from, String to, double hours ) {
+		return "doc WorkingTime\n  Employee = Employee:E1\n  Date = 2026-03-16\n  Presence = Present\n"
+			+ "  Duration = " + hours + "\n  Begin = 2026-03-16 " + from + "\n  End = 2026-03-16 " + to + "\n";
+	}
+
+	private static final String TODAY = presenceOnTheDay( "08:00", "14:00", 6 );
 
 	/** One working hour a day: March asks 22 h. 8 + 8 h before today and today's 2 h before 08:00 make 18 h, so the last 2 h of 08:00 to 14:00 lie beyond. */
 	@Test
 	void todaysPresenceCountsTowardTheMonth() throws Exception {
-		String data = presence( "2026-03-12", 8 ) + TODAY.replace( "6\n  Begin = 2026-03-16 08:00\n  End = 2026-03-16 14", "2\n  Begin = 2026-03-16 06:00\n  End = 2026-03-16 08" ) + TODAY;
+		String data = presence( "2026-03-12", 8 ) + presenceOnTheDay( "06:00", "08:00", 2 ) + TODAY;
 		TimeTrackerBase base = base( data, "2026-03-16" );
 		assertEquals( 2.0, colouredHours( base, new StringBuilder() ), 1e-9 );
 	}

@@ -53,6 +53,15 @@ class Absence2iCalModuleTest {
 		launcher.step( "field Mode=2" );
 	}
 
+	/** A new, unsaved holiday of the employee on the date. */
+	static Document holiday( Application app, String employee, String date ) throws Exception {
+		Document absence = app.create( "WorkingTime" );
+		absence.setValue( "Employee", new com.infodesire.v20.document.DocumentLink( "Employee:" + employee ) );
+		absence.setValue( "Date", com.infodesire.v20.document.Value.parse( date, com.infodesire.v20.document.Value.DATE ) );
+		absence.setValue( "Presence", "Holyday" );
+		return absence;
+	}
+
 	static File[] unsent() {
 		File[] files = new File( System.getProperty( "bsm.home" ), "target/absence2ical" ).listFiles();
 		return files == null ? new File[ 0 ] : files;
@@ -116,10 +125,7 @@ class Absence2iCalModuleTest {
 		// employee, day, Times (none: a full day)
 		for ( String[] day : new String[][] { { "ME1", "23", null }, { "ME1", "24", null }, { "E1", "25", null }, { "ME1", "26", null },
 				{ "ME1", "27", "08:00-12:00" }, { "E1", "23", null } } ) {
-			Document absence = app.create( "WorkingTime" );
-			absence.setValue( "Employee", new com.infodesire.v20.document.DocumentLink( "Employee:" + day[ 0 ] ) );
-			absence.setValue( "Date", com.infodesire.v20.document.Value.parse( "2026-03-" + day[ 1 ], com.infodesire.v20.document.Value.DATE ) );
-			absence.setValue( "Presence", "Holyday" );
+			Document absence = holiday( app, day[ 0 ], "2026-03-" + day[ 1 ] );
 			if ( day[ 2 ] != null ) {
 				absence.setValue( "Times", day[ 2 ] );
 			}
@@ -144,10 +150,7 @@ class Absence2iCalModuleTest {
 		Application app = start();
 		Absence2iCalModule module = Absence2iCalModule.getInstance( app );
 		module.insert( app.getDocument( new com.infodesire.v20.document.DocumentLink( "TimeEntry:MT1" ) ) );
-		Document absence = app.create( "WorkingTime" );
-		absence.setValue( "Employee", new com.infodesire.v20.document.DocumentLink( "Employee:E1" ) );
-		absence.setValue( "Date", com.infodesire.v20.document.Value.parse( "2026-03-23", com.infodesire.v20.document.Value.DATE ) );
-		absence.setValue( "Presence", "Holyday" );
+		Document absence = holiday( app, "E1", "2026-03-23" );
 		absence.setValue( "Mode", 2 );
 		module.insert( absence );
 		app.endTransaction();
